@@ -1,0 +1,8 @@
+package com.pelvirex.nrservices.common
+
+enum class LoadingIndicator {
+    LOW,
+    MEDIUM,
+    HIGH,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package com.pelvirex.nrservices.common
+
+data class ServiceLocation(
+    val locationName: String,
+    val crsCode: String,
+    val viaLocation: String?
+)

@@ -1,0 +1,5 @@
+package com.pelvirex.nrservices.common
+
+enum class SwappedRouteType{
+    SERVICE, STATION
+}

@@ -1,0 +1,6 @@
+package com.pelvirex.nrservices.data
+
+/**
+ * Always carries the fixed message "Invalid Token" and no cause.
+ */
+class InvalidTokenException : Exception("Invalid Token")

@@ -1,0 +1,1 @@
+package com.pelvirex.nrservices.sdk

@@ -1,0 +1,34 @@
+package com.pelvirex.nrservices.shared
+
+import android.content.Context
+import com.pelvirex.nrservices.di.ServicesSdkDiInitialiser
+import com.pelvirex.nrstations.common.APIConfig
+import com.pelvirex.nrstations.shared.initStationsSDK
+import io.github.aakira.napier.DebugAntilog
+import io.github.aakira.napier.Napier
+import org.koin.core.KoinApplication
+
+fun initServicesSDK(
+    context: Context,
+    enableLogging: Boolean = false,
+    sdkDiContext: KoinApplication? = null,
+    apiConfig: APIConfig = APIConfig()
+): KoinApplication {
+    // Set before any DI setup, because the eager singles read appContext.
+    appContext = context
+    if (enableLogging) {
+        Napier.base(DebugAntilog())
+    }
+    // Without a caller-supplied Koin app, the stations SDK creates one and the services
+    // definitions are added to it.
+    val koinApp = if (sdkDiContext == null) {
+        // Create one
+        val stationsContext = initStationsSDK(context, apiConfig, false)
+
+        ServicesSdkDiInitialiser.setupDi(stationsContext, tokenKey = apiConfig.serverToken, appGroupId = "group.com.pelvirex.onrailsapp")
+
+    } else {
+        ServicesSdkDiInitialiser.setupDi(sdkDiContext, tokenKey = apiConfig.serverToken, appGroupId = "group.com.pelvirex.onrailsapp")
+    }
+    return koinApp
+}

@@ -1,0 +1,30 @@
+package com.pelvirex.nrservices.ui.journeyplanner.savedroutes
+
+import com.pelvirex.nrservices.sdk.common.OjpRequestor
+import com.pelvirex.nrservices.sdk.common.toLocalDate
+
+/**
+ * Rebuilds a stored request as a route selection to run again; only the time field is converted,
+ * and every other field is copied across as is.
+ */
+private class CachedRouteSelect(
+    private val requestor: OjpRequestor,
+    private val onCachedItemClick: (UserRouteSelection) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onCachedItemClick(
+            UserRouteSelection(
+                id = requestor.id,
+                originStation = requestor.originStation,
+                destinationStation = requestor.destinationStation,
+                viaStation = requestor.viaStation,
+                avoidStation = requestor.avoidStation,
+                time = toLocalDate(requestor.timeRequestType, requestor.requestTime),
+                timeRequestType = requestor.timeRequestType,
+                timeOption = requestor.timeOption,
+                enquiryType = requestor.enquiryType,
+                directTrains = requestor.directTrains
+            )
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.pelvirex.nrservices.ui.stationselect.compose.favourites
+
+class FavouriteSelectItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any {
+        // The index must lie within items, or the list lookup throws.
+        return key(items[p1])
+    }
+}

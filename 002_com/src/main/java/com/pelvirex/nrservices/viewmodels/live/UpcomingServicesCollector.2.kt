@@ -1,0 +1,47 @@
+package com.pelvirex.nrservices.viewmodels.live
+
+import com.pelvirex.nrservices.common.ServiceRequestOptions
+import com.pelvirex.nrservices.sdk.ResultState
+import com.pelvirex.nrservices.sdk.common.ServiceRequestor
+import com.pelvirex.nrservices.sdk.common.UsableServiceItem
+
+import io.github.aakira.napier.Napier
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
+
+/**
+ * Resolves the requested service item, then fetches services for it and pairs every services
+ * update with that item.
+ */
+class UpcomingServicesCollector(
+    private val viewModel: ServicesViewModel,
+    private val serviceRequestor: ServiceRequestor,
+    private val showUnknownArrivalTimes: Boolean,
+    private val fastestSort: Boolean
+) : FlowCollector<ResultState<UsableServiceItem>> {
+    override suspend fun emit(value: ResultState<UsableServiceItem>) {
+        when (value) {
+            is ResultState.Failure -> {
+                // A null error gives a null message in the Error state.
+                Napier.e("getCurrentAndPreviousServices Failure ${value.error}")
+                viewModel._servicesUiState.emit(ServicesUiState.Error(value.error?.message))
+            }
+
+            is ResultState.Success -> {
+                // Up to 100 entries, cancelled services left out. Emit does not return until this
+                // services flow completes.
+                val services = useServices()
+                // pair each services update with the usable service item it was requested for
+                services
+                    .map { servicesState -> servicesState to value.data }
+                    .collect(collector = UpcomingServicesResultCollector(showUnknownArrivalTimes, fastestSort, viewModel))
+            }
+        }
+    }
+
+    private suspend fun useServices() = viewModel.servicesSDK.getServices(
+        serviceRequestor,
+        ServiceRequestOptions(maxEntries = 100L, includeCancelled = false),
+    )
+}

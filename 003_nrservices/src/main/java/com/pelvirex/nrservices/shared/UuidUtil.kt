@@ -1,0 +1,12 @@
+package com.pelvirex.nrservices.shared
+
+import java.util.UUID
+
+object UuidUtil {
+    /**
+     * Random version 4 UUID as a 36-character hyphenated string.
+     */
+    fun generateUuid(): String {
+        return UUID.randomUUID().toString()
+    }
+}

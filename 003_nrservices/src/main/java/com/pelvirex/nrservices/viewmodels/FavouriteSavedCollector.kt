@@ -1,0 +1,19 @@
+package com.pelvirex.nrservices.viewmodels
+
+import com.pelvirex.nrservices.sdk.common.UserServiceFavourite
+import io.github.aakira.napier.Napier
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Values arrive without a ResultState wrapper, so there is no failure branch; exceptions propagate
+ * out of collect.
+ */
+internal class FavouriteSavedCollector(
+    private val viewModel: ServicesViewModel
+) : FlowCollector<UserServiceFavourite> {
+    override suspend fun emit(it: UserServiceFavourite) {
+        Napier.d(tag = "ServicesViewModel") { "Favourite saved $it" }
+
+        viewModel._favouriteUpdateState.emit(FavouriteUpdateState.FavouriteSaved(it))
+    }
+}
