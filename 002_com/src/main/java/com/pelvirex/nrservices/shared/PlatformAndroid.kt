@@ -25,10 +25,12 @@ import java.util.concurrent.TimeUnit
  */
 internal lateinit var appContext: Context
 
+fun getAppContext(): Context = appContext
+
 /**
  * createdAtStart builds every single as soon as Koin loads the module, not on first injection.
  */
-internal actual val nrServicesPlatformModule: Module = module(createdAtStart = true) {
+internal val nrServicesPlatformModule: Module = module(createdAtStart = true) {
     single { Platform() }
     single<SqlDriver>(named("ServicesSqlDriver")) {
         AndroidSqliteDriver(

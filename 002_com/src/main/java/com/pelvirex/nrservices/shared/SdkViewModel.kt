@@ -4,12 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope as lifecycleViewModelScope
 import kotlinx.coroutines.CoroutineScope
 
-actual abstract class SdkViewModel : ViewModel() {
+abstract class SdkViewModel : ViewModel() {
 
     /**
      * This is the AndroidX scope, so it is cancelled when the ViewModel is cleared.
      */
-    actual val viewModelScope: CoroutineScope = lifecycleViewModelScope
+    val viewModelScope: CoroutineScope = lifecycleViewModelScope
 
     override fun onCleared() {
         super.onCleared()

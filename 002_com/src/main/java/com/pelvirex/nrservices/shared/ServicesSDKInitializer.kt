@@ -25,10 +25,10 @@ fun initServicesSDK(
         // Create one
         val stationsContext = initStationsSDK(context, apiConfig, false)
 
-        ServicesSdkDiInitialiser.setupDi(stationsContext, tokenKey = apiConfig.serverToken, appGroupId = "group.com.pelvirex.onrailsapp")
+        ServicesSdkDiInitialiser.setupDi(stationsContext, serverUrl = apiConfig.serverUrl, token = apiConfig.serverToken, settingsGroupName = "group.com.pelvirex.onrailsapp")
 
     } else {
-        ServicesSdkDiInitialiser.setupDi(sdkDiContext, tokenKey = apiConfig.serverToken, appGroupId = "group.com.pelvirex.onrailsapp")
+        ServicesSdkDiInitialiser.setupDi(sdkDiContext, serverUrl = apiConfig.serverUrl, token = apiConfig.serverToken, settingsGroupName = "group.com.pelvirex.onrailsapp")
     }
     return koinApp
 }
