@@ -1,9 +1,11 @@
 package com.pelvirex.nrservices.cache
 
 import com.pelvirex.nrservices.common.FavouriteType
-import com.pelvirex.nrservices.common.ServiceDescriptor
 import com.pelvirex.nrservices.common.SwappedRouteType
-import com.pelvirex.nrservices.common.UserServiceFavourite
+import com.pelvirex.nrservices.common.UserServiceType
+import com.pelvirex.nrservices.database.ServiceFavourite
+import com.pelvirex.nrservices.sdk.common.UserServiceFavourite
+import com.pelvirex.nrstations.common.StationLocation
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -18,8 +20,12 @@ interface FavouritesCache {
      */
     suspend fun getAllFavourites(): List<UserServiceFavourite>
 
+    fun getFavouriteById(favouriteId: Long): UserServiceFavourite?
+
+    fun getFavouriteOrNull(primaryCrs: String, secondaryCrs: String?, serviceType: UserServiceType): UserServiceFavourite?
+
     // insert a new service
-    fun insert(serviceDescriptor: ServiceDescriptor, favouriteType: FavouriteType): Flow<UserServiceFavourite>
+    fun insert(primaryLocation: StationLocation, secondaryLocation: StationLocation?, userServiceType: UserServiceType, favouriteType: FavouriteType): Flow<UserServiceFavourite>
 
     /**
      * Returns a favourite rather than a success flag, unlike swapFavourites.
@@ -40,9 +46,7 @@ interface FavouritesCache {
      */
     fun swapRoute(swappedRouteType: SwappedRouteType, favouriteId: Long): UserServiceFavourite
 
-    /**
-     * A null result means no favourite type is known for this descriptor.
-     */
-    fun getFavouriteType(serviceDescriptor: ServiceDescriptor): FavouriteType?
     fun getFavouritePlaces(): List<UserServiceFavourite>
+
+    fun insertFavouritesFromSettings(serviceFavourites: List<ServiceFavourite>): Boolean
 }

@@ -16,19 +16,19 @@ class FavouritesCacheImpl(private val dbWrapper: FavouritesDBWrapper) : Favourit
 
     override suspend fun observeFavourites(): Flow<List<UserServiceFavourite>> {
         // Each list the database emits is converted whole, giving one mapped list per emission.
-        return dbWrapper.observeFavourites().map { serviceFavourites -> serviceFavourites.map { toUserServiceFavourite(it) } }
+        return dbWrapper.observeFavourites().map { serviceFavourites -> serviceFavourites.map { it.toUserServiceFavourite() } }
     }
 
     override suspend fun getAllFavourites(): List<UserServiceFavourite> {
-        return dbWrapper.getFavourites().map { toUserServiceFavourite(it) }
+        return dbWrapper.getFavourites().map { it.toUserServiceFavourite() }
     }
 
     override fun getFavouriteById(favouriteId: Long): UserServiceFavourite? {
-        return dbWrapper.getFavouriteById(favouriteId)?.let { toUserServiceFavourite(it) }
+        return dbWrapper.getFavouriteById(favouriteId)?.let { it.toUserServiceFavourite() }
     }
 
     override fun getFavouriteOrNull(primaryCrs: String, secondaryCrs: String?, serviceType: UserServiceType): UserServiceFavourite? {
-        return dbWrapper.getFavouriteOrNull(primaryCrs, secondaryCrs, serviceType)?.let { toUserServiceFavourite(it) }
+        return dbWrapper.getFavouriteOrNull(primaryCrs, secondaryCrs, serviceType)?.let { it.toUserServiceFavourite() }
     }
 
     override fun insert(primaryLocation: StationLocation, secondaryLocation: StationLocation?, userServiceType: UserServiceType, favouriteType: FavouriteType): Flow<UserServiceFavourite> {
@@ -38,7 +38,7 @@ class FavouritesCacheImpl(private val dbWrapper: FavouritesDBWrapper) : Favourit
             insertPlace(primaryLocation, secondaryLocation, userServiceType, favouriteType)
         } else {
             val serviceFavourite = createServiceFavourite(primaryLocation, secondaryLocation, userServiceType, favouriteType)
-            dbWrapper.insertFavourite(serviceFavourite).map { toUserServiceFavourite(it) }
+            dbWrapper.insertFavourite(serviceFavourite).map { it.toUserServiceFavourite() }
         }
     }
 
@@ -48,16 +48,16 @@ class FavouritesCacheImpl(private val dbWrapper: FavouritesDBWrapper) : Favourit
      */
     private fun insertPlace(primaryLocation: StationLocation, secondaryLocation: StationLocation?, userServiceType: UserServiceType, favouriteType: FavouriteType): Flow<UserServiceFavourite> {
         // only one favourite is kept per place type, so the previous one is replaced
-        dbWrapper.getFavouriteByType(favouriteType.ordinal)?.also { existing ->
+        dbWrapper.getFavouriteByType(favouriteType.ordinal.toLong())?.also { existing ->
             dbWrapper.removeFavourite(existing.id)
         }
         val serviceFavourite = createServiceFavourite(primaryLocation, secondaryLocation, userServiceType, favouriteType)
-        return dbWrapper.insertPlace(serviceFavourite).map { toUserServiceFavourite(it) }
+        return dbWrapper.insertPlace(serviceFavourite).map { it.toUserServiceFavourite() }
     }
 
     override fun remove(favouriteId: Long): UserServiceFavourite {
         val f = dbWrapper.removeFavourite(favouriteId)
-        return toUserServiceFavourite(f)
+        return f.toUserServiceFavourite()
     }
 
     override fun swapFavourites(favouriteId1: Long, favouriteId2: Long): Boolean {
@@ -69,8 +69,8 @@ class FavouritesCacheImpl(private val dbWrapper: FavouritesDBWrapper) : Favourit
      */
     override fun swapRoute(swappedRouteType: SwappedRouteType, favouriteId: Long): UserServiceFavourite {
         return when (swappedRouteType) {
-            SwappedRouteType.SERVICE -> toUserServiceFavourite(dbWrapper.swapService(favouriteId))
-            SwappedRouteType.STATION -> toUserServiceFavourite(dbWrapper.swapStation(favouriteId))
+            SwappedRouteType.SERVICE -> dbWrapper.swapService(favouriteId).toUserServiceFavourite()
+            SwappedRouteType.STATION -> dbWrapper.swapStation(favouriteId).toUserServiceFavourite()
         }
     }
 
@@ -78,17 +78,17 @@ class FavouritesCacheImpl(private val dbWrapper: FavouritesDBWrapper) : Favourit
         val places: MutableList<ServiceFavourite> = mutableListOf()
         // Rows are matched by FavouriteType ordinal, so reordering that enum changes which stored
         // rows count as HOME or WORK.
-        dbWrapper.getFavouriteByType(FavouriteType.HOME.ordinal)?.run {
+        dbWrapper.getFavouriteByType(FavouriteType.HOME.ordinal.toLong())?.run {
             places.add(this)
         }
 
-        dbWrapper.getFavouriteByType(FavouriteType.WORK.ordinal)?.run {
+        dbWrapper.getFavouriteByType(FavouriteType.WORK.ordinal.toLong())?.run {
             places.add(this)
         }
 
         // Result is ordered HOME then WORK, skips any type not stored, and is empty when neither
         // exists.
-        return places.map { toUserServiceFavourite(it) }
+        return places.map { it.toUserServiceFavourite() }
     }
 
     override fun insertFavouritesFromSettings(serviceFavourites: List<ServiceFavourite>): Boolean {

@@ -1,6 +1,5 @@
 package com.pelvirex.nrservices.cache
 
-import com.pelvirex.nrservices.common.FavouriteType
 import com.pelvirex.nrservices.common.UserServiceType
 import com.pelvirex.nrservices.database.ServiceFavourite
 import kotlinx.coroutines.flow.Flow
@@ -61,9 +60,12 @@ interface FavouritesDBWrapper {
     fun swapService(favouriteId: Long): ServiceFavourite
     /**
      * secondaryCrs is nullable, so a favourite can be matched on a single station code; a null
-     * result means no type was resolved.
+     * result means no favourite matched.
      */
-    fun getFavouriteType(primaryCrs: String, secondaryCrs: String?, serviceType: UserServiceType): FavouriteType?
+    fun getFavouriteOrNull(primaryCrs: String, secondaryCrs: String?, serviceType: UserServiceType): ServiceFavourite?
     fun getFavouriteByType(favouriteType: Long): ServiceFavourite?
     fun updateFavourite(serviceFavourite: ServiceFavourite): Boolean
+    fun getFavouriteById(favouriteId: Long): ServiceFavourite?
+    fun doesFavouriteExist(primaryCrs: String, secondaryCrs: String?, serviceType: UserServiceType): Flow<Boolean>
+    fun insertFavouritesFromSettings(serviceFavourites: List<ServiceFavourite>): Boolean
 }

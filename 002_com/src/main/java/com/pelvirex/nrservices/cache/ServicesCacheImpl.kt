@@ -43,7 +43,7 @@ internal class ServicesCacheImpl(
         // Step 1: Group up the items and insert them
         val nrService: NRService = onRailsService.toNRService(
             favouriteId = favouriteId,
-            favouriteType = userServiceFavourite.favouriteType.name
+            serviceType = userServiceFavourite.userServiceType.name
         )
 
         val serviceItems: List<ServiceItem> =

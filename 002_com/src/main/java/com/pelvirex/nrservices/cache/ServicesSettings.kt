@@ -98,24 +98,24 @@ interface ServicesSettings {
 
     fun removeGeofences(geofencesToRemove: GeofencedStationCodes)
 
-    fun getGeofences(): GeofencedStationCodes?
+    val geofences: GeofencedStationCodes?
 
     fun addRecentSearchStationCode(stationCode: String)
     fun deleteAllRecentSearches()
 
-    fun getRecentSearchStationCodes(): RecentSearchesStationsCodes?
+    val recentSearchStationCodes: RecentSearchesStationsCodes?
 
     /**
      * This returns the version of the Reference Data update
      * as a *Display String*
      */
-    fun getStationsVersionUpdateText(): String?
+    val stationsVersionUpdateText: String?
 
     var hasStoredFavouritesInSettings: Boolean
 
     fun deleteAllFavourites()
 
-    fun getFavourites(): SettingsFavouriteList?
+    val favourites: SettingsFavouriteList?
 
     fun updateFavourites(serviceFavourites: List<ServiceFavourite>)
 

@@ -212,10 +212,10 @@ class ServicesSettingsImpl(private val settings: Settings) : ServicesSettings {
             return if (lastStationsUpdateVersion.isNotEmpty() && lastStationsUpdateTime != 0L) {
                 "Stations version $lastStationsUpdateVersion. Last server update on ${
                     dateTimeKtx.getPresentableDate(
-                        timeMillis = lastStationsUpdateTime
+                        epochTime = lastStationsUpdateTime / 1000
                     )
                 } at ${
-                    dateTimeKtx.getPresentableTime(timeMillis = lastStationsUpdateTime)
+                    dateTimeKtx.getPresentableTime(epochTime = lastStationsUpdateTime / 1000)
                 }."
             } else {
                 null

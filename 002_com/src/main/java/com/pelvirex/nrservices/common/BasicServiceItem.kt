@@ -3,7 +3,7 @@ package com.pelvirex.nrservices.common
 /**
  * serviceTime and estimatedTime are nullable, so either may be absent.
  */
-internal data class BasicServiceItem(
+data class BasicServiceItem(
     val status: ServiceStatus,
     val serviceType: ServiceType,
     val transportMode: ServiceTransportMode,

@@ -2,7 +2,7 @@ package com.pelvirex.nrservices.common
 
 import com.pelvirex.nrservices.data.model.service.NRServiceItemWithCallingPoints
 
-internal data class CancelAndDelayData(
+data class CancelAndDelayData(
     val isCancelled: Boolean,
     val cancelReason: String?,
     val delayReason: String?,

@@ -14,8 +14,9 @@ internal fun createServiceFavourite(
 
     // favouriteType is stored by ordinal and userServiceType by name. Reordering FavouriteType or
     // renaming a UserServiceType constant therefore changes or breaks rows already saved.
+    // The id is the creation time in epoch milliseconds, so newer favourites sort first.
     return ServiceFavourite(
-        createdDate = Clock.System.now().toEpochMilliseconds(),
+        id = Clock.System.now().toEpochMilliseconds(),
         favouriteType = favouriteType.ordinal.toLong(),
         primaryCrs = primaryLocation.crsCode,
         primaryName = primaryLocation.stationName,
@@ -43,7 +44,7 @@ internal fun ServiceFavourite.toUserServiceFavourite(): UserServiceFavourite {
     val secondaryLocation = getSecondaryLocation()
 
     return UserServiceFavourite(
-        id = id,
+        favouriteId = id,
         favouriteType = if (favouriteType == null) {
             // Rows with no stored favourite type are read back as USER.
             FavouriteType.USER

@@ -19,7 +19,7 @@ data class FormationData(
                 carriages = serviceItemWithCallingPoints.length?.toLong(),
                 averageLoading = getAverageLoading(serviceItemWithCallingPoints.formation),
                 coachData = serviceItemWithCallingPoints.formation?.coaches?.map { item ->
-                    toOnRailsCoachData(item)
+                    item.toOnRailsCoachData()
                 } ?: listOf()
             )
         }

@@ -1,25 +1,11 @@
 package com.pelvirex.nrservices.common
 
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.retryWhen
-
-internal fun <T> Flow<T>.retryWithPolicy(
-    requestRetryPolicy: RequestRetryPolicy
-): Flow<T> {
-
-    // The delay is captured once, so every collection of the returned flow shares and keeps
-    // growing it.
-    var currentDelay = requestRetryPolicy.delayMillis
-    val delayFactor = requestRetryPolicy.delayFactor
-
-    return retryWhen { error, attempt ->
-        if (attempt < requestRetryPolicy.numRetries) {
-            delay(currentDelay)
-            currentDelay *= delayFactor
-            true
-        } else {
-            false
-        }
-    }
+/**
+ * How a failed request flow is retried by retryWithPolicy: up to numRetries times, waiting
+ * delayMillis before the first retry and multiplying the wait by delayFactor after each one.
+ */
+interface RequestRetryPolicy {
+    val numRetries: Long
+    val delayMillis: Long
+    val delayFactor: Long
 }

@@ -65,9 +65,7 @@ fun LocalDateTime?.isServiceDue(threshold: Long): Boolean {
  */
 fun Long?.epochToLocalTime(): LocalDateTime? {
     return this?.let {
-        toUKLocalTime(
-            instant = Instant.fromEpochSeconds(it)
-        )
+        Instant.fromEpochSeconds(it).toUKLocalTime()
     }
 }
 
@@ -92,5 +90,5 @@ fun LocalDateTime.toPresentableTime(): String {
  * Epoch to presentable time
  */
 fun Long.epochToPresentableTime(): String {
-    return toUKLocalTime(instant = Instant.fromEpochSeconds(this)).toPresentableTime()
+    return Instant.fromEpochSeconds(this).toUKLocalTime().toPresentableTime()
 }

@@ -10,8 +10,8 @@ fun UserServiceType.isArrivalService(): Boolean {
             || this.name == UserServiceType.ALL_ARRIVALS.name
 }
 
-fun UserServiceType.getSwappedServiceType(): UserServiceType {
-    return when (this) {
+val UserServiceType.swappedServiceType: UserServiceType
+    get() = when (this) {
         UserServiceType.ALL_ARRIVALS -> UserServiceType.ALL_DEPARTURES
         UserServiceType.ALL_DEPARTURES -> UserServiceType.ALL_ARRIVALS
         // The combined type swaps to ALL_ARRIVALS, so swapping twice gives ALL_DEPARTURES, not the
@@ -20,7 +20,6 @@ fun UserServiceType.getSwappedServiceType(): UserServiceType {
         UserServiceType.DEPARTURES_TO_STATION -> UserServiceType.ARRIVALS_FROM_STATION
         UserServiceType.ARRIVALS_FROM_STATION -> UserServiceType.DEPARTURES_TO_STATION
     }
-}
 
 fun UserServiceType.toOnRailsServiceType(): ServiceType {
     return when (this) {

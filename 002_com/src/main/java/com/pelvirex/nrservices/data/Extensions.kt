@@ -17,7 +17,7 @@ suspend fun <K, V> Flow<Pair<K, V>>.toMap(): Map<K, V> {
 }
 
 fun String.getServiceGeneratedLocalTime(): LocalDateTime {
-    return serviceTimetoInstantTime(this).toUKLocalTime()
+    return serviceTimetoInstantTime().toUKLocalTime()
 }
 
 /**
@@ -25,7 +25,7 @@ fun String.getServiceGeneratedLocalTime(): LocalDateTime {
  */
 fun String.getServiceGeneratedLocalTimeOrNull(): LocalDateTime? {
     return try {
-        val instant = serviceTimetoInstantTime(this)
+        val instant = serviceTimetoInstantTime()
         instant.toUKLocalTime()
     } catch (e: Exception) {
         null

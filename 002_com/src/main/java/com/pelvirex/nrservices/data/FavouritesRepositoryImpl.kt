@@ -55,9 +55,9 @@ class FavouritesRepositoryImpl(
         userServiceType: UserServiceType,
     ): Flow<UserServiceFavourite> {
         return favouritesCache.insert(
-            originLocation = originLocation,
-            destinationLocation = destinationLocation,
-            serviceType = userServiceType,
+            primaryLocation = originLocation,
+            secondaryLocation = destinationLocation,
+            userServiceType = userServiceType,
             favouriteType = favouriteType
         )
     }

@@ -7,15 +7,15 @@ import com.pelvirex.nrservices.data.model.service.NRServiceResponse
 
 interface ServicesAPI {
     /**
-     * destinationCrs defaults to null, so callers may omit it. Both methods may return null.
+     * destinationCrs defaults to null, so callers may omit it.
      */
     suspend fun getServices(
         originCrs: String,
         destinationCrs: String? = null,
         userServiceType: UserServiceType,
         serviceRequestOptions: ServiceRequestOptions
-    ): NRServiceResponse?
+    ): NRServiceResponse
     suspend fun getServiceDetails(
         serviceId: String
-    ): NRServiceDetailsItem?
+    ): NRServiceDetailsItem
 }

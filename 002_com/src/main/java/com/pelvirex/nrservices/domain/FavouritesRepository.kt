@@ -1,9 +1,11 @@
 package com.pelvirex.nrservices.domain
 
 import com.pelvirex.nrservices.common.FavouriteType
-import com.pelvirex.nrservices.common.ServiceDescriptor
 import com.pelvirex.nrservices.common.SwappedRouteType
-import com.pelvirex.nrservices.common.UserServiceFavourite
+import com.pelvirex.nrservices.common.UserServiceType
+import com.pelvirex.nrservices.sdk.common.SettingsFavourite
+import com.pelvirex.nrservices.sdk.common.UserServiceFavourite
+import com.pelvirex.nrstations.common.StationLocation
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -12,15 +14,23 @@ import kotlinx.coroutines.flow.Flow
  */
 interface FavouritesRepository {
 	suspend fun getAllFavourites(): List<UserServiceFavourite>
+	fun getFavouriteById(favouriteId: Long): UserServiceFavourite?
+	fun getFavouriteOrNull(
+		primaryCrs: String,
+		secondaryCrs: String?,
+		serviceType: UserServiceType
+	): UserServiceFavourite?
 	suspend fun listenForFavouriteChanges(): Flow<List<UserServiceFavourite>>
 	suspend fun saveFavourite(
-		serviceDescriptor: ServiceDescriptor,
-		favouriteType: FavouriteType
+		originLocation: StationLocation,
+		destinationLocation: StationLocation?,
+		favouriteType: FavouriteType,
+		userServiceType: UserServiceType
 	): Flow<UserServiceFavourite>
 
 	fun removeFavourite(favouriteId: Long): UserServiceFavourite
 	suspend fun getFavouritePlaces(): List<UserServiceFavourite>
-	suspend fun getFavouriteType(serviceDescriptor: ServiceDescriptor): FavouriteType?
 	fun swapRoute(swappedRouteType: SwappedRouteType, favouriteId: Long): UserServiceFavourite
 	fun swapFavourites(favouriteId1: Long, favouriteId2: Long): Boolean
+	fun migrateSettingsToDb(settingsFavourite: List<SettingsFavourite>): Boolean
 }

@@ -21,8 +21,8 @@ class FavouritesMigrationHandlerImpl(
             Napier.d(tag = TAG) { "migrateSettingsToDb isEmpty" }
             return false
         } else {
-            val favourites = settings.getFavourites()
-            val settingsFavourites = favourites?.getFavourites() ?: emptyList()
+            val favourites = settings.favourites
+            val settingsFavourites = favourites?.favourites ?: emptyList()
             // Settings are written only when they hold no favourites, so existing entries are
             // never overwritten. True means settings were written.
             return if (settingsFavourites.isEmpty()) {
@@ -47,8 +47,8 @@ class FavouritesMigrationHandlerImpl(
             Napier.d(tag = TAG) { "migrateSettingsToDb isNotEmpty" }
             return false
         } else {
-            val favourites = settings.getFavourites()
-            val settingsFavourites = favourites?.getFavourites()
+            val favourites = settings.favourites
+            val settingsFavourites = favourites?.favourites
             // An empty settings list returns false here. A missing (null) one also ends in false
             // below.
             if (settingsFavourites?.isEmpty() == true) {

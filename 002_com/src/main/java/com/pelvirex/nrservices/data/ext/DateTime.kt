@@ -10,6 +10,7 @@ import kotlinx.datetime.format.MonthNames
 import kotlinx.datetime.format.char
 import kotlinx.datetime.minus
 import kotlinx.datetime.plus
+import kotlinx.datetime.toDeprecatedInstant
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 import kotlin.math.abs
@@ -26,7 +27,7 @@ fun String.serviceTimetoLocalDateTime(): LocalDateTime = LocalDateTime.parse(thi
 
 fun Instant.toUKLocalTime() = toLocalDateTime(UK_TZ)
 
-fun LocalDateTime.toUKInstant(): Instant = toInstant(UK_TZ)
+fun LocalDateTime.toUKInstant(): Instant = toInstant(UK_TZ).toDeprecatedInstant()
 
 /**
  * The period is time-based, so the shift is exact elapsed time: 86400 seconds is always 24 hours,

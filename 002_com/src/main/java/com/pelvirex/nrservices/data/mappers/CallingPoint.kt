@@ -25,16 +25,16 @@ fun NRCallingPoint.toSingleCallingPointItem(serviceLocalTimeReference: LocalDate
 }
 
 /**
- * A missing or non-"HH:mm" scheduled time leaves scheduledArrivalTime null.
+ * A missing or non-"HH:mm" scheduled time leaves the actual (scheduled) time null.
  */
 private fun NRCallingPointItem.toSingleCallingPointItem(serviceLocalTimeReference: LocalDateTime): SingleCallingPointItem {
     return SingleCallingPointItem(
-        location = ServiceLocation(locationName, crs, null),
-        time = ServiceTime(
-            scheduledArrivalTime = scheduledTime
+        serviceLocation = ServiceLocation(locationName, crs, null),
+        serviceTime = ServiceTime(
+            actual = scheduledTime
                 ?.nrTimeToInstant(serviceLocalTimeReference)
                 ?.epochSeconds,
-            estimatedArrivalTime = if (actualTime != null) {
+            reported = if (actualTime != null) {
                 // A non-null actual time always wins, even when it reads "On Time" and maps to
                 // null. The estimate is used only when actualTime is null.
                 actualTime?.toOnRailsReportedTime(serviceLocalTimeReference)

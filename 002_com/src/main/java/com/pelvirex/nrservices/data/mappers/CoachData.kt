@@ -31,9 +31,9 @@ fun List<CoachItem>.toCoachData(): List<CoachData> {
  */
 fun CoachData.toCoachItem(favouriteId: Long, serviceId: String): CoachItem {
     return CoachItem(
-        coachDetailsPK = getHashFromServiceDetails(favouriteId, serviceId),
-        favouriteId = favouriteId,
-        serviceId = serviceId,
+        id = getHashFromServiceDetails(favouriteId, "$serviceId$coachId").toLong(),
+        favouriteRefId = favouriteId,
+        serviceIdRef = serviceId,
         coachClass = coachClass,
         toiletStatus = this.toiletAvailability?.toiletStatus?.name,
         toiletType = this.toiletAvailability?.toiletType,

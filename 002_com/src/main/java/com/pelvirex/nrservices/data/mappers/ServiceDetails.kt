@@ -23,9 +23,9 @@ import io.github.aakira.napier.Napier
 internal fun NRServiceDetailsItem.toServiceDetailsItem(userServiceType: UserServiceType): ServiceDetailsItem {
     val nrServiceType = userServiceType.toOnRailsServiceType()
     // get local time of when 'item' was requested
-    val serviceLocalTimeReference = getServiceGeneratedLocalTime(generatedAt)
+    val serviceLocalTimeReference = generatedAt.getServiceGeneratedLocalTime()
     // A null isCancelled counts as not cancelled.
-    val cancelAndDelayData = CancelAndDelayData(isCancelled == true, cancelReason, delayReason)
+    val cancelAndDelayData = CancelAndDelayData(isCancelled == true, cancelReason, delayReason, null)
     // The times here and the calling-point times below share one reference taken from generatedAt,
     // so they stay consistent with each other.
     val serviceTime = ServiceTime.from(serviceLocalTimeReference, this, nrServiceType)
@@ -47,21 +47,21 @@ internal fun NRServiceDetailsItem.toServiceDetailsItem(userServiceType: UserServ
         status = serviceStatus,
         serviceType = nrServiceType,
         transportMode = transportMode,
-        actualTime = serviceTime.actual,
+        serviceTime = serviceTime.actual,
         estimatedTime = estimatedTime,
         platform = platform,
         trainOperator = TrainOperator(operator, operatorCode),
-        formation = formationData
+        formationData = formationData
     )
     // Null calling-point lists pass through as null, not as empty lists.
     val previousCallingPointItems = previousCallingPoints?.toSingleCallingPointItems(serviceLocalTimeReference)
     val subsequentCallingPointItems = subsequentCallingPoints?.toSingleCallingPointItems(serviceLocalTimeReference)
     return ServiceDetailsItem(
-        service = inService,
+        basicServiceItem = inService,
         previousCallingPoints = previousCallingPointItems,
         subsequentCallingPoints = subsequentCallingPointItems,
         cancelAndDelayData,
         adhocAlerts,
-        location = ServiceLocation(stationName = locationName, crsCode = crs)
+        location = ServiceLocation(locationName = locationName, crsCode = crs, viaLocation = null)
     )
 }

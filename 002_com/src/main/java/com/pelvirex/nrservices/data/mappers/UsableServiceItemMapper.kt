@@ -34,11 +34,11 @@ fun NRServiceResponse.toUsableServiceItem(userServiceType: UserServiceType): Usa
         .sortedBy { it.basicServiceItem.serviceTime }
 
     return UsableServiceItem(
-        boardDetails = sortedUsableServiceItems,
-        locationName = locationName,
-        filterLocationName = filterLocationName.orEmpty(),
+        allServices = sortedUsableServiceItems,
+        departureLocation = locationName,
+        destinationLocation = filterLocationName.orEmpty(),
         nrMessages = nrccMessages?.map { it.value }.toPresentableNrMessage(),
-        serviceType = userServiceType
+        userServiceType = userServiceType
     )
 }
 
@@ -88,26 +88,26 @@ private fun NRServiceItemWithCallingPoints.getOnRailsItem(
     )
 
     // Status is judged against the scheduled and estimated times worked out above.
-    val serviceStatus = cancelAndDelayData.getServiceStatus(serviceTime)
+    val serviceStatus = getServiceStatus(cancelAndDelayData, serviceTime)
 
     val basicServiceItem = BasicServiceItem(
-        serviceStatus = serviceStatus,
+        status = serviceStatus,
         serviceType = userServiceType.toOnRailsServiceType(),
         transportMode = transportMode,
         serviceTime = serviceTime.actual,
         estimatedTime = estimatedTime,
         platform = platform,
-        operator = TrainOperator(operator = operator, operatorCode = operatorCode),
+        trainOperator = TrainOperator(name = operator, code = operatorCode),
         formationData = FormationData.from(this)
     )
     // Duration is truncated to whole seconds, so 1m59.5s becomes 119. Duration and arrival time
     // are both null when no trip details could be built.
     return SingleServiceItem(
         basicServiceItem = basicServiceItem,
-        serviceIdUrlSafe = serviceIdUrlSafe,
-        duration = serviceTripDetails?.duration?.inWholeSeconds,
+        serviceId = serviceIdUrlSafe,
+        serviceDuration = serviceTripDetails?.duration?.inWholeSeconds,
         arrivalTime = serviceTripDetails?.arrivalTime,
-        serviceLocations = locations,
+        destinations = locations,
     )
 
 }

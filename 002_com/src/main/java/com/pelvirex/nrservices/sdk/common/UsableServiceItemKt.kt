@@ -9,10 +9,10 @@ import com.pelvirex.nrservices.database.NRService
 fun UsableServiceItem.toNRService(favouriteId: Long, serviceType: String):
         NRService {
     return NRService(
-        userServiceFavouriteId = favouriteId,
+        id = favouriteId,
         serviceType = serviceType,
-        departureLocation = departureLocation,
-        destinationLocation = destinationLocation,
-        nrMessages = nrMessages
+        origin = departureLocation,
+        destination = destinationLocation,
+        messages = nrMessages
     )
 }
