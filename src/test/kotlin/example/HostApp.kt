@@ -7,6 +7,7 @@ import com.pelvirex.nrservices.shared.initServicesSDK
 import com.pelvirex.nrstations.common.APIConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import raildata.RailDataServer
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,14 +19,20 @@ import kotlin.system.exitProcess
 @RunWith(RobolectricTestRunner::class)
 class HostApp {
     @Test
-    fun run() = runBlocking {
-        val koinApp = initServicesSDK(
-            ApplicationProvider.getApplicationContext(),
-            apiConfig = APIConfig(serverUrl = "http://localhost:8080", serverToken = "example-token"),
-        )
-        val sdk = koinApp.koin.get<NrServicesSDK>()
-        println(Greeting().greeting())
-        println("Favourites: ${sdk.getAllFavourites()}")
+    fun run() = RailDataServer(TOKEN).start().use { server ->
+        runBlocking {
+            val koinApp = initServicesSDK(
+                ApplicationProvider.getApplicationContext(),
+                apiConfig = APIConfig(serverUrl = server.url, serverToken = TOKEN),
+            )
+            val sdk = koinApp.koin.get<NrServicesSDK>()
+            println(Greeting().greeting())
+            println("Favourites: ${sdk.getAllFavourites()}")
+        }
+    }
+
+    private companion object {
+        const val TOKEN = "example-token"
     }
 }
 

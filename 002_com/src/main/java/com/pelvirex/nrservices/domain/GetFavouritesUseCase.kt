@@ -45,7 +45,7 @@ class GetFavouritesUseCase(
      * before flowOn, so both the removal and the catch run on coroutineDispatcher.
      */
     fun removeFavourite(favouriteId: Long): Flow<ResultState<UserServiceFavourite>> {
-        return flow {
+        return flow<ResultState<UserServiceFavourite>> {
             val userServiceFavourite = favouritesRepository.removeFavourite(favouriteId)
             emit(ResultState.Success(userServiceFavourite))
         }.catch {
@@ -73,7 +73,7 @@ class GetFavouritesUseCase(
      * a thrown exception becomes Failure.
      */
     fun getFavouriteOrNull(serviceRequestor: ServiceRequestor): Flow<ResultState<FavouriteResult>> =
-        flow {
+        flow<ResultState<FavouriteResult>> {
             val userServiceFavourite = favouritesRepository.getFavouriteOrNull(
                 serviceRequestor.originCrs,
                 serviceRequestor.destinationCrs,
