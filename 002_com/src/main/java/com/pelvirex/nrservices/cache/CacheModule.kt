@@ -15,7 +15,7 @@ val nrServicesFavouritesCacheModule =
 		}
 
 		factory<FavouritesCache> {
-			FavouritesCacheImpl(favouritesDBWrapper = get())
+			FavouritesCacheImpl(dbWrapper = get())
 		}
 
 		// Each injection builds a new NRServicesDb around whatever the "ServicesSqlDriver"
@@ -26,8 +26,8 @@ val nrServicesFavouritesCacheModule =
 
 		factory<FavouritesDBWrapper> {
 			FavouritesDBWrapperImpl(
-				db = get(),
-				coroutineDispatcher = get(),
+				nrServicesDb = get(),
+				requestDispatcher = get(),
 				servicesSettings = get(),
 			)
 		}

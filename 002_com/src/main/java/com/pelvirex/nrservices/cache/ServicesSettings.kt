@@ -49,7 +49,12 @@ interface ServicesSettings {
         DisplaySubscriptionsOffer("DisplaySubscriptionsOffer"),
         DisablePrompt("DisablePrompt"),
         LastDisplayDate("LastDisplayDate"),
-        DisableExpiredOffer("DisableExpiredOffer")
+        DisableExpiredOffer("DisableExpiredOffer"),
+        AppRatingFirstLaunchTime("AppRatingFirstLaunchTime"),
+        AppRatingLaunchCount("AppRatingLaunchCount"),
+        AppRatingLastPromptTime("AppRatingLastPromptTime"),
+        AppRatingLastPromptedVersion("AppRatingLastPromptedVersion"),
+        AppRatingDebugOverrideEnabled("AppRatingDebugOverrideEnabled")
     }
 
     fun printAll()
@@ -83,6 +88,13 @@ interface ServicesSettings {
     var disablePrompt: Boolean
     var lastDisplayTime: Long
     var disableExpiredOffer: Boolean
+
+    // App rating prompt: times in epoch milliseconds, 0 when unset; version "" when never prompted
+    var appRatingFirstLaunchTime: Long
+    var appRatingLaunchCount: Int
+    var appRatingLastPromptTime: Long
+    var appRatingLastPromptedVersion: String
+    var appRatingDebugOverrideEnabled: Boolean
 
     fun shouldDisplaySubscriptionsOffer(): Boolean
 

@@ -175,6 +175,36 @@ class ServicesSettingsImpl(private val settings: Settings) : ServicesSettings {
     )
     override var disableExpiredOffer by disableExpiredOfferDelegate
 
+    private var appRatingFirstLaunchTimeDelegate = settings.long(
+        key = ServicesSettings.Key.AppRatingFirstLaunchTime.key,
+        defaultValue = 0
+    )
+    override var appRatingFirstLaunchTime: Long by appRatingFirstLaunchTimeDelegate
+
+    private var appRatingLaunchCountDelegate = settings.int(
+        key = ServicesSettings.Key.AppRatingLaunchCount.key,
+        defaultValue = 0
+    )
+    override var appRatingLaunchCount by appRatingLaunchCountDelegate
+
+    private var appRatingLastPromptTimeDelegate = settings.long(
+        key = ServicesSettings.Key.AppRatingLastPromptTime.key,
+        defaultValue = 0
+    )
+    override var appRatingLastPromptTime: Long by appRatingLastPromptTimeDelegate
+
+    private var appRatingLastPromptedVersionDelegate = settings.string(
+        key = ServicesSettings.Key.AppRatingLastPromptedVersion.key,
+        defaultValue = ""
+    )
+    override var appRatingLastPromptedVersion by appRatingLastPromptedVersionDelegate
+
+    private var appRatingDebugOverrideEnabledDelegate = settings.boolean(
+        key = ServicesSettings.Key.AppRatingDebugOverrideEnabled.key,
+        defaultValue = false
+    )
+    override var appRatingDebugOverrideEnabled by appRatingDebugOverrideEnabledDelegate
+
 
     /**
      * Decoded from settings on every read. Null when nothing has been stored under the key.

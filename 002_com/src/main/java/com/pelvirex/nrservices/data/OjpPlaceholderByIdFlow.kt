@@ -1,24 +1,17 @@
 package com.pelvirex.nrservices.data
 
 import com.pelvirex.nrservices.common.OjpTimeOption
-import com.pelvirex.nrservices.sdk.ResultState
+import com.pelvirex.nrservices.database.OjpSearchPlaceholder
 import com.pelvirex.nrservices.sdk.common.ContextTimeRequest
 import com.pelvirex.nrservices.sdk.common.OjpRequestPlaceholder
 import com.pelvirex.nrservices.sdk.common.PlannerEnquiryType
 import com.pelvirex.nrstations.common.StationLocation
 
-import kotlinx.coroutines.flow.FlowCollector
-
 /**
- * Emits the cached search placeholder with the given id, or a failure if none is cached.
+ * Maps a cached planner placeholder row back to the placeholder the planner uses.
  */
-internal suspend fun FlowCollector<ResultState<com.pelvirex.nrservices.sdk.common.OjpRequestPlaceholder>>.emitOjpPlaceholderById(
-    repository: OjpRepositoryImpl,
-    placeholderId: Long
-) {
-    val dbPlaceholder = repository.ojpCache.getOjpPlaceholderByIdOrNull(placeholderId)
-
-    if (dbPlaceholder != null) {
+internal fun OjpSearchPlaceholder.toOjpRequestPlaceholder(): OjpRequestPlaceholder {
+        val dbPlaceholder = this
         val id = dbPlaceholder.id
 
         // A station exists only when its CRS is stored; a missing name becomes empty and
@@ -55,9 +48,7 @@ internal suspend fun FlowCollector<ResultState<com.pelvirex.nrservices.sdk.commo
         // Stored as a number; only 1 means true, and null or any other value means false.
         val directTrains = dbPlaceholder.directTrains == 1L
 
-        emit(
-            ResultState.Success(
-                OjpRequestPlaceholder(
+        return OjpRequestPlaceholder(
                     id,
                     origin,
                     destination,
@@ -69,10 +60,4 @@ internal suspend fun FlowCollector<ResultState<com.pelvirex.nrservices.sdk.commo
                     type,
                     directTrains,
                 )
-            )
-        )
-    } else {
-        // A missing id becomes a Failure value rather than an exception.
-        emit(ResultState.Failure(IllegalStateException("null ojpItem $placeholderId")))
-    }
 }

@@ -38,10 +38,10 @@ fun OjpCallingPointsResponse.toUsableOjpCallingPointsItem(): UsableOjpCallingPoi
     requireNotNull(originStation)
     requireNotNull(destinationStation)
     return UsableOjpCallingPointsItem(
-        serviceGeneratedTimeStamp = getServiceGeneratedLocalTime(generatedTime),
+        generatedTime = generatedTime.getServiceGeneratedLocalTime(),
         originStation = originStation.toNrStationLocation(),
         destinationStation = destinationStation.toNrStationLocation(),
-        callingPoints = ojpCallingPointLegs.map {
+        singleItems = ojpCallingPointLegs.map {
             it.toUsableCallingPointLeg()
         }
     )
@@ -54,13 +54,13 @@ fun OjpResponse.toUsableOjpItem(): UsableOjpItem {
     // mapping. A value outside the range throws IndexOutOfBoundsException.
     val ojpTimeOption = OjpTimeOption.entries[itemChoiceType]
     return UsableOjpItem(
-        modifiedTimestamp = getServiceGeneratedLocalTime(generatedTime).toUKInstant().epochSeconds,
-        serverGeneratedTimeStamp = getServiceGeneratedLocalTime(generatedTime),
+        id = generatedTime.getServiceGeneratedLocalTime().toUKInstant().epochSeconds,
+        generatedTime = generatedTime.getServiceGeneratedLocalTime(),
         plannedTime = plannedTimeLocalDateTime,
         originStation = originStation.toNrStationLocation(),
         destinationStation = destinationStation.toNrStationLocation(),
-        itemChoiceType = ojpTimeOption,
-        items = outwardJourneys?.mapNotNull { it.toUsableJourneyItem(
+        ojpTimeOption = ojpTimeOption,
+        journeyItems = outwardJourneys?.mapNotNull { it.toUsableJourneyItem(
             plannedTimeLocalDateTime.toUKInstant().epochSeconds,
             ojpTimeOption
         )}
@@ -80,31 +80,32 @@ fun OjpJourney.toUsableJourneyItem(plannedTime: Long, ojpTimeOption: OjpTimeOpti
     }
     // Scheduled times are mandatory, while the realtime ones may be missing or unreadable and
     // become null.
-    val scheduledDepartureTime = requireNotNull(getServiceGeneratedLocalTime(timetable.scheduled.departure))
-    val scheduledArrivalTime = requireNotNull(getServiceGeneratedLocalTime(timetable.scheduled.arrival))
-    val realTimeArrivalTime: LocalDateTime? = getServiceGeneratedLocalTimeOrNull(timetable.realtime.arrival)
+    val scheduledDepartureTime = requireNotNull(timetable.scheduled.departure.getServiceGeneratedLocalTime())
+    val scheduledArrivalTime = requireNotNull(timetable.scheduled.arrival.getServiceGeneratedLocalTime())
+    val realTimeArrivalTime: LocalDateTime? = timetable.realtime.arrival.getServiceGeneratedLocalTimeOrNull()
     val realTimeDepartureTime: LocalDateTime? =
-        getServiceGeneratedLocalTimeOrNull(timetable.realtime.departure)
+        timetable.realtime.departure.getServiceGeneratedLocalTimeOrNull()
 
     // refId is the current time in epoch seconds, so two journeys built in the same second share
     // it.
+    val refId = Clock.System.now().epochSeconds
     return UsableJourneyItem(
-        refId = Clock.System.now().epochSeconds,
+        id = refId,
         originCrs = originStation.crsCode,
-        originStationName = originStation.stationName,
+        originStation = originStation.stationName,
         destinationCrs = destinationStation.crsCode,
-        destinationStationName = destinationStation.stationName,
+        destinationStation = destinationStation.stationName,
         scheduledDepartureTime = scheduledDepartureTime.toUKInstant().epochSeconds,
         scheduledArrivalTime = scheduledArrivalTime.toUKInstant().epochSeconds,
         realTimeDepartureTime = realTimeDepartureTime?.toUKInstant()?.epochSeconds,
         realTimeArrivalTime = realTimeArrivalTime?.toUKInstant()?.epochSeconds,
-        journeyDuration = getJourneyDuration(scheduledDepartureTime, scheduledArrivalTime),
-        realtimeClassification = realtimeClassification,
-        bulletins = serviceBulletins ?: listOf(),
-        refTimestamp = plannedTime,
+        totalDuration = getJourneyDuration(scheduledDepartureTime, scheduledArrivalTime),
+        realTimeClassification = realtimeClassification,
+        serviceBulletins = serviceBulletins ?: listOf(),
+        plannedTime = plannedTime,
         ojpTimeOption = ojpTimeOption,
-        items = ojpLegs.mapIndexedNotNull { index, leg ->
-            leg.toUsableJourneyLeg(this.id, index)
+        journeyLegs = ojpLegs.mapIndexedNotNull { index, leg ->
+            leg.toUsableJourneyLeg(refId, index)
         },
     )
 
@@ -112,7 +113,7 @@ fun OjpJourney.toUsableJourneyItem(plannedTime: Long, ojpTimeOption: OjpTimeOpti
 
 private fun OjpStation.toNrStationLocation(): StationLocation {
     return StationLocation(
-        name = this.stationName,
+        stationName = this.stationName,
         crsCode = this.crsCode,
         latitude = this.latitude,
         longitude = this.longitude
@@ -145,31 +146,31 @@ fun OjpLeg.toUsableJourneyLeg(refId: Long, index: Int): UsableJourneyLeg? {
 
     // A realtime time that is absent or cannot be parsed is left null.
     val realTimeArrivalTime =
-        timetable?.realtime?.arrival?.let { getServiceGeneratedLocalTimeOrNull(it) }
+        timetable?.realtime?.arrival?.let { it.getServiceGeneratedLocalTimeOrNull() }
     val realTimeDepartureTime =
-        timetable?.realtime?.departure?.let { getServiceGeneratedLocalTimeOrNull(it) }
+        timetable?.realtime?.departure?.let { it.getServiceGeneratedLocalTimeOrNull() }
     // The index is added so legs built within the same second get distinct ids. For example, 1000
     // + 0, 1000 + 1 and 1000 + 2.
     val localIndex = Clock.System.now().epochSeconds + index
     return UsableJourneyLeg(
-        legId = localIndex,
-        refId = refId,
-        boardingStationCode = board.crsCode,
-        boardingStationName = board.stationName,
-        alightingStationCode = alight.crsCode,
-        alightingStationName = alight.stationName,
+        id = localIndex,
+        journeyRefId = refId,
+        boardingCrs = board.crsCode,
+        boardingName = board.stationName,
+        alightCrs = alight.crsCode,
+        alightName = alight.stationName,
         origins = origins ?: listOf(),
         destinations = destinations ?: listOf(),
         originPlatform = originPlatform,
         destinationPlatform = destinationPlatform,
         realTimeClassification = realtimeClassification,
         travelMode = travelMode.toTravelMode(),
-        operatorCode = trainOperator?.name,
-        scheduledDepartureTime = scheduledDepartureTime.epochSeconds,
-        scheduledArrivalTime = scheduledArrivalTime.epochSeconds,
+        trainOperatorName = trainOperator?.name,
+        departureTime = scheduledDepartureTime.epochSeconds,
+        arrivalTime = scheduledArrivalTime.epochSeconds,
         realTimeDepartureTime = realTimeDepartureTime?.toUKInstant()?.epochSeconds,
         realTimeArrivalTime = realTimeArrivalTime?.toUKInstant()?.epochSeconds,
-        durationInMinutes = duration,
+        tripDuration = duration,
         tflInformation = tflInformation?.joinToString(".") ?: ""
     )
 }
@@ -203,9 +204,9 @@ fun OjpCallingPointLeg.toUsableCallingPointLeg(): UsableOjpCallingPointLeg {
 
     return UsableOjpCallingPointLeg(
         id = id,
-        origin = originStation.toNrStationLocation(),
-        destination = destinationStation.toNrStationLocation(),
-        ojpSingleCallingPoints = this.ojpSingleCallingPointLegs.map { it.toUsableOjpSingleCallingPoint() },
+        originStation = originStation.toNrStationLocation(),
+        destinationStation = destinationStation.toNrStationLocation(),
+        ojpSingleCallingPointLegs = this.ojpSingleCallingPointLegs.map { it.toUsableOjpSingleCallingPoint() },
     )
 }
 
@@ -221,9 +222,9 @@ fun OjpSingleCallingPointLeg.toUsableOjpSingleCallingPoint(): UsableOjpSingleCal
         isBoard = isBoard,
         isAlight = isAlight,
         platform = platform,
-        arrivalTime = arrivalTime?.let { getServiceGeneratedLocalTimeOrNull(it) }?.toUKInstant()?.epochSeconds,
-        departureTime = departureTime?.let { getServiceGeneratedLocalTimeOrNull(it) }?.toUKInstant()?.epochSeconds,
-        ojpStationCancelOrDelayData = stationDelayOrCancelData.toUsableCallingPointCancelOrDelayStatus()
+        arrivalTime = arrivalTime?.let { it.getServiceGeneratedLocalTimeOrNull() }?.toUKInstant()?.epochSeconds,
+        departureTime = departureTime?.let { it.getServiceGeneratedLocalTimeOrNull() }?.toUKInstant()?.epochSeconds,
+        callingPointCancelOrDelayStatus = stationDelayOrCancelData.toUsableCallingPointCancelOrDelayStatus()
     )
 }
 
@@ -233,8 +234,8 @@ fun OjpSingleCallingPointLeg.toUsableOjpSingleCallingPoint(): UsableOjpSingleCal
 private fun OjpStationCancelOrDelayData.toUsableCallingPointCancelOrDelayStatus(): UsableCallingPointCancelOrDelayStatus {
 
     return UsableCallingPointCancelOrDelayStatus(
-        updatedArrivalTime = updatedArrivalTime?.let { getServiceGeneratedLocalTimeOrNull(it) },
-        updatedDepartureTime = updatedDepartureTime?.let { getServiceGeneratedLocalTimeOrNull(it) },
+        updatedArrivalTime = updatedArrivalTime?.let { it.getServiceGeneratedLocalTimeOrNull() },
+        updatedDepartureTime = updatedDepartureTime?.let { it.getServiceGeneratedLocalTimeOrNull() },
         isCancelled = isCancelled,
         cancellationReason = cancellationReason,
         delayedReason = delayedReason

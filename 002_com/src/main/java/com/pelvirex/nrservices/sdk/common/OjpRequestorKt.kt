@@ -87,7 +87,7 @@ fun OjpRequestor.doesExist(requests: List<OjpRequestor>): Boolean {
  */
 fun OjpRequestor.getPreviousServicesRequestor(usableOjpItem: UsableOjpItem): OjpRequestor {
     // 1. Compute details once
-    val lastArrivalTime = usableOjpItem.getFirstLegArrivalTime()
+    val lastArrivalTime = usableOjpItem.firstLegArrivalTime
 
     // 2. Use 'copy' to create a new instance with updated values
     return when (this.timeOption) {
@@ -114,7 +114,7 @@ fun OjpRequestor.getPreviousServicesRequestor(usableOjpItem: UsableOjpItem): Ojp
  */
 fun OjpRequestor.getUpcomingServicesRequestor(usableOjpItem: UsableOjpItem): OjpRequestor {
     // 1. Compute details once
-    val lastDepartureTime = usableOjpItem.getLastLegDepartureTime()
+    val lastDepartureTime = usableOjpItem.lastLegDepartureTime
 
     // 2. Use 'copy' to create a new instance with updated values
     return when (this.timeOption) {

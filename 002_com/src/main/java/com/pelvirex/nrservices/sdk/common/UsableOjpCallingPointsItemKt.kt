@@ -47,7 +47,7 @@ fun UsableOjpCallingPointsItem.toDisplayablePlannedDate(): String? {
 }
 
 val UsableOjpCallingPointsItem.isServiceDelayed: Boolean
-    get() = allLegs.any { it.isDelayed }
+    get() = allLegs.any { it.isDelayed() }
 
 /**
  * The reason comes from the first delayed leg only. It is null when no leg is delayed or that leg
@@ -55,14 +55,14 @@ val UsableOjpCallingPointsItem.isServiceDelayed: Boolean
  */
 val UsableOjpCallingPointsItem.delayReason: String?
     get() =
-        allLegs.firstOrNull { it.isDelayed }?.callingPointCancelOrDelayStatus?.delayedReason
+        allLegs.firstOrNull { it.isDelayed() }?.callingPointCancelOrDelayStatus?.delayedReason
 
 val UsableOjpCallingPointsItem.isServiceCancelled: Boolean
-    get() = allLegs.any { it.isCancelled }
+    get() = allLegs.any { it.isCancelled() }
 
 /**
  * This follows the same rule as delayReason, applied to cancelled legs.
  */
 val UsableOjpCallingPointsItem.cancelledReason: String?
     get() =
-        allLegs.firstOrNull { it.isCancelled }?.callingPointCancelOrDelayStatus?.cancellationReason
+        allLegs.firstOrNull { it.isCancelled() }?.callingPointCancelOrDelayStatus?.cancellationReason

@@ -6,25 +6,25 @@ import com.pelvirex.nrservices.data.ext.toUKInstant
 internal fun UsableOjpSingleCallingPoint.toDisplayTime() =
     when {
         // Departure wins when both times exist, so a stop with both shows when it leaves.
-        departureTime != null -> epochToPresentableTime(departureTime.toLong())
-        arrivalTime != null -> epochToPresentableTime(arrivalTime.toLong())
+        departureTime != null -> departureTime.toLong().epochToPresentableTime()
+        arrivalTime != null -> arrivalTime.toLong().epochToPresentableTime()
         else -> null
     }
 
 internal fun UsableOjpSingleCallingPoint.toArrivalTime() =
     when {
-        arrivalTime != null -> epochToPresentableTime(arrivalTime.toLong())
+        arrivalTime != null -> arrivalTime.toLong().epochToPresentableTime()
         else -> null
     }
 
 internal fun UsableOjpSingleCallingPoint.toDepartureTime() =
     when {
-        departureTime != null -> epochToPresentableTime(departureTime.toLong())
+        departureTime != null -> departureTime.toLong().epochToPresentableTime()
         else -> null
     }
 
 internal fun UsableOjpSingleCallingPoint.isCancelled() =
-    callingPointCancelOrDelayStatus?.isCancelled() ?: false
+    callingPointCancelOrDelayStatus?.isCancelled ?: false
 
 
 /**
@@ -35,7 +35,7 @@ internal fun UsableOjpSingleCallingPoint.toDelayedDepartureTime() =
     when (val delayedDepartureTime =
         (callingPointCancelOrDelayStatus?.updatedDepartureTime)?.toUKInstant()?.epochSeconds) {
         null -> null
-        else -> epochToPresentableTime(delayedDepartureTime)
+        else -> delayedDepartureTime.epochToPresentableTime()
     }
 
 
@@ -45,9 +45,7 @@ internal fun UsableOjpSingleCallingPoint.toDelayedArrivalTime() =
         null -> null
         else -> {
             // Hide completely if calculated delay is null or if delayed time is still on or before expected time
-            if (arrivalTime != null && delayedArrivalTime > arrivalTime) epochToPresentableTime(
-                delayedArrivalTime
-            )
+            if (arrivalTime != null && delayedArrivalTime > arrivalTime) delayedArrivalTime.epochToPresentableTime()
             else null
         }
     }
