@@ -186,6 +186,7 @@ class RailDataServer(private val token: String, private val now: () -> Instant =
             "crs" to str(parts[3]),
             "rsid" to str("${run.route.operatorCode}${run.index}"),
             "overdueMessage" to JsonNull,
+            "adhocAlerts" to JsonNull,
             "ata" to str(actual(run, i, arrival = true)),
             "atd" to str(actual(run, i, arrival = false)),
         ))

@@ -40,7 +40,7 @@ val nrServicesFavouritesCacheModule =
 		}
 
 		factory<ServicesDBWrapper> {
-			ServicesDBWrapperImpl(db = get(), coroutineDispatcher = get())
+			ServicesDBWrapperImpl(nrServicesDb = get(), requestDispatcher = get())
 		}
 
 		factory<Clock> {

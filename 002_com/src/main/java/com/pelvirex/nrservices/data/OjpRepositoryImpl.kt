@@ -37,13 +37,13 @@ class OjpRepositoryImpl(
 
     override suspend fun getJourneyDetails(
         ojpRequestor: OjpRequestor
-    ): Flow<ResultState<UsableOjpItem>> = flow {
+    ): Flow<ResultState<UsableOjpItem>> = flow<ResultState<UsableOjpItem>> {
         Napier.d(tag = TAG, message = { "getJourneyDetails $ojpRequestor" })
         val ojpResponse = ojpAPI.getJourneyDetails(
-            originStationCrs = ojpRequestor.originStation.crsCode,
-            destinationStationCrs = ojpRequestor.destinationStation.crsCode,
-            requestDateTime = toUKLocalTime(Instant.fromEpochSeconds(ojpRequestor.requestTime)),
-            requestOptions = ojpRequestor.toOjpAPIRequestOptions()
+            originCrs = ojpRequestor.originStation.crsCode,
+            destinationCrs = ojpRequestor.destinationStation.crsCode,
+            ojpDateTime = Instant.fromEpochSeconds(ojpRequestor.requestTime).toUKLocalTime(),
+            ojpAPIRequestOptions = ojpRequestor.toOjpAPIRequestOptions()
         )
         Napier.d(tag = TAG, message = { "Received response" })
         emit(ResultState.Success(ojpResponse.toUsableOjpItem()))
@@ -57,7 +57,7 @@ class OjpRepositoryImpl(
         .flowOn(requestDispatcher)
 
     override suspend fun isFavourite(ojpRequestor: OjpRequestor): Flow<ResultState<Boolean>> =
-        flow {
+        flow<ResultState<Boolean>> {
             // The whole request list is loaded from the cache and searched on each call.
             emit(ResultState.Success(ojpRequestor.doesExist(ojpCache.getOjpRequestItems())))
         }
@@ -73,18 +73,18 @@ class OjpRepositoryImpl(
         val ojpItem = ojpCache.getOjpRequestItemOrNull(routeId)
         if (ojpItem != null) {
             val ojpResponse = ojpAPI.getJourneyDetails(
-                originStationCrs = ojpItem.originCrs,
-                destinationStationCrs = ojpItem.destinationCrs,
-                requestDateTime = epochToLocalTime(ojpItem.requestTime)
-                    ?: toUKLocalTime(currentTime),
-                requestOptions = OjpAPIRequestOptions()
+                originCrs = ojpItem.originCrs,
+                destinationCrs = ojpItem.destinationCrs,
+                ojpDateTime = ojpItem.requestTime.epochToLocalTime()
+                    ?: currentTime.toUKLocalTime(),
+                ojpAPIRequestOptions = OjpAPIRequestOptions()
             )
             Napier.d(tag = TAG, message = { "Received response" })
             emit(ResultState.Success(ojpResponse.toUsableOjpItem()))
         } else {
             // An unknown routeId is emitted as a Failure directly. No exception is thrown and no
             // API call is made.
-            emit(ResultState.Failure(throwable = IllegalStateException("null ojpItem $routeId")))
+            emit(ResultState.Failure(error = IllegalStateException("null ojpItem $routeId")))
         }
     }
         .catch {
@@ -92,7 +92,7 @@ class OjpRepositoryImpl(
         }
         .flowOn(requestDispatcher)
 
-    override suspend fun getAllCachedOjpRequests(): Flow<ResultState<List<OjpRequestor>>> = flow {
+    override suspend fun getAllCachedOjpRequests(): Flow<ResultState<List<OjpRequestor>>> = flow<ResultState<List<OjpRequestor>>> {
         emit(
             ResultState.Success(
                 ojpCache.getOjpRequestItems()
@@ -105,7 +105,7 @@ class OjpRepositoryImpl(
     override suspend fun saveOjpRequest(
         ojpRequestor: OjpRequestor
     ): Flow<ResultState<OjpSearchItem>> =
-        flow {
+        flow<ResultState<OjpSearchItem>> {
             emit(ResultState.Success(ojpCache.insertOjpRequestItem(ojpRequestor)))
         }.catch {
             emit(ResultState.Failure(it))
@@ -128,13 +128,13 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override suspend fun getCallingPoints(ojpCallingPointsRequestor: OjpCallingPointsRequestor): Flow<ResultState<UsableOjpCallingPointsItem>> =
-        flow {
+        flow<ResultState<UsableOjpCallingPointsItem>> {
             Napier.d(tag = TAG, message = { "getCallingPoints $ojpCallingPointsRequestor" })
             val ojpResponse = ojpAPI.getJourneyCallingPoints(
-                originStationCrs = ojpCallingPointsRequestor.originCrs,
-                destinationStationCrs = ojpCallingPointsRequestor.destinationCrs,
-                originDateTime = toUKLocalTime(Instant.fromEpochSeconds(ojpCallingPointsRequestor.departureTime)),
-                destinationDateTime = toUKLocalTime(Instant.fromEpochSeconds(ojpCallingPointsRequestor.arrivalTime))
+                originCrs = ojpCallingPointsRequestor.originCrs,
+                destinationCrs = ojpCallingPointsRequestor.destinationCrs,
+                departureDateTime = Instant.fromEpochSeconds(ojpCallingPointsRequestor.departureTime).toUKLocalTime(),
+                arrivalDateTime = Instant.fromEpochSeconds(ojpCallingPointsRequestor.arrivalTime).toUKLocalTime()
             )
             Napier.d(tag = TAG, message = { "Received response $ojpResponse" })
             emit(ResultState.Success(ojpResponse.toUsableOjpCallingPointsItem()))
@@ -143,7 +143,7 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override suspend fun getAllCachedJourneyItems(): Flow<ResultState<List<UsableJourneyItem>>> =
-        flow {
+        flow<ResultState<List<UsableJourneyItem>>> {
             emit(
                 ResultState.Success(
                     ojpCache.getOjpJourneyItems()
@@ -154,7 +154,7 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override suspend fun saveOjpJourneyItem(usableJourneyItem: UsableJourneyItem): Flow<ResultState<UsableJourneyItem>> =
-        flow {
+        flow<ResultState<UsableJourneyItem>> {
             val cachedItem = ojpCache.insertOjpJourneyItem(usableJourneyItem)
             emit(
                 ResultState.Success(
@@ -166,7 +166,7 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override fun removeJourneyItem(id: Long): Flow<ResultState<Boolean>> =
-        flow {
+        flow<ResultState<Boolean>> {
             val returnValue = ojpCache.removeOjpJourneyItem(id)
             Napier.d(tag = TAG, message = { "removeJourneyItem $id $returnValue" })
             // Unlike removeOjpRequest, a false result is passed through as Success(false).
@@ -176,7 +176,7 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override suspend fun saveOjpPlaceholder(ojpRequestPlaceholder: OjpRequestPlaceholder): Flow<ResultState<Boolean>> =
-        flow {
+        flow<ResultState<Boolean>> {
             ojpCache.insertOjpPlaceholder(ojpRequestPlaceholder)
             // Success is always true. A failed insert only surfaces as a Failure through the
             // exception caught below.
@@ -186,7 +186,7 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override suspend fun getOjpPlaceholderById(placeholderId: Long): Flow<ResultState<OjpRequestPlaceholder>> =
-        flow {
+        flow<ResultState<OjpRequestPlaceholder>> {
             emit(
                 ResultState.Success(
                     ojpCache.getOjpPlaceholderById(placeholderId)
@@ -199,7 +199,7 @@ class OjpRepositoryImpl(
     override suspend fun saveSearchPlaceholder(
         stationSearchPlaceholder: LiveSearchPlaceholder
     ): Flow<ResultState<Boolean>> =
-        flow {
+        flow<ResultState<Boolean>> {
             ojpCache.insertSearchPlaceholder(stationSearchPlaceholder)
             emit(ResultState.Success(true))
         }.catch {
@@ -207,7 +207,7 @@ class OjpRepositoryImpl(
         }.flowOn(requestDispatcher)
 
     override suspend fun getSearchPlaceholderById(placeholderId: Long): Flow<ResultState<LiveSearchPlaceholder>> =
-        flow {
+        flow<ResultState<LiveSearchPlaceholder>> {
             emit(
                 ResultState.Success(
                     ojpCache.getSearchPlaceholderById(placeholderId)
