@@ -56,7 +56,7 @@ val nrServicesFavouritesCacheModule =
 		}
 
 		factory<OjpSearchDbWrapper> {
-			OjpSearchDbWrapperImpl(db = get(), coroutineDispatcher = get())
+			OjpSearchDbWrapperImpl(nrServicesDb = get(), requestDispatcher = get())
 		}
 
 		factory<OjpJourneyDbWrapper> {

@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 internal lateinit var appContext: Context
 
+@JvmName("getSdkAppContext")
 fun getAppContext(): Context = appContext
 
 /**
