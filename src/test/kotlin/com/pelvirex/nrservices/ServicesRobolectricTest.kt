@@ -23,7 +23,7 @@ class ServicesRobolectricTest {
     private lateinit var sdk: NrServicesSDK
 
     @Before fun start() { sdk = startSdk(server) }
-    @After fun stop() = server.close()
+    @After fun stop() { stopSdk(); server.close() }
 
     @Test
     fun departuresToAStationComeInTimeOrderWithTheirDestination() {
@@ -78,6 +78,7 @@ class ServicesRobolectricTest {
     fun combinedTypeAndMissingTokenFail() {
         val combined = ServiceRequestor("KGX", null, UserServiceType.ALL_DEPARTURES_AND_ARRIVALS)
         assertTrue(failure { sdk.getServices(combined, ServiceRequestOptions()) } is IllegalArgumentException)
+        stopSdk()
         val noToken = startSdk(server, token = null)
         val departures = ServiceRequestor("KGX", null, UserServiceType.ALL_DEPARTURES)
         assertTrue(failure { noToken.getServices(departures, ServiceRequestOptions()) } is InvalidTokenException)

@@ -1,6 +1,7 @@
 package com.pelvirex.nrservices
 
 import androidx.test.core.app.ApplicationProvider
+import com.pelvirex.nrservices.di.ServicesSdkKoinHolder
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.shared.initServicesSDK
@@ -30,3 +31,6 @@ fun <T> failure(flow: suspend () -> Flow<ResultState<T>>): Throwable? = runBlock
     assertTrue("expected a failure, got $result", result is ResultState.Failure)
     (result as ResultState.Failure).error
 }
+
+/** The SDK's modules keep their singles between Koin applications: a test closes the one it started. */
+fun stopSdk() = ServicesSdkKoinHolder.koinApplication.close()
