@@ -5,7 +5,15 @@ import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.shared.Greeting
 import com.pelvirex.nrservices.shared.initServicesSDK
 import com.pelvirex.nrstations.common.APIConfig
+import com.pelvirex.nrservices.common.ServiceRequestOptions
+import com.pelvirex.nrservices.common.UserServiceType
+import com.pelvirex.nrservices.sdk.ResultState
+import com.pelvirex.nrservices.sdk.common.ServiceRequestor
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import org.junit.Test
 import raildata.RailDataServer
 import org.junit.runner.JUnitCore
@@ -28,11 +36,28 @@ class HostApp {
             val sdk = koinApp.koin.get<NrServicesSDK>()
             println(Greeting().greeting())
             println("Favourites: ${sdk.getAllFavourites()}")
+
+            val requestor = ServiceRequestor("KGX", "CBG", UserServiceType.DEPARTURES_TO_STATION)
+            val board = sdk.getServices(requestor, ServiceRequestOptions(numServices = 3)).first()
+            check(board is ResultState.Success) { "departures: $board" }
+            println("Next departures from ${board.data.departureLocation} to Cambridge:")
+            board.data.allServices.forEach { println("  ${clock(it.basicServiceItem.serviceTime)} platform ${it.basicServiceItem.platform} ${it.basicServiceItem.status} (${it.serviceId})") }
+
+            val serviceId = board.data.allServices.first().serviceId
+            val details = sdk.getServiceDetails(UserServiceType.DEPARTURES_TO_STATION, serviceId).first()
+            check(details is ResultState.Success) { "details: $details" }
+            println("Calling points of $serviceId:")
+            (details.data.previousCallingPoints.orEmpty() + details.data.subsequentCallingPoints.orEmpty()).flatten()
+                .forEach { println("  ${clock(it.serviceTime.actual)} ${it.serviceLocation.locationName}") }
         }
     }
 
     private companion object {
         const val TOKEN = "example-token"
+
+        fun clock(epochSeconds: Long?) = epochSeconds?.let {
+            Instant.fromEpochSeconds(it).toLocalDateTime(TimeZone.of("Europe/London")).time.toString()
+        } ?: "--:--"
     }
 }
 
