@@ -18,6 +18,8 @@ val nrServicesFavouritesCacheModule =
 			FavouritesCacheImpl(dbWrapper = get())
 		}
 
+		factory<FavouritesMigrationHandler> { FavouritesMigrationHandlerImpl(settings = get(), favouritesRepository = get()) }
+
 		// Each injection builds a new NRServicesDb around whatever the "ServicesSqlDriver"
 		// definition returns.
 		factory {

@@ -46,8 +46,10 @@ class OjpJourneyDbWrapperImpl(
     }
 
     private fun insertOjpJourneyLeg(ojpJourneyLeg: OjpJourneyLeg) {
+        // The database numbers the legs: planned leg ids repeat across journeys and would replace
+        // the legs of another saved journey.
         db.ojpJourneyLegQueries.insert(
-            ojpJourneyLeg.id,
+            null,
             ojpJourneyLeg.journeyRefId,
             ojpJourneyLeg.originCrs,
             ojpJourneyLeg.originName,

@@ -90,8 +90,10 @@ internal class ServicesCacheImpl(
         val coachItems = mutableMapOf< ServiceItem , List<CoachItem>>()
         allService.forEach{
 
-            // Coaches are looked up by serviceId alone. The map is keyed by the whole ServiceItem.
+            // A service shared by two favourites has coach rows under each, so only this
+            // favourite's are kept. The map is keyed by the whole ServiceItem.
             coachItems[it] = servicesDBWrapper.getAllCoachItemsByServiceId(it.serviceId)
+                .filter { coachItem -> coachItem.favouriteRefId == userServiceFavourite.favouriteId }
 
         }
 

@@ -4,6 +4,9 @@ import com.pelvirex.nrservices.database.ServiceFavourite
 import com.pelvirex.nrservices.sdk.common.UserServiceFavourite
 import com.pelvirex.nrstations.common.StationLocation
 import kotlinx.datetime.Clock
+import java.util.concurrent.atomic.AtomicLong
+
+private val lastFavouriteId = AtomicLong(0)
 
 internal fun createServiceFavourite(
     primaryLocation: StationLocation,
@@ -14,9 +17,10 @@ internal fun createServiceFavourite(
 
     // favouriteType is stored by ordinal and userServiceType by name. Reordering FavouriteType or
     // renaming a UserServiceType constant therefore changes or breaks rows already saved.
-    // The id is the creation time in epoch milliseconds, so newer favourites sort first.
+    // The id is the creation time in epoch milliseconds, so newer favourites sort first; two made
+    // in the same millisecond get consecutive ids, as the insert would replace a row of the same id.
     return ServiceFavourite(
-        id = Clock.System.now().toEpochMilliseconds(),
+        id = lastFavouriteId.updateAndGet { maxOf(it + 1, Clock.System.now().toEpochMilliseconds()) },
         favouriteType = favouriteType.ordinal.toLong(),
         primaryCrs = primaryLocation.crsCode,
         primaryName = primaryLocation.stationName,

@@ -16,6 +16,7 @@ import com.pelvirex.nrservices.sdk.common.UsableJourneyItem
 import com.pelvirex.nrservices.sdk.common.UsableOjpCallingPointsItem
 import com.pelvirex.nrservices.sdk.common.UsableOjpItem
 import com.pelvirex.nrservices.sdk.common.doesExist
+import com.pelvirex.nrservices.sdk.common.toOjpRequestor
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -77,7 +78,7 @@ class OjpRepositoryImpl(
                 destinationCrs = ojpItem.destinationCrs,
                 ojpDateTime = ojpItem.requestTime.epochToLocalTime()
                     ?: currentTime.toUKLocalTime(),
-                ojpAPIRequestOptions = OjpAPIRequestOptions()
+                ojpAPIRequestOptions = ojpItem.toOjpRequestor().toOjpAPIRequestOptions()
             )
             Napier.d(tag = TAG, message = { "Received response" })
             emit(ResultState.Success(ojpResponse.toUsableOjpItem()))

@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.shared
 
+import com.pelvirex.nrservices.analytics.nrAnalyticsModule
 import com.pelvirex.nrservices.cache.nrServicesFavouritesCacheModule
 import com.pelvirex.nrservices.sdk.nrServicesSDKModule
 import org.koin.core.KoinApplication
@@ -14,7 +15,8 @@ internal val nrServicesDIModule: List<Module> = listOf(
     nrServicesSDKModule,
     nrServicesDataModule,
     nrServicesDomainModule,
-    nrServicesFavouritesCacheModule
+    nrServicesFavouritesCacheModule,
+    nrAnalyticsModule
 )
 
 const val TOKEN_KEY = "token"

@@ -3,6 +3,12 @@ package com.pelvirex.nrservices.shared
 import android.content.Context
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.pelvirex.nrservices.analytics.AndroidCrashReporter
+import com.pelvirex.nrservices.analytics.AndroidOnRailsAnalytics
+import com.pelvirex.nrservices.analytics.KmpAnalytics
+import com.pelvirex.nrservices.analytics.KmpCrashReporter
+import com.pelvirex.nrservices.analytics.platformAnalytics
 import com.pelvirex.nrservices.database.NRServicesDb
 import com.russhwolf.settings.Settings
 import com.russhwolf.settings.SharedPreferencesSettings
@@ -33,6 +39,8 @@ fun getAppContext(): Context = appContext
  */
 internal val nrServicesPlatformModule: Module = module(createdAtStart = true) {
     single { Platform() }
+    single<KmpAnalytics>(platformAnalytics) { AndroidOnRailsAnalytics(FirebaseAnalytics.getInstance(appContext)) }
+    single<KmpCrashReporter> { AndroidCrashReporter() }
     single<SqlDriver>(named("ServicesSqlDriver")) {
         AndroidSqliteDriver(
             NRServicesDb.Schema,

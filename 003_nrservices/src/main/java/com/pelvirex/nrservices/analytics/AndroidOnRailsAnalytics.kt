@@ -10,7 +10,7 @@ import com.pelvirex.nrservices.data.ext.toUKLocalTime
 import com.pelvirex.nrservices.sdk.common.OjpRequestor
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
 
-import kotlin.time.Instant
+import kotlinx.datetime.Instant
 
 /**
  * Maps each KmpAnalytics call onto one Firebase event. Null or empty optional inputs leave their
@@ -72,7 +72,7 @@ class AndroidOnRailsAnalytics(private val firebaseAnalytics: FirebaseAnalytics) 
             }
             param(
                 FirebaseAnalytics.Param.ITEM_CATEGORY,
-                UserServiceType.toAnalyticsName(serviceRequestor.userServiceType)
+                serviceRequestor.userServiceType.toAnalyticsName()
             )
         }
     }
@@ -113,7 +113,7 @@ class AndroidOnRailsAnalytics(private val firebaseAnalytics: FirebaseAnalytics) 
         val originCrs = serviceRequestor.originCrs
         val destCrs = serviceRequestor.destinationCrs
         val userServiceType =
-            UserServiceType.toAnalyticsName(serviceRequestor.userServiceType)
+            serviceRequestor.userServiceType.toAnalyticsName()
         // Composite key of origin, destination and service type joined by "|". With no destination
         // the middle part is "NA", so origin "KGX" gives "KGX|NA|" followed by the analytics name
         // of the service type.
@@ -138,7 +138,7 @@ class AndroidOnRailsAnalytics(private val firebaseAnalytics: FirebaseAnalytics) 
             param("method", method)
             // position, only when given
             position?.let {
-                param(FirebaseAnalytics.Param.INDEX, it)
+                param(FirebaseAnalytics.Param.INDEX, it.toLong())
             }
             // Journey context
             param(FirebaseAnalytics.Param.ORIGIN, originCrs)
@@ -180,13 +180,13 @@ class AndroidOnRailsAnalytics(private val firebaseAnalytics: FirebaseAnalytics) 
             param(FirebaseAnalytics.Param.ITEM_LIST_NAME, sourceScreen)
             param("method", method)
             position?.let {
-                param(FirebaseAnalytics.Param.INDEX, it)
+                param(FirebaseAnalytics.Param.INDEX, it.toLong())
             }
             // Journey context (if available)
             serviceRequestor?.let { sr ->
                 param(
                     FirebaseAnalytics.Param.ITEM_CATEGORY,
-                    UserServiceType.toAnalyticsName(sr.userServiceType)
+                    sr.userServiceType.toAnalyticsName()
                 )
                 param(FirebaseAnalytics.Param.ORIGIN, sr.originCrs)
                 sr.destinationCrs?.let { dest ->
@@ -303,7 +303,7 @@ class AndroidOnRailsAnalytics(private val firebaseAnalytics: FirebaseAnalytics) 
             // Here the service type goes under "service_type", not ITEM_CATEGORY as in the other
             // calls.
             param(
-                "service_type", UserServiceType.toAnalyticsName(serviceRequestor.userServiceType)
+                "service_type", serviceRequestor.userServiceType.toAnalyticsName()
             )
             throwable?.message?.let {
                 param("error_message", it.clip())

@@ -63,7 +63,7 @@ class ReportingAnalytics(
                     put("origin", serviceRequestor.originCrs)
                     // A null destination leaves the key out rather than storing an empty value.
                     serviceRequestor.destinationCrs?.let { put("destination", it) }
-                    put("service_type", UserServiceType.toAnalyticsName(serviceRequestor.userServiceType))
+                    put("service_type", serviceRequestor.userServiceType.toAnalyticsName())
                 },
             )
         }

@@ -55,7 +55,7 @@ class FavouritesMigrationViewModel : BaseKMMViewModel("FavouritesMigrationViewMo
             val migrationResult = favouritesMigrationHandler.migrateSettingsToDb()
 
             // A false result resets the state to NoAction, even after an earlier Migrated.
-            if(migrationResult) {
+            if(migrationResult == true) {
                 Napier.d(tag = TAG) { "FavouritesMigrationState.Migrated" }
                 _migrationState.value = FavouritesMigrationState.Migrated
             } else {

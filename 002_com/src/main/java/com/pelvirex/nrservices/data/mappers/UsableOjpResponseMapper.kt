@@ -86,9 +86,9 @@ fun OjpJourney.toUsableJourneyItem(plannedTime: Long, ojpTimeOption: OjpTimeOpti
     val realTimeDepartureTime: LocalDateTime? =
         timetable.realtime.departure.getServiceGeneratedLocalTimeOrNull()
 
-    // refId is the current time in epoch seconds, so two journeys built in the same second share
-    // it.
-    val refId = Clock.System.now().epochSeconds
+    // refId is the current time in epoch seconds with the journey's id in the last three digits,
+    // so the journeys of one response get distinct ids.
+    val refId = Clock.System.now().epochSeconds * 1000 + id
     return UsableJourneyItem(
         id = refId,
         originCrs = originStation.crsCode,

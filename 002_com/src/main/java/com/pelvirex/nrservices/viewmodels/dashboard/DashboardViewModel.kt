@@ -97,7 +97,7 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
         return servicesSDK.getFavouriteServices(
             userServiceFavourites,
             ServiceRequestOptions(
-                numServices = settings.numServicesDisplayed,
+                numServices = settings.numServicesDisplayed.toLong(),
                 forceRefresh = forceRefresh
             )
         ).collect { favouriteServicesState ->
@@ -126,8 +126,8 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
             val secondaryName = it.secondaryLocation?.stationName ?: ""
 
             PresentableService(
-                station1Name = primaryName,
-                station2Name = secondaryName,
+                departureLocation = primaryName,
+                destinationLocation = secondaryName,
                 userServiceType = it.userServiceType
             )
         }
@@ -192,7 +192,7 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
         viewModelScope.coroutineScope.launch(exceptionHandler) {
             val requester = userServiceFavourite.toServiceRequestor()
             // forceRefresh is left at its default here, unlike the refresh after swapFavourites.
-            val options = ServiceRequestOptions(numServices = settings.numServicesDisplayed)
+            val options = ServiceRequestOptions(numServices = settings.numServicesDisplayed.toLong())
             servicesSDK.getServices(requester, options).collect { favouriteServices ->
                 when (favouriteServices) {
                     is ResultState.Success -> {

@@ -24,9 +24,9 @@ internal class ServicesLocationsCollector(
     override suspend fun emit(value: ResultState<UsableServiceItem>) {
         when (value) {
             is ResultState.Success -> viewModel.stationsSDK.getStationLocation(
-                arrayOf(serviceRequestor.originCrs, serviceRequestor.destinationCrs)
+                *listOfNotNull(serviceRequestor.originCrs, serviceRequestor.destinationCrs).toTypedArray()
             ).map { Pair(value.data, it) }
-                .collect(ServicesLocationsPairCollector(showUnknownArrivalTimes, fastestSort, viewModel, serviceRequestor))
+                .collect(ServicesWithLocationsCollector(showUnknownArrivalTimes, fastestSort, viewModel, serviceRequestor))
 
             is ResultState.Failure -> {
                 // The logged error and the emitted message can both be null when the failure

@@ -34,11 +34,11 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
 
     private val dateTimeKtx = DateTimeKtx()
 
-    private val _servicesUiState = MutableStateFlow<ServicesUiState>(ServicesUiState.Loading)
+    internal val _servicesUiState = MutableStateFlow<ServicesUiState>(ServicesUiState.Loading)
 
-    private val _favouriteUpdateState =
+    internal val _favouriteUpdateState =
         MutableStateFlow<FavouriteUpdateState>(FavouriteUpdateState.Loading)
-    private val _favouriteLoadedState =
+    internal val _favouriteLoadedState =
         MutableStateFlow<FavouriteLoadedState>(FavouriteLoadedState.Loading)
 
     private val _shareableTextState = MutableStateFlow<ShareableTextState>(ShareableTextState.Loading)
@@ -79,12 +79,12 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
      * With no replay or buffer, an event emitted while nothing collects is dropped. While
      * collectors exist, emit suspends until each has received it.
      */
-    private val _navigationEvents = MutableSharedFlow<NavigationEvent>()
+    internal val _navigationEvents = MutableSharedFlow<NavigationEvent>()
 
     val navigationEvents: SharedFlow<NavigationEvent> = _navigationEvents
 
-    private val servicesSDK: NrServicesSDK = get()
-    private val stationsSDK: NrStationsSDK = get()
+    internal val servicesSDK: NrServicesSDK = get()
+    internal val stationsSDK: NrStationsSDK = get()
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Napier.e(tag = TAG, throwable = throwable) { "exceptionHandler: ${throwable.message}" }
@@ -106,13 +106,7 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
         Napier.d(tag = TAG) { "getServicesWithLocations $serviceRequestor" }
         viewModelScope.coroutineScope.launch(exceptionHandler) {
             servicesSDK.getServices(serviceRequestor)
-                    .collect { servicesResult ->
-                        _servicesUiState.value = servicesResult.toServicesUiState(
-                                serviceRequestor,
-                                showUnknownArrivalTimes,
-                                fastestSort
-                        )
-                    }
+                    .collect(ServicesLocationsCollector(this@ServicesViewModel, serviceRequestor, showUnknownArrivalTimes, fastestSort))
         }
     }
 
@@ -126,7 +120,7 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
         return "last updated at $currentTime on $currentDate \n"
     }
 
-    private fun formatShareableText(originStationName: String, isArrival: Boolean, presentableServiceItems: List<PresentableServiceItem>): String {
+    internal fun formatShareableText(originStationName: String, isArrival: Boolean, presentableServiceItems: List<PresentableServiceItem>): String {
         var sharableInfoMessage = originStationName
         sharableInfoMessage += if (isArrival) " Arrivals\n" else " Departures\n"
         sharableInfoMessage += getLastUpdateTimeText()
@@ -169,9 +163,7 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     fun getFavouriteOrNull(serviceRequestor: ServiceRequestor) {
         viewModelScope.coroutineScope.launch(exceptionHandler) {
             Napier.d(tag = TAG) { "getFavouriteOrNull $serviceRequestor enter" }
-            servicesSDK.getFavouriteOrNull(serviceRequestor).collect { favourite ->
-                _favouriteLoadedState.value = FavouriteLoadedState.Loaded(favourite)
-            }
+            servicesSDK.getFavouriteOrNull(serviceRequestor).collect(FavouriteStateCollector(this@ServicesViewModel))
         }
     }
 
@@ -180,10 +172,7 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
         Napier.d(tag = TAG) { "toggleFavouriteStatus favouriteId: $favouriteId origin: ${originLocation.crsCode} destination: ${destinationLocation?.crsCode} enter" }
 
         viewModelScope.coroutineScope.launch(exceptionHandler) {
-            servicesSDK.toggleFavourite(favouriteId, originLocation, destinationLocation)
-                .collect { updateState ->
-                    _favouriteUpdateState.value = updateState
-                }
+            toggleFavouriteStatus(favouriteId, this@ServicesViewModel, originLocation, destinationLocation, serviceRequestor)
             // This reload starts only after the toggle flow completes, so the loaded favourite
             // reflects the toggle. A toggle flow that never completes would never trigger it.
             getFavouriteOrNull(serviceRequestor)
@@ -195,27 +184,9 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
                             showUnknownArrivalTimes: Boolean = true,
                             fastestSort: Boolean = true) {
         viewModelScope.coroutineScope.launch(exceptionHandler) {
-            servicesSDK.getServices(serviceRequestor).collect { servicesResult ->
-                val previous = servicesResult.toServicesUiState(
-                    serviceRequestor,
-                    showUnknownArrivalTimes,
-                    fastestSort
-                )
-                // The merge happens only when both the shown state and the fetched state are
-                // Loaded. Otherwise the fetched state replaces the shown one, so an Error or
-                // Loading result drops the list on screen. The other fields of the result come
-                // from the fetched state through copy.
-                val current = _servicesUiState.value
-                // keep the services already shown and add the earlier ones
-                _servicesUiState.value =
-                    if (current is ServicesUiState.Loaded && previous is ServicesUiState.Loaded) {
-                        previous.copy(
-                            services = combinePresentAndSecondaryServices(current.services, previous.services)
-                        )
-                    } else {
-                        previous
-                    }
-            }
+            // the current services, then the earlier ones merged with them
+            servicesSDK.getServices(serviceRequestor)
+                    .collect(CurrentAndPreviousServicesCollector(this@ServicesViewModel, serviceRequestor, showUnknownArrivalTimes, fastestSort))
         }
     }
 
@@ -230,7 +201,7 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
 
 
     // services in current replace those with the same serviceId in secondary
-    private fun combinePresentAndSecondaryServices(
+    internal fun combinePresentAndSecondaryServices(
             current: List<PresentableServiceItem>,
             secondary: List<PresentableServiceItem>
     ): List<PresentableServiceItem> {
@@ -249,42 +220,23 @@ open class ServicesViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
                             fastestSort: Boolean = true) {
 
         viewModelScope.coroutineScope.launch(exceptionHandler) {
+            // the current services, then the later ones merged with them
             servicesSDK.getServices(serviceRequestor)
-                    .collect { servicesResult ->
-                        val upcoming = servicesResult.toServicesUiState(
-                            serviceRequestor,
-                            showUnknownArrivalTimes,
-                            fastestSort
-                        )
-                        // The merge rule is the same as for earlier services: merge only when both
-                        // are Loaded, otherwise the fetched state replaces the shown one.
-                        val current = _servicesUiState.value
-                        // keep the services already shown and add the later ones
-                        _servicesUiState.value =
-                            if (current is ServicesUiState.Loaded && upcoming is ServicesUiState.Loaded) {
-                                upcoming.copy(
-                                    services = combinePresentAndSecondaryServices(current.services, upcoming.services)
-                                )
-                            } else {
-                                upcoming
-                            }
-                    }
+                    .collect(UpcomingServicesCollector(this@ServicesViewModel, serviceRequestor, showUnknownArrivalTimes, fastestSort))
         }
     }
 
     fun saveOjpPlaceholder(originLocation: StationLocation, destinationLocation: StationLocation?){
         Napier.d(tag = TAG) { "saveOjpPlaceholder" }
         val ojpPlaceholder = OjpRequestPlaceholder(
-                origin = originLocation,
-                destination = destinationLocation,
-                timestamp = Clock.System.now().epochSeconds,
+                originStation = originLocation,
+                destinationStation = destinationLocation,
+                requestTime = Clock.System.now().epochSeconds,
         )
         viewModelScope.coroutineScope.launch {
             servicesSDK.saveOjpPlaceholder(ojpPlaceholder)
                     .onStart { Napier.d(tag = TAG) { "saveOjpPlaceholder onStart" } }
-                    .collect { savedPlaceholder ->
-                        _navigationEvents.emit(NavigationEvent.OjpPlaceholderSaved(savedPlaceholder))
-                    }
+                    .collect(SaveOjpPlaceholderCollector(this@ServicesViewModel))
         }
     }
 

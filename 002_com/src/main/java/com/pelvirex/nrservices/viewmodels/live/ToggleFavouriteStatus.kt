@@ -8,7 +8,7 @@ internal suspend fun toggleFavouriteStatus(
     favouriteId: Long?,
     viewModel: ServicesViewModel,
     originLocation: StationLocation,
-    destinationLocation: StationLocation,
+    destinationLocation: StationLocation?,
     serviceRequestor: ServiceRequestor
 ) {
     // A non-null id removes that favourite. Null saves a new USER favourite for origin,

@@ -1,63 +1,47 @@
 package com.pelvirex.nrservices.viewmodels.live
 
+import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.sdk.ResultState
+import com.pelvirex.nrservices.sdk.common.ServiceRequestor
 import com.pelvirex.nrservices.sdk.common.UsableServiceItem
-import com.pelvirex.nrservices.viewmodels.presentation.ItemHistory
-import com.pelvirex.nrservices.viewmodels.presentation.PresentableService
-import com.pelvirex.nrservices.viewmodels.presentation.toPresentableService
 
 import io.github.aakira.napier.Napier
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 
-internal class UpcomingServicesCollector(
+/**
+ * Resolves the requested service item, then fetches services for it and pairs every services
+ * update with that item.
+ */
+class UpcomingServicesCollector(
+    private val viewModel: ServicesViewModel,
+    private val serviceRequestor: ServiceRequestor,
     private val showUnknownArrivalTimes: Boolean,
-    private val fastestSort: Boolean,
-    private val viewModel: ServicesViewModel
-) : FlowCollector<Pair<UsableServiceItem, ResultState<UsableServiceItem>>> {
-    /**
-     * The first value is the current service item, and the second is the result of the upcoming
-     * request.
-     */
-    override suspend fun emit(value: Pair<UsableServiceItem, ResultState<UsableServiceItem>>) {
-        when (val result = value.second) {
-            is ResultState.Success -> {
-                // Only the current services apply the caller's unknown-arrival and fastest-sort
-                // options.
-                val current = value.first.toPresentableService(
-                    history = ItemHistory.CURRENT,
-                    showUnknownArrivalTimes = showUnknownArrivalTimes,
-                    fastestSort = fastestSort
-                )
-                // Upcoming services use the default display and sort options
-                val upcoming = result.data.toPresentableService(
-                    history = ItemHistory.UPCOMING
-                )
-
-                // Locations, board messages and service type come only from the current item. The
-                // upcoming item contributes just its services to the combined list.
-                viewModel._servicesUiState.emit(
-                    ServicesUiState.UpcomingServicesLoaded(
-                        PresentableService(
-                            services = viewModel.combinePresentAndSecondaryServices(
-                                current.allServices,
-                                upcoming.allServices
-                            ),
-                            departureLocation = current.departureLocation,
-                            destinationLocation = current.destinationLocation,
-                            stationBoardMessages = current.stationBoardMessages,
-                            userServiceType = current.userServiceType
-                        )
-                    )
-                )
+    private val fastestSort: Boolean
+) : FlowCollector<ResultState<UsableServiceItem>> {
+    override suspend fun emit(value: ResultState<UsableServiceItem>) {
+        when (value) {
+            is ResultState.Failure -> {
+                // A null error gives a null message in the Error state.
+                Napier.e("getCurrentAndPreviousServices Failure ${value.error}")
+                viewModel._servicesUiState.emit(ServicesUiState.Error(value.error?.message))
             }
 
-            is ResultState.Failure -> {
-                Napier.e("getServices failure ${result.error}")
-                // On failure, the UI state switches to Error and drops any previously shown
-                // services.
-                viewModel._servicesUiState.emit(ServicesUiState.Error(result.error?.message))
+            is ResultState.Success -> {
+                // Up to 100 entries, without the expanded data set. Emit does not return until this
+                // services flow completes.
+                val services = useServices()
+                // pair each services update with the usable service item it was requested for
+                services
+                    .map { servicesState -> value.data to servicesState }
+                    .collect(collector = UpcomingServicesResultCollector(showUnknownArrivalTimes, fastestSort, viewModel))
             }
         }
     }
+
+    private suspend fun useServices() = viewModel.servicesSDK.getServices(
+        serviceRequestor,
+        ServiceRequestOptions(numServices = 100L, expandedDataSet = false),
+    )
 }

@@ -12,7 +12,7 @@ import com.pelvirex.nrservices.common.coach.CoachData
  * optional. remainingTime is a non-null String, unlike the nullable times. coachData defaults to
  * an empty list, so it is never null.
  */
-internal data class PresentableServiceItem(
+data class PresentableServiceItem(
         val status: ServiceStatus,
         val serviceType: ServiceType,
         val itemHistory: ItemHistory,

@@ -85,7 +85,7 @@ class SearchableStationSelectViewModel(
         viewModelScope.coroutineScope.launch(exceptionHandler) {
             servicesSDK
                 .saveSearchPlaceholder(
-                    liveSearchPlaceholder = newValue
+                    stationSearchPlaceholder = newValue
                 )
                 .onStart {
                     Napier.d("onStart")
@@ -198,11 +198,12 @@ class SearchableStationSelectViewModel(
 
 
     /**
-     * Contents are replaced in place; _stationsList still holds this same list object.
+     * Contents are replaced in place, then a copy is published so stationsList emits.
      */
     fun setAllStations(stationLocations: List<StationLocation>) {
         allStations.clear()
         allStations.addAll(stationLocations)
+        _stationsList.value = allStations.toList()
     }
 
     fun onSearchTextChange(text: String) {

@@ -64,7 +64,7 @@ open class StationSelectViewModel(
     viewModelScope.coroutineScope.launch {
       _uiState.emit(
           SelectUiState.Error(
-              message = throwable.message
+              error = throwable.message
           )
       )
     }
@@ -111,7 +111,7 @@ open class StationSelectViewModel(
 
             val loadedState = SelectUiState.Loaded(
                 stations = stationsResult.data.stations,
-                lastDatePublished = updateString,
+                lastUpdateText = updateString,
                 cachePolicy = cachePolicy,
             )
             // Only successful loads are kept, and fetchStations serves this copy for
@@ -147,10 +147,10 @@ open class StationSelectViewModel(
   ) {
     viewModelScope.coroutineScope.launch(exceptionHandler) {
       servicesSDK.saveFavourite(
-          location = placeLocation,
-          locationName = null,
+          originLocation = placeLocation,
+          destinationLocation = null,
           favouriteType = if (type == SELECT_PLACE_HOME) FavouriteType.HOME else FavouriteType.WORK,
-          favouriteServiceType = UserServiceType.ALL_DEPARTURES,
+          userServiceType = UserServiceType.ALL_DEPARTURES,
       ).collect {
         Napier.d(tag = TAG) { " saved favourite $it" }
         // Called once for each value the save flow emits, not only once per call.

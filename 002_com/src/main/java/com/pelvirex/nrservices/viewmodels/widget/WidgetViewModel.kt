@@ -5,6 +5,7 @@ import com.pelvirex.nrservices.sdk.NrServicesAPI
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.ServicesSdkDiComponent
+import com.pelvirex.nrservices.sdk.common.UserServiceFavourite
 import com.pelvirex.nrservices.sdk.common.toServiceRequestor
 import com.pelvirex.nrservices.shared.Platform
 import com.pelvirex.nrservices.viewmodels.BaseKMMViewModel
@@ -158,29 +159,63 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
                 else -> sakFavourites.subList(0, min(sakFavourites.size, maxNumPresentableFavourites))
             }
 
-            Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
+            getFavouriteServices(requestedFavourites)
+        }
+    }
 
-            (servicesSDK as NrServicesAPI).getFavouriteServices(requestedFavourites).collect {
-                when (val servicesResult = it) {
+    fun getServicesByFavouriteId(favouriteId: Long) {
+        Napier.d(tag = TAG) { "getServicesByFavouriteId enter" }
+
+        viewModelScope.coroutineScope.launch(exceptionHandler) {
+            Napier.d(tag = TAG) { "emit WidgetState.Loading" }
+            _widgetState.emit(WidgetState.Loading)
+
+            // Each Success runs a full nested collection of services before the next emission is
+            // handled. A Failure is only logged, so the state stays Loading.
+            servicesSDK.getFavouriteById(favouriteId).collect { favouriteById ->
+
+                when (favouriteById) {
                     is ResultState.Success -> {
-                        platform.gcCollectAndPrint { "services loaded" }
-                        _widgetState.emit(
-                            WidgetState.ServicesLoaded(
-                                servicesResult.data.map { entry ->
-                                    entry.value.toPresentableService(ItemHistory.CURRENT)
-                                }
-                            )
-                        )
+                        Napier.d(tag = TAG) { "got favourite Id: ${favouriteById.data}" }
+                        getFavouriteServices(listOf(favouriteById.data))
                     }
-                    is ResultState.Failure -> {
-                        Napier.e(tag = TAG) { "ResultState.Failure message " + servicesResult.error?.message }
-                        _widgetState.emit(
-                            WidgetState.Error(
-                                requestedFavourites,
-                                servicesResult.error?.message
-                            )
-                        )
+                    is ResultState.Failure ->{
+                        Napier.e(tag = TAG) { "ResultState.Failure message ${favouriteById.error?.message}" }
                     }
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * This suspends until the services flow completes, emitting a state for every result it
+     * yields.
+     */
+    private suspend fun getFavouriteServices(requestedFavourites: List<UserServiceFavourite>) {
+        Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
+
+        (servicesSDK as NrServicesAPI).getFavouriteServices(requestedFavourites).collect {
+            when (val servicesResult = it) {
+                is ResultState.Success -> {
+                    platform.gcCollectAndPrint { "services loaded" }
+                    _widgetState.emit(
+                        WidgetState.ServicesLoaded(
+                            servicesResult.data.map { entry ->
+                                entry.value.toPresentableService(ItemHistory.CURRENT)
+                            }
+                        )
+                    )
+                }
+                is ResultState.Failure -> {
+                    Napier.e(tag = TAG) { "ResultState.Failure message " + servicesResult.error?.message }
+                    _widgetState.emit(
+                        WidgetState.Error(
+                            requestedFavourites,
+                            servicesResult.error?.message
+                        )
+                    )
                 }
             }
         }
