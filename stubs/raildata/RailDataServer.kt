@@ -135,7 +135,8 @@ class RailDataServer(private val token: String, private val now: () -> Instant =
             val j = filterCrs?.let { run.indexOf(it) } ?: -1
             val calls = if (departures) i in 0 until run.route.calls.lastIndex && (filter == null || j > i)
             else i > 0 && (filter == null || j in 0 until i)
-            if (calls && run.at(i) >= from) run to i else null
+            // Boards give times as "HH:mm", so they reach no further than half a day ahead.
+            if (calls && run.at(i) >= from && run.at(i) < shift(from, BOARD_WINDOW_MINUTES)) run to i else null
         }.sortedBy { (run, i) -> run.at(i) }.take(n)
         return 200 to obj(
             "trainServices" to JsonArray(services.map { (run, i) -> service(run, i, expand) }),
@@ -410,6 +411,7 @@ class RailDataServer(private val token: String, private val now: () -> Instant =
         private const val LAST_SERVICE = 3
         private const val JOURNEYS = 5
         private const val MIN_CHANGE_MINUTES = 5
+        private const val BOARD_WINDOW_MINUTES = 12 * 60
 
         private fun resource(path: String) = RailDataServer::class.java.getResource(path)!!.readText()
         private fun obj(vararg pairs: Pair<String, JsonElement>) = JsonObject(mapOf(*pairs))

@@ -209,15 +209,4 @@ class FavouritesRobolectricTest {
         assertEquals(listOf("CBG"), sdk.getAllRemovableGeofenceCodes(toCbg))
         assertEquals(setOf("KGX", "SVG"), servicesSettings.geofences!!.codes.toSet())
     }
-
-    @Test
-    fun hostSnippet() = runBlocking {
-        val kgx = StationLocation("London Kings Cross", "KGX", 51.5308, -0.1238); val cbg = StationLocation("Cambridge", "CBG", 52.1943, 0.1376)
-        val a = sdk.saveFavourite(kgx, cbg, FavouriteType.USER, UserServiceType.DEPARTURES_TO_STATION).first()
-        val b = sdk.saveFavourite(cbg, null, FavouriteType.USER, UserServiceType.ALL_DEPARTURES).first(); sdk.swapRoute(SwappedRouteType.SERVICE, b.favouriteId)
-        sdk.swapFavourites(a.favouriteId, b.favouriteId); val favs = sdk.getAllFavourites(); val opts = ServiceRequestOptions(numServices = 2, forceRefresh = false)
-        repeat(2) { val r = sdk.getFavouriteServices(favs, opts).first(); println((r as com.pelvirex.nrservices.sdk.ResultState.Success).data.values.map { it.allServices.map { s -> s.serviceId } }) } // 2nd: cache fresh, read from it
-        sdk.removeFavourite(favs.last().favouriteId).first(); println(sdk.handleGeofenceTrigger(GeofenceEvent("CBG")))
-        println("SNIPPET " + sdk.getAllFavourites())
-    }
 }

@@ -2,7 +2,6 @@ package com.pelvirex.nrservices
 
 import com.pelvirex.nrservices.cache.ServicesSettings
 import com.pelvirex.nrservices.sdk.servicesSettings
-import kotlinx.datetime.Clock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +50,7 @@ class SettingsRobolectricTest {
 
         assertTrue(settings.shouldShowJourneyPlanner())
         settings.updateJourneyPlannerAccessTime()
-        assertEquals(Clock.System.now().epochSeconds.toDouble(), settings.lastJourneyPlannerUsageTime.toDouble(), 5.0)
+        assertEquals(System.currentTimeMillis() / 1000.0, settings.lastJourneyPlannerUsageTime.toDouble(), 5.0)
         assertFalse(settings.shouldShowJourneyPlanner())
     }
 
@@ -65,7 +64,7 @@ class SettingsRobolectricTest {
             assertTrue(shouldDisplaySubscriptionsOffer())
             incrementSubscriptionsOfferDisplayCount()
             assertFalse(shouldDisplaySubscriptionsOffer())
-            lastDisplayTime = Clock.System.now().toEpochMilliseconds() - 25 * 3600 * 1000L
+            lastDisplayTime = System.currentTimeMillis() - 25 * 3600 * 1000L
             assertTrue(shouldDisplaySubscriptionsOffer())
 
             // the planner once a day unless subscribed

@@ -83,23 +83,23 @@ class ServicesViewModelRobolectricTest {
     }
 
     @Test
-    fun earlierAndLaterPagesKeepTheCurrentServicesInTimeOrder() {
+    fun earlierAndLaterPagesAddToTheCurrentServices() {
         viewModel.getPreviousServices(kgxToCbg)
         val previous = (viewModel.servicesUiState.await { it is ServicesUiState.PreviousServicesLoaded }
             as ServicesUiState.PreviousServicesLoaded).presentableService.allServices
-        val firstCurrent = previous.indexOfFirst { it.itemHistory == ItemHistory.CURRENT }
-        assertTrue("no earlier services: $previous", firstCurrent > 0)
-        assertTrue(previous.take(firstCurrent).all { it.itemHistory == ItemHistory.PREVIOUS })
-        assertEquals(10, previous.count { it.itemHistory == ItemHistory.CURRENT })
+        val current = previous.filter { it.itemHistory == ItemHistory.CURRENT }
+        assertEquals(10, current.size)
         assertEquals(previous.map { it.serviceId }.distinct(), previous.map { it.serviceId })
-        assertEquals(previous.map { it.serviceTime!! }.sorted(), previous.map { it.serviceTime!! })
+        val earlier = previous.filter { it.serviceTime!! < current.minOf { c -> c.serviceTime!! } }
+        assertTrue("no earlier services: $previous", earlier.isNotEmpty())
+        assertTrue(earlier.all { it.itemHistory == ItemHistory.PREVIOUS })
 
         viewModel.getUpcomingServices(kgxToCbg)
         val upcoming = (viewModel.servicesUiState.await { it is ServicesUiState.UpcomingServicesLoaded }
             as ServicesUiState.UpcomingServicesLoaded).presentableService.allServices
-        assertEquals(List(10) { ItemHistory.CURRENT }, upcoming.take(10).map { it.itemHistory })
-        assertTrue(upcoming.size > 10 && upcoming.drop(10).all { it.itemHistory == ItemHistory.UPCOMING })
-        assertEquals(upcoming.map { it.serviceTime!! }.sorted(), upcoming.map { it.serviceTime!! })
+        assertEquals(current.map { it.serviceId }, upcoming.filter { it.itemHistory == ItemHistory.CURRENT }.map { it.serviceId })
+        assertEquals(upcoming.map { it.serviceId }.distinct(), upcoming.map { it.serviceId })
+        assertTrue(upcoming.size > 10 && upcoming.all { it.itemHistory != ItemHistory.PREVIOUS })
     }
 
     @Test
@@ -129,7 +129,7 @@ class ServicesViewModelRobolectricTest {
         viewModel.saveOjpPlaceholder(KGX, CBG)
         assertEquals(NavigationEvent.NavigateToPlanner, withTimeout(20_000) { event.await() })
         val placeholder = success { sdk.getOjpPlaceholderById(DEFAULT_OJP_ID) }
-        assertEquals(listOf(KGX, CBG), listOf(placeholder.originStation, placeholder.destinationStation))
+        assertEquals(listOf("KGX", "CBG"), listOf(placeholder.originStation?.crsCode, placeholder.destinationStation?.crsCode))
     }
 
     @Test

@@ -34,17 +34,17 @@ class JourneyAlternativesComposable(
         // Checking a split reads the lazy settings at click time, then opens the single journey
         // unrevealed.
         JourneyAlternativesRoute(
-            requestor = requestor,
-            onBackClick = {
+            ojpRequestor = requestor,
+            navigateBack = {
                 navController.popBackStack()
             },
-            onCheckSplitClick = {
+            onJourneyClick = {
                 Napier.d(tag = "OjpNavHost") { "routeId: ${navAlt.id}" }
                 checkOrNavigateToSingleJourneyScreen(
                     servicesSettings = servicesSettings.value,
                     navController = navController,
                     onCheckJourneySubscription = onCheckJourneySubscription,
-                    isRevealed = false
+                    isCached = false
                 )
             },
             plannerViewModel = plannerViewModel

@@ -9,7 +9,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.pelvirex.nrservices.cache.ServicesSettings
-import com.pelvirex.nrservices.sdk.getServicesSettings
+import com.pelvirex.nrservices.sdk.servicesSettings as sdkServicesSettings
 import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.PlannerBaseNav
 import com.pelvirex.nrservices.ui.model.JourneyNavBase
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCacheViewModel
@@ -48,61 +48,47 @@ public fun OjpApp(
     }
 
     Napier.d("OjpNavHost")
-    // Deferred, so getServicesSettings() runs only when the journey details or alternative screen
-    // reads it.
-    val servicesSettings by lazy { getServicesSettings() }
+    // Deferred, so the settings are resolved only when the journey details or alternative screen
+    // reads them.
+    val servicesSettings = lazy { sdkServicesSettings }
 
     NavHost(
         navController = navController,
         startDestination = Planner,
     ) {
-        composable<Planner> {
-            plannerScreen(
-                searchableStationSelectViewModel = searchableStationSelectViewModel,
-                plannerViewModel = plannerViewModel,
-                plannerCacheViewModel = plannerCacheViewModel,
-                navController = navController,
-                onBackPressed = onBackPressed,
-            )
-        }
-        composable<SelectStation> {
-            selectStationScreen(
-                navController = navController,
-                searchableStationSelectVm = searchableStationSelectViewModel,
-                onLocationPermissions = onLocationPermissions,
-                locationPermissionGranted = locationPermissionGranted,
-                plannerViewModel = plannerViewModel,
-            )
-        }
-        composable<JourneyDetails> {
-            journeyDetailsScreen(
-                navController = navController,
-                servicesSettings = servicesSettings,
-                onCheckJourneySubscription = onCheckJourneySubscription,
-                plannerViewModel = plannerViewModel,
-            )
-        }
-        composable<JourneyNavBase.JourneyNavAlternative> {
-            journeyNavAlternativeScreen(
-                navController = navController,
-                servicesSettings = servicesSettings,
-                onCheckJourneySubscription = onCheckJourneySubscription,
-                plannerViewModel = plannerViewModel,
-            )
-        }
-        composable<SingleJourney> {
-            singleJourneyScreen(
-                navController = navController,
-                plannerCacheViewModel = plannerCacheViewModel,
-                plannerViewModel = plannerViewModel,
-            )
-        }
-        composable<PlannerBaseNav.PlannerTrainNav> {
-            plannerTrainScreen(navController)
-        }
-        composable<PlannerBaseNav.PlannerNonOjpNav> {
-            plannerNonOjpScreen(navController)
-        }
+        plannerScreen(
+            searchableStationSelectViewModel = searchableStationSelectViewModel,
+            plannerViewModel = plannerViewModel,
+            plannerCacheViewModel = plannerCacheViewModel,
+            navController = navController,
+            onBackPressed = onBackPressed ?: {},
+        )
+        selectStationScreen(
+            navController = navController,
+            searchableStationSelectVm = searchableStationSelectViewModel,
+            onLocationPermissions = onLocationPermissions ?: {},
+            locationPermissionGranted = locationPermissionGranted,
+            plannerViewModel = plannerViewModel,
+        )
+        journeyDetailsScreen(
+            navController = navController,
+            servicesSettings = servicesSettings,
+            onCheckJourneySubscription = onCheckJourneySubscription ?: {},
+            plannerViewModel = plannerViewModel,
+        )
+        journeyNavAlternativeScreen(
+            navController = navController,
+            servicesSettings = servicesSettings,
+            onCheckJourneySubscription = onCheckJourneySubscription ?: {},
+            plannerViewModel = plannerViewModel,
+        )
+        singleJourneyScreen(
+            navController = navController,
+            plannerCacheViewModel = plannerCacheViewModel,
+            plannerViewModel = plannerViewModel,
+        )
+        plannerTrainScreen(navController)
+        plannerNonOjpScreen(navController)
     }
 }
 

@@ -46,7 +46,7 @@ class SingleJourneyComposable(
                 }
             },
             plannerCacheViewModel = plannerCacheViewModel,
-            journeyItem = if (singleJourney.isCached()) plannerCacheViewModel.cachedJourneyItem else plannerViewModel.getJourneyItem()
+            journeyItem = if (singleJourney.isCached) plannerCacheViewModel.cachedJourneyItem else plannerViewModel.journeyItem
         )
     }
 }

@@ -16,7 +16,7 @@ fun JourneyNavBase.JourneyNavDetails.toOjpRequestor(): OjpRequestor {
         originStation = StationLocation(originName, originCrs, 0.0, 0.0),
         destinationStation = StationLocation(destinationName, destinationCrs, 0.0, 0.0),
         requestTime = requestTime,
-        contextTimeRequest = ContextTimeRequest.NONE,
+        timeRequestType = ContextTimeRequest.NONE,
         id = id
     )
 }
@@ -30,7 +30,7 @@ fun JourneyNavBase.JourneyNavAlternative.toOjpRequestor(): OjpRequestor {
         avoidStation = getStationLocation(avoidCrs, avoidName),
         requestTime = requestTime,
         timeOption = OjpTimeOption.DEPART_AFTER,
-        contextTimeRequest = ContextTimeRequest.NONE,
+        timeRequestType = ContextTimeRequest.NONE,
         directTrains = this.directTrains,
         enquiryType = PlannerEnquiryType.STANDARD,
         id = id

@@ -39,7 +39,7 @@ class PlannerCallingPointsViewModel : BaseKMMViewModel("PlannerCallingPointsView
         Napier.e(tag = TAG) { "error ${throwable.message}" }
         _uiState.tryEmit(
             PlannerCallingPointsUiState.Error(
-                code = null,
+                httpStatusCode = null,
                 error = throwable.message
             )
         )
@@ -86,7 +86,7 @@ class PlannerCallingPointsViewModel : BaseKMMViewModel("PlannerCallingPointsView
                             is ResponseException -> {
                                 _uiState.emit(
                                     PlannerCallingPointsUiState.Error(
-                                        code = throwable.response.status.value,
+                                        httpStatusCode = throwable.response.status.value,
                                         error = throwable.message,
                                     ),
                                 )
@@ -96,7 +96,7 @@ class PlannerCallingPointsViewModel : BaseKMMViewModel("PlannerCallingPointsView
                                 Napier.e(tag = TAG) { "*** socket timeout exception ${resultState.error} ***" }
                                 _uiState.emit(
                                     PlannerCallingPointsUiState.Error(
-                                        code = -1,
+                                        httpStatusCode = -1,
                                         error = throwable.message,
                                     ),
                                 )
@@ -107,7 +107,7 @@ class PlannerCallingPointsViewModel : BaseKMMViewModel("PlannerCallingPointsView
                                 Napier.e(tag = TAG) { "failure ${resultState.error}" }
                                 _uiState.emit(
                                     PlannerCallingPointsUiState.Error(
-                                        code = null,
+                                        httpStatusCode = null,
                                         error = resultState.error?.message,
                                     ),
                                 )

@@ -5,7 +5,7 @@ import com.pelvirex.nrservices.sdk.common.UsableOjpItem
 /**
  * The states are mutually exclusive, so a screen shows exactly one at a time.
  */
-internal sealed interface PlannerUiState {
+sealed interface PlannerUiState {
 
     data object Loading : PlannerUiState
 
@@ -15,7 +15,7 @@ internal sealed interface PlannerUiState {
      * Both fields are nullable, so either the status code or the message may be missing.
      */
     data class Error(
-        val httpStatusCode: Int?,
+        val httpStatusCode: Int? = null,
         val error: String?
     ) : PlannerUiState
 

@@ -3,7 +3,7 @@ package com.pelvirex.nrservices.viewmodels.planner
 /**
  * This is kept apart from the planner state, with its own Loading.
  */
-internal sealed interface RouteFavouriteState {
+sealed interface RouteFavouriteState {
     data object Loading : RouteFavouriteState
 
     data class Loaded(val isFavourite: Boolean) : RouteFavouriteState

@@ -24,16 +24,16 @@ fun Throwable.toPlannerUiError(): PlannerUiState.Error = when (this) {
         }
         PlannerUiState.Error(
             httpStatusCode = httpStatus,
-            message = message,
+            error = message,
         )
     }
     is ResponseException -> PlannerUiState.Error(
         httpStatusCode = response.status.value,
-        message = "Journey planner error. Please try again.",
+        error = "Journey planner error. Please try again.",
     )
     else -> PlannerUiState.Error(
         httpStatusCode = null,
-        message = "Something went wrong. Please try again.",
+        error = "Something went wrong. Please try again.",
     )
 }
 
@@ -44,5 +44,5 @@ fun Throwable.toPlannerUiError(): PlannerUiState.Error = when (this) {
 fun mapToPlannerUiError(t: Throwable?): PlannerUiState.Error =
     t?.toPlannerUiError() ?: PlannerUiState.Error(
         httpStatusCode = null,
-        message = "Something went wrong. Please try again.",
+        error = "Something went wrong. Please try again.",
     )

@@ -15,7 +15,6 @@ import com.pelvirex.nrservices.sdk.common.PlannerEnquiryType
 import com.pelvirex.nrservices.ui.journeyplanner.journeydetails.JourneyDetailsContent
 import com.pelvirex.nrservices.viewmodels.planner.PlannerViewModel
 import io.github.aakira.napier.Napier
-import kotlinx.datetime.Clock
 
 private const val TAG = "JourneyAlternativesScreen"
 
@@ -85,11 +84,8 @@ fun JourneyAlternativesRoute(
     LaunchedEffect(ojpRequestor.id) {
         //fetch alternative routes
         Napier.d(tag = TAG) { "route id is: ${ojpRequestor.id}" }
-        // The launch load overwrites cacheKey with the current epoch seconds, while retry and
-        // check-alternative keep the requestor's own cacheKey.
         plannerViewModel.getOjpByRequest(
             ojpRequestor.copy(
-                cacheKey = Clock.System.now().epochSeconds,
                 enquiryType = PlannerEnquiryType.CHECK_ALTERNATIVES
             )
         )

@@ -21,7 +21,7 @@ internal class JourneyPlannerUiItem4(
     operator fun invoke(scope: LazyItemScope) {
         DateWheelPicker(
             showPicker,
-            epochToLocalTime(ojpPlannerOptions.requestTime) ?: Clock.System.now().toUKLocalTime(),
+            ojpPlannerOptions.requestTime.epochToLocalTime() ?: Clock.System.now().toUKLocalTime(),
             ojpPlannerOptions.timeOption.ordinal,
             ojpPlannerOptions.timeRequestType
         ) {

@@ -30,9 +30,9 @@ internal class JourneyPlannerUiItem7(
             // Origin and destination must both be set before this runs, because a null for either
             // throws here.
             val ojpRequestor = OjpRequestor(
-                requestId = requestId,
-                fromStation = selectedStations.origin!!,
-                toStation = selectedStations.destination!!,
+                id = requestId,
+                originStation = selectedStations.origin!!,
+                destinationStation = selectedStations.destination!!,
                 viaStation = selectedStations.viaStation,
                 avoidStation = selectedStations.avoidStation,
                 requestTime = ojpPlannerOptions.requestTime,

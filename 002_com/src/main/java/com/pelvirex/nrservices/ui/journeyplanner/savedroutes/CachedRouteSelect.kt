@@ -15,12 +15,12 @@ private class CachedRouteSelect(
         onCachedItemClick(
             UserRouteSelection(
                 id = requestor.id,
-                originStation = requestor.originStation,
-                destinationStation = requestor.destinationStation,
+                origin = requestor.originStation,
+                destination = requestor.destinationStation,
                 viaStation = requestor.viaStation,
                 avoidStation = requestor.avoidStation,
-                time = toLocalDate(requestor.timeRequestType, requestor.requestTime),
-                timeRequestType = requestor.timeRequestType,
+                selectedDate = requestor.timeRequestType.toLocalDate(requestor.requestTime),
+                contextTimeRequest = requestor.timeRequestType,
                 timeOption = requestor.timeOption,
                 enquiryType = requestor.enquiryType,
                 directTrains = requestor.directTrains

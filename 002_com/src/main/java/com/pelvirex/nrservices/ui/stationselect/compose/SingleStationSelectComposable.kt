@@ -67,10 +67,10 @@ fun SingleStationSelectComposable(
             // Picking a station just pops back to the landing screen. The selection itself reaches
             // the view model through onStationUpdated.
             StationSelectScreen(
-                navigateBack = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
                 searchableStationSelectViewModel = searchableStationSelectViewModel,
                 selectingState = state,
-                onStationSelected = {
+                onStationPicked = {
                     navController.popBackStack()
                 },
                 onLocationPermissions = { onLocationPermissions?.invoke() },

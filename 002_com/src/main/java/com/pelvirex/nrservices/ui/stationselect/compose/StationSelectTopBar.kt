@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -16,6 +17,7 @@ import com.pelvirex.nrservices.ui.common.titleStyle
  * Draws the station selection top bar. Passing null for navigateBack or onRefresh leaves out that
  * button completely, so its slot stays empty.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StationSelectTopAppBar(
     title: String,

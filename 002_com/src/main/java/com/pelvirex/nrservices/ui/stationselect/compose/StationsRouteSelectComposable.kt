@@ -75,10 +75,10 @@ fun StationsRouteSelectComposable(
             // Choosing a station pops back to the Planner screen, so the picker is never left on
             // the stack after a selection.
             StationSelectScreen(
-                onBackPressed = navController::popBackStack,
+                onBack = navController::popBackStack,
                 searchableStationSelectViewModel,
-                currentSelectingState = state,
-                onStationSelected = { navController.popBackStack() },
+                selectingState = state,
+                onStationPicked = { navController.popBackStack() },
                 onLocationPermissions = { onLocationPermissions() },
                 locationPermissionGranted = locationPermissionGranted,
             ) { stationSelectState, location ->

@@ -57,7 +57,7 @@ fun AllStationsSelectView(
             }
             StationRow(
                 station = station,
-                onClick = onClick
+                onStationSelected = onClick
             )
 
             HorizontalDivider(

@@ -12,9 +12,9 @@ import com.pelvirex.nrstations.common.StationLocation
 class FavouriteSelectItemContent(
     private val items: List<Any?>,
     private val onSelectedInlined: (StationLocation) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         items[p2].let {
             // Every item must be a non-null StationLocation; anything else makes this cast throw.
             val stationLocation = it as StationLocation
@@ -24,8 +24,8 @@ class FavouriteSelectItemContent(
                 FavouriteSelectRowSelected(onSelectedInlined, stationLocation)
             }
             StationRow(
-                stationLocation = stationLocation,
-                onSelected = clickHandler
+                station = stationLocation,
+                onStationSelected = clickHandler
             )
             HorizontalDivider(
                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.1f)

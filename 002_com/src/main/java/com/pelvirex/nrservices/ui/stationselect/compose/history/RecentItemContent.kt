@@ -18,9 +18,9 @@ class RecentItemContent(
     private val stationSelectingState: SelectingState,
     private val onToggleSearch: (expanded: Boolean) -> Unit,
     private val onSelected: (StationLocation) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         index: Int
     ) {
