@@ -14,11 +14,6 @@ import com.pelvirex.nrservices.sdk.common.UsableTravelMode
 import com.pelvirex.nrstations.common.StationLocation
 import io.ktor.client.plugins.ClientRequestException
 import kotlinx.datetime.Clock
-import kotlinx.datetime.LocalDateTime
-import kotlinx.coroutines.flow.first
-import com.pelvirex.nrservices.sdk.ResultState
-import com.pelvirex.nrservices.sdk.common.toPresentableDepartureTime
-import com.pelvirex.nrservices.sdk.common.toPresentableArrivalTime
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atTime
@@ -214,17 +209,5 @@ class PlannerRobolectricTest {
         assertEquals(404, (error as ClientRequestException).response.status.value)
         val noSuchLeg = OjpCallingPointsRequestor("KGX", "PBO", tomorrowAt(9) + 60, tomorrowAt(10))
         assertEquals(404, (failure { sdk.getJourneyCallingPoints(noSuchLeg) } as ClientRequestException).response.status.value)
-    }
-
-    @Test
-    fun tmpSnippet() = kotlinx.coroutines.runBlocking {
-        val uk = TimeZone.of("Europe/London")
-        val search = OjpRequestor(1, StationLocation("Cambridge", "CBG", 52.1943, 0.1376), StationLocation("Peterborough", "PBO", 52.5747, -0.2503),
-            requestTime = LocalDateTime(2026, 12, 24, 9, 0).toInstant(uk).epochSeconds, timeRequestType = ContextTimeRequest.NONE)
-        val plan = (sdk.getJourneyDetails(search).first() as ResultState.Success).data
-        plan.journeyItems.forEach { j -> println(j.journeyLegs.joinToString(" | ") { "${it.toPresentableDepartureTime()} ${it.boardingName} -> ${it.toPresentableArrivalTime()} ${it.alightName}, ${it.trainOperatorName}" }) }
-        sdk.saveOjpRequest(search).first(); sdk.saveOjpJourneyItem(plan.journeyItems.first()).first()
-        println("Saved: ${sdk.getAllCachedRequestItems().first()}\n${sdk.getAllCachedJourneyItems().first()}")
-        println("Removed: ${sdk.removeOjpRequest(search.id).first()} ${sdk.removeJourneyItem(plan.journeyItems.first().id).first()}")
     }
 }

@@ -19,6 +19,7 @@ import com.pelvirex.nrservices.stopSdk
 import com.pelvirex.nrservices.ui.common.NRServicesTheme
 import com.pelvirex.nrservices.ui.stationselect.compose.SingleStationSelectComposable
 import com.pelvirex.nrservices.ui.stationselect.compose.StationsRouteSelectComposable
+import com.pelvirex.nrservices.viewmodels.nrSdkViewModelsModule
 import com.pelvirex.nrservices.viewmodels.search.LiveSearchStations
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -43,7 +44,7 @@ class StationSelectScreensRobolectricTest {
 
     @Before fun start() {
         sdk = startSdk(server)
-        startKoin { modules(stationSelectViewModelsModule) }
+        startKoin { modules(nrSdkViewModelsModule) }
     }
 
     @After fun stop() { stopKoin(); stopSdk(); server.close() }

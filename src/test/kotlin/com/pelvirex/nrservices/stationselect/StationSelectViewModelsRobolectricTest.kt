@@ -15,9 +15,9 @@ import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.DEFAULT_SEARCH_ID
 import com.pelvirex.nrservices.sdk.common.UserServiceFavourite
 import com.pelvirex.nrservices.sdk.servicesSettings
-import com.pelvirex.nrservices.shared.LocationService
 import com.pelvirex.nrservices.startSdk
 import com.pelvirex.nrservices.stopSdk
+import com.pelvirex.nrservices.viewmodels.nrSdkViewModelsModule
 import com.pelvirex.nrservices.viewmodels.planner.SelectingState
 import com.pelvirex.nrservices.viewmodels.search.LiveSearchStations
 import com.pelvirex.nrservices.viewmodels.search.SearchableStationSelectViewModel
@@ -32,6 +32,10 @@ import com.pelvirex.nrservices.viewmodels.select.StationSelectViewModel
 import com.pelvirex.nrstations.cache.CachePolicy
 import com.pelvirex.nrstations.common.StationLocation
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -46,23 +50,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import raildata.RailDataServer
-
-/** The host's module of the station-select view models, registered as nrSdkViewModelsModule does. */
-val stationSelectViewModelsModule = module {
-    viewModel { SearchableStationSelectViewModel() }
-    viewModel { RecentSelectViewModel() }
-    viewModel { NearbySelectViewModel() }
-    viewModel { FavouriteSelectViewModel() }
-    factory { LocationService() }
-}
 
 /** The first value of [flow] that [predicate] accepts (within 5 s). */
 fun <T> awaitValue(flow: Flow<T>, predicate: (T) -> Boolean): T = runBlocking {
@@ -86,7 +79,7 @@ class StationSelectViewModelsRobolectricTest {
 
     @Before fun start() {
         sdk = startSdk(server)
-        koin = startKoin { modules(stationSelectViewModelsModule) }.koin
+        koin = startKoin { modules(nrSdkViewModelsModule) }.koin
     }
 
     @After fun stop() { stopKoin(); stopSdk(); server.close() }
@@ -105,8 +98,13 @@ class StationSelectViewModelsRobolectricTest {
         assertNull(again.lastUpdateText)
         assertEquals(loaded.stations, again.stations)
 
+        // A screen watches the list from the start: setting the stations must reach it.
+        val sizes = Channel<Int>(Channel.UNLIMITED)
+        val watcher = CoroutineScope(Dispatchers.Default).launch { vm.stationsList.collect { sizes.send(it.size) } }
+        assertEquals(0, runBlocking { withTimeout(5000) { sizes.receive() } })
         vm.setAllStations(loaded.stations)
-        awaitValue(vm.stationsList) { it.size == 7 }
+        assertEquals(7, runBlocking { withTimeout(5000) { sizes.receive() } })
+        watcher.cancel()
         vm.onSearchTextChange("cam")
         assertEquals(listOf(CBG), awaitValue(vm.stationsList) { it.size < 7 })
         vm.onSearchTextChange("kgx")

@@ -198,12 +198,10 @@ class SearchableStationSelectViewModel(
 
 
     /**
-     * Contents are replaced in place, then a copy is published so stationsList emits.
+     * Publishes the new list, so stationsList emits; allStations, the first value, stays as it is.
      */
     fun setAllStations(stationLocations: List<StationLocation>) {
-        allStations.clear()
-        allStations.addAll(stationLocations)
-        _stationsList.value = allStations.toList()
+        _stationsList.value = stationLocations
     }
 
     fun onSearchTextChange(text: String) {

@@ -35,9 +35,9 @@ import com.pelvirex.nrservices.ui.common.cancelledStyle
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.orange600
 import com.pelvirex.nrservices.ui.common.titleStyle
+import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerTopBar
 import com.pelvirex.nrservices.ui.journeyplanner.journeydetails.journeyDetailsErrorCopy
 import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.PlannerBaseNav
-import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCallingPointsUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCallingPointsViewModel
 import org.koin.compose.viewmodel.koinViewModel
@@ -59,7 +59,7 @@ fun TrainJourneyCallingPointsRoute(
         )
     }
     Scaffold(
-        topBar = { StationSelectTopAppBar(title = "Calling points", navigateBack = onBack) },
+        topBar = { PlannerTopBar("Calling points", onBack) },
         containerColor = MaterialTheme.colorScheme.primary,
     ) { padding ->
         Column(modifier = Modifier.padding(padding).padding(horizontal = 16.dp)) {
@@ -103,7 +103,7 @@ fun TrainJourneyCallingPointsRoute(
 @Composable
 fun GeneralJourneyRoute(onBack: () -> Unit, leg: NonOjpJourneyLeg) {
     Scaffold(
-        topBar = { StationSelectTopAppBar(title = leg.travelMode.toDisplayable(), navigateBack = onBack) },
+        topBar = { PlannerTopBar(leg.travelMode.toDisplayable(), onBack) },
         containerColor = MaterialTheme.colorScheme.primary,
     ) { padding ->
         Column(modifier = Modifier.padding(padding).padding(16.dp)) {

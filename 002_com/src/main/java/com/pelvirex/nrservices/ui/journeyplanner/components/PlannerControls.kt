@@ -4,7 +4,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -83,4 +90,21 @@ fun PlanJourneyButton(selectedStations: RoutePlannerStations, onClick: () -> Uni
     ) {
         Text("Plan journey", style = MaterialTheme.typography.titleMedium)
     }
+}
+
+/**
+ * The planner screens' bar: a back arrow (described "Back") and the title, on the primary colour.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PlannerTopBar(title: String, onBack: () -> Unit) {
+    TopAppBar(
+        title = { Text(title, style = titleStyle()) },
+        navigationIcon = {
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = MaterialTheme.colorScheme.onPrimary)
+            }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.primary),
+    )
 }

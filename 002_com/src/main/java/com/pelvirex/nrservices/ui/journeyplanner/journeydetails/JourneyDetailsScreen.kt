@@ -46,8 +46,8 @@ import com.pelvirex.nrservices.ui.common.cancelledStyle
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.orange600
 import com.pelvirex.nrservices.ui.common.titleStyle
+import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerTopBar
 import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.FavouriteIcon
-import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
 import com.pelvirex.nrservices.viewmodels.planner.PlannerUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerViewModel
 import com.pelvirex.nrservices.viewmodels.planner.RouteFavouriteState
@@ -70,6 +70,15 @@ fun JourneyDetailsRoute(
 
     LaunchedEffect(requestor) {
         journeyDetailsRouteEffect(requestor, plannerViewModel, coroutineScope)
+    }
+    // Saving or removing the search replaces the planned journeys in the shared state: plan the
+    // request again, and read its saved state anew.
+    LaunchedEffect(requestor, plannerUiState) {
+        val saveDone = plannerUiState == PlannerUiState.RequestSaved || plannerUiState == PlannerUiState.RequestDeleted
+        requestor?.takeIf { saveDone }?.let {
+            plannerViewModel.getRouteFavouriteState(it)
+            plannerViewModel.getOjpByRequest(it)
+        }
     }
     JourneyDetailsContent(
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.primary),
@@ -122,9 +131,8 @@ fun JourneyDetailsContent(
     }
 
     Column(modifier = modifier) {
-        StationSelectTopAppBar(title = title, navigateBack = navigateBack)
+        PlannerTopBar(title, navigateBack)
         when (plannerUiState) {
-            is PlannerUiState.Loading -> Message("Planning your journey…")
             is PlannerUiState.Error -> {
                 val copy = journeyDetailsErrorCopy(plannerUiState.httpStatusCode)
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -133,12 +141,15 @@ fun JourneyDetailsContent(
                     Button(onClick = if (copy.actionText == "Try again") onTapRetry else navigateBack) { Text(copy.actionText) }
                 }
             }
-            else -> container.usableOjpItem?.let { item ->
-                JourneyList(item, ojpRequestor, isFavourite, onJourneyClick, onPreviousServicesCall, onUpcomingServicesCall, onTapCheckAlternative) {
-                    onFavouriteByRequestor(isFavourite.value)
-                    isFavourite.value = !isFavourite.value
+            else -> {
+                if (plannerUiState is PlannerUiState.Loading) Message("Loading…")
+                container.usableOjpItem?.let { item ->
+                    JourneyList(item, ojpRequestor, isFavourite, onJourneyClick, onPreviousServicesCall, onUpcomingServicesCall, onTapCheckAlternative) {
+                        onFavouriteByRequestor(isFavourite.value)
+                        isFavourite.value = !isFavourite.value
+                    }
                 }
-            } ?: Message("No journeys yet")
+            }
         }
     }
 }

@@ -34,7 +34,7 @@ import com.pelvirex.nrservices.ui.common.cancelledStyle
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.orange600
 import com.pelvirex.nrservices.ui.common.titleStyle
-import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
+import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerTopBar
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCacheUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCacheViewModel
 
@@ -57,7 +57,7 @@ fun SingleJourneyRoute(
     }
 
     Scaffold(
-        topBar = { StationSelectTopAppBar(title = "Journey", navigateBack = onBackClick) },
+        topBar = { PlannerTopBar("Journey", onBackClick) },
         containerColor = MaterialTheme.colorScheme.primary,
     ) { padding ->
         if (journeyItem == null) {

@@ -46,6 +46,7 @@ fun SingleStationSelectLandingScreen(
             Button(
                 onClick = { onSearch(LiveSearchStations(origin = searchedStations.origin)) },
                 enabled = searchedStations.origin != null,
+                colors = ctaButtonColors(),
                 modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
             ) {
                 Text(ctaText)

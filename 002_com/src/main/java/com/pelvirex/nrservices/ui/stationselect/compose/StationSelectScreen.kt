@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.ui.stationselect.compose
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -17,6 +18,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.titleStyle
@@ -99,9 +101,17 @@ fun StationSelectScreen(
                 onTriggerSelectedIndexChanged = { selectedIndex = it },
                 onValueChange = viewModel::onSearchTextChange,
             )
-            TabRow(selectedTabIndex = selectedIndex) {
+            TabRow(
+                selectedTabIndex = selectedIndex,
+                containerColor = MaterialTheme.colorScheme.primary,
+                contentColor = MaterialTheme.colorScheme.onPrimary,
+            ) {
                 stationSelectTabs.forEachIndexed { index, tab ->
-                    Tab(selected = index == selectedIndex, onClick = { selectedIndex = index }, text = { Text(tab) })
+                    Tab(
+                        selected = index == selectedIndex,
+                        onClick = { selectedIndex = index },
+                        text = { Text(tab, style = MaterialTheme.typography.labelMedium, softWrap = false, overflow = TextOverflow.Visible) },
+                    )
                 }
             }
             when (selectedIndex) {
@@ -122,7 +132,7 @@ fun StationSelectScreen(
 
                 1 -> if (!locationPermissionGranted) {
                     MessageText("Location access is needed to find nearby stations")
-                    Button(onClick = onLocationPermissions, modifier = Modifier.padding(horizontal = 16.dp)) {
+                    Button(onClick = onLocationPermissions, colors = ctaButtonColors(), modifier = Modifier.padding(horizontal = 16.dp)) {
                         Text("Allow location access")
                     }
                 } else {
@@ -151,7 +161,7 @@ fun StationSelectScreen(
                         is FavouriteSelectUiState.Loaded -> if (state.stations.isEmpty()) {
                             MessageText("No favourite stations yet")
                         } else {
-                            LazyColumn(modifier = Modifier.padding(16.dp)) {
+                            LazyColumn(modifier = Modifier.padding(16.dp).background(MaterialTheme.colorScheme.primaryContainer)) {
                                 items(
                                     count = state.stations.size,
                                     key = FavouriteSelectItemKey({ (it as StationLocation).crsCode }, state.stations),
@@ -173,7 +183,7 @@ fun StationSelectScreen(
                         is RecentUiState.Loaded -> if (state.stations.isEmpty()) {
                             MessageText("No recent stations yet")
                         } else {
-                            LazyColumn(modifier = Modifier.padding(16.dp)) {
+                            LazyColumn(modifier = Modifier.padding(16.dp).background(MaterialTheme.colorScheme.primaryContainer)) {
                                 items(
                                     count = state.stations.size,
                                     contentType = RecentItemContentType(RecentItemKeyDefault, state.stations),

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonColors
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -82,6 +84,7 @@ fun StationsRouteSelectLandingScreen(
                     onLiveSearchStationsSelected(searchedStations)
                 },
                 enabled = searchedStations.origin != null,
+                colors = ctaButtonColors(),
                 modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
             ) {
                 Text(landingText)
@@ -128,3 +131,13 @@ internal fun SelectedStationField(
         }
     }
 }
+
+/**
+ * The call-to-action colours: the secondary container, so the button stands out on the primary
+ * background.
+ */
+@Composable
+internal fun ctaButtonColors(): ButtonColors = ButtonDefaults.buttonColors(
+    containerColor = MaterialTheme.colorScheme.secondaryContainer,
+    contentColor = MaterialTheme.colorScheme.onSecondaryContainer,
+)
