@@ -292,13 +292,24 @@ class RailDataServer(private val token: String, private val now: () -> Instant =
             .mapNotNull { first ->
                 legs.filter {
                     it.stops.first() == first.stops.last() && it.stops.last() == destination &&
-                        it.run.route.id != first.run.route.id && it.departs >= shift(first.arrives, MIN_CHANGE_MINUTES)
+                        it.run.route.id != first.run.route.id && it.departs >= shift(first.arrives, MIN_CHANGE_MINUTES) &&
+                        it.departs <= shift(first.arrives, MAX_WAIT_MINUTES)
                 }.minByOrNull { it.departs }?.let { listOf(first, it) }
             }
         val journeys = (direct + changes)
             .filter { j -> query["viaCrs"]?.let { via -> j.any { via in it.stops } } ?: true }
             .filter { j -> query["avoidCrs"]?.let { avoid -> j.none { avoid in it.stops } } ?: true }
-            .let { all -> all.filter { j -> all.none { k -> k !== j && k.first().departs >= j.first().departs && k.last().arrives < j.last().arrives } } }
+            .sortedBy { it.size }
+            .distinctBy { it.first().departs to it.last().arrives }
+            .let { all ->
+                // A journey goes when another leaves no earlier and arrives earlier, or as early with fewer changes.
+                all.filter { j ->
+                    all.none { k ->
+                        k !== j && k.first().departs >= j.first().departs &&
+                            (k.last().arrives < j.last().arrives || k.last().arrives == j.last().arrives && k.size < j.size)
+                    }
+                }
+            }
             .sortedWith(compareBy({ it.first().departs }, { it.last().arrives }))
         val chosen = when (option) {
             ARRIVE_BY -> journeys.filter { it.last().arrives <= time }.takeLast(JOURNEYS)
@@ -412,6 +423,7 @@ class RailDataServer(private val token: String, private val now: () -> Instant =
         private const val JOURNEYS = 5
         private const val MIN_CHANGE_MINUTES = 5
         private const val BOARD_WINDOW_MINUTES = 12 * 60
+        private const val MAX_WAIT_MINUTES = 90
 
         private fun resource(path: String) = RailDataServer::class.java.getResource(path)!!.readText()
         private fun obj(vararg pairs: Pair<String, JsonElement>) = JsonObject(mapOf(*pairs))

@@ -5,13 +5,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.pelvirex.nrservices.cache.ServicesSettings
 import com.pelvirex.nrservices.sdk.servicesSettings as sdkServicesSettings
-import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.PlannerBaseNav
-import com.pelvirex.nrservices.ui.model.JourneyNavBase
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCacheViewModel
 import com.pelvirex.nrservices.viewmodels.planner.PlannerViewModel
 import com.pelvirex.nrservices.viewmodels.search.SearchableStationSelectViewModel

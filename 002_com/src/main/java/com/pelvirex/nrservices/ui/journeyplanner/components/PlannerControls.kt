@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -87,6 +88,7 @@ fun PlanJourneyButton(selectedStations: RoutePlannerStations, onClick: () -> Uni
         onClick = onClick,
         enabled = selectedStations.isRouteComplete(),
         modifier = Modifier.fillMaxWidth().padding(16.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.secondaryContainer),
     ) {
         Text("Plan journey", style = MaterialTheme.typography.titleMedium)
     }

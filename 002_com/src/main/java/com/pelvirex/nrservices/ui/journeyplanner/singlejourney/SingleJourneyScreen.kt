@@ -67,7 +67,7 @@ fun SingleJourneyRoute(
         val legs = journeyItem.journeyLegs
         LazyColumn(modifier = Modifier.padding(padding).padding(horizontal = 16.dp)) {
             item {
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                Row(modifier = Modifier.padding(bottom = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(modifier = Modifier.weight(1f)) {
                         Text("${journeyItem.originStation} to ${journeyItem.destinationStation}", style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
                         Text("${journeyItem.toPresentablePlannedTime()} · ${journeyItem.toPresentableDuration()} · ${journeyItem.getChangesText()}", style = h5Style())
