@@ -15,7 +15,11 @@ import com.pelvirex.nrservices.common.UserServiceType
 import com.pelvirex.nrservices.domain.GeofenceEvent
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
+import com.pelvirex.nrservices.sdk.common.ContextTimeRequest
+import com.pelvirex.nrservices.sdk.common.OjpRequestor
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
+import com.pelvirex.nrservices.sdk.common.toPresentableArrivalTime
+import com.pelvirex.nrservices.sdk.common.toPresentableDepartureTime
 import com.pelvirex.nrservices.sdk.servicesSettings
 import com.pelvirex.nrservices.shared.Greeting
 import com.pelvirex.nrservices.shared.LocationService
@@ -26,7 +30,12 @@ import com.pelvirex.nrstations.common.APIConfig
 import com.pelvirex.nrstations.common.StationLocation
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
+import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.Instant
+import kotlinx.datetime.atTime
+import kotlinx.datetime.plus
+import kotlinx.datetime.toInstant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import org.junit.Test
@@ -57,6 +66,7 @@ class HostApp {
             println("Favourites: ${sdk.getAllFavourites()}")
             liveServices(sdk)
             favourites(sdk)
+            journeyPlanner(sdk)
             analyticsRatingAndLocation(koinApp.koin)
         }
     }
@@ -93,6 +103,31 @@ class HostApp {
         }
         println("Removed: ${sdk.removeFavourite(favourites.last().favouriteId).first()}")
         println("Geofence at CBG: ${sdk.handleGeofenceTrigger(GeofenceEvent("CBG"))}")
+    }
+
+    private suspend fun journeyPlanner(sdk: NrServicesSDK) {
+        val uk = TimeZone.of("Europe/London")
+        val tomorrow = Clock.System.now().toLocalDateTime(uk).date.plus(DatePeriod(days = 1))
+        val search = OjpRequestor(
+            id = 1,
+            originStation = StationLocation("Cambridge", "CBG", 52.1943, 0.1376),
+            destinationStation = StationLocation("Peterborough", "PBO", 52.5747, -0.2503),
+            requestTime = tomorrow.atTime(9, 0).toInstant(uk).epochSeconds,
+            timeRequestType = ContextTimeRequest.NONE,
+        )
+        val plan = sdk.getJourneyDetails(search).first()
+        check(plan is ResultState.Success) { "plan: $plan" }
+        println("Journeys from Cambridge to Peterborough after 09:00 tomorrow:")
+        plan.data.journeyItems.forEach { journey ->
+            println("  " + journey.journeyLegs.joinToString(" | ") {
+                "${it.toPresentableDepartureTime()} ${it.boardingName} -> ${it.toPresentableArrivalTime()} ${it.alightName}, ${it.trainOperatorName}"
+            })
+        }
+        sdk.saveOjpRequest(search).first()
+        sdk.saveOjpJourneyItem(plan.data.journeyItems.first()).first()
+        println("Saved searches: ${sdk.getAllCachedRequestItems().first()}")
+        println("Saved journeys: ${sdk.getAllCachedJourneyItems().first()}")
+        println("Removed: ${sdk.removeOjpRequest(search.id).first()} ${sdk.removeJourneyItem(plan.data.journeyItems.first().id).first()}")
     }
 
     private suspend fun analyticsRatingAndLocation(koin: Koin) {
