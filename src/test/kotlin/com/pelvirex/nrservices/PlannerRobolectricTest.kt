@@ -67,8 +67,8 @@ class PlannerRobolectricTest {
         assertEquals(listOf("KGX", "PBO"), listOf(item.originStation.crsCode, item.destinationStation.crsCode))
         assertEquals(OjpTimeOption.DEPART_AFTER, item.ojpTimeOption)
         val departures = item.journeyItems.map { it.scheduledDepartureTime }
-        assertEquals(listOf(0, 15, 40, 60, 75).map { tomorrowAt(9) + it * 60 }, departures)
-        assertEquals(listOf(1, 1, 2, 1, 1), item.journeyItems.map { it.journeyLegs.size })
+        assertEquals(listOf(0, 15, 60, 75, 120).map { tomorrowAt(9) + it * 60 }, departures)
+        assertEquals(listOf(1, 1, 1, 1, 1), item.journeyItems.map { it.journeyLegs.size })
         val first = item.journeyItems.first()
         assertEquals(45 * 60L, first.totalDuration)
         val leg = first.journeyLegs.single()

@@ -49,6 +49,7 @@ class OjpAppRobolectricTest {
     private lateinit var sdk: NrServicesSDK
 
     @Before fun start() {
+        runCatching { stopSdk() } // an SDK left running by an earlier test class
         sdk = startSdk(server)
         startKoin { modules(nrSdkViewModelsModule) }
     }

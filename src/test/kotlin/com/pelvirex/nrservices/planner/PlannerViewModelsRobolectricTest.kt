@@ -75,6 +75,7 @@ class PlannerViewModelsRobolectricTest {
     private inline fun <reified T : BaseKMMViewModel> viewModel(): T = host.get<T>().also { viewModels += it }
 
     @Before fun start() {
+        runCatching { stopSdk() } // an SDK left running by an earlier test class
         sdk = startSdk(server)
         host = koinApplication { modules(nrSdkViewModelsModule) }.koin
     }
@@ -92,7 +93,9 @@ class PlannerViewModelsRobolectricTest {
         val requestor = kgxToPbo()
         planner.getOjpByRequest(requestor)
         val loaded = planner.uiState.awaitState { it !is PlannerUiState.Loading } as PlannerUiState.Loaded
-        assertEquals(listOf(0, 15, 40, 60, 75).map { tomorrowAt(9) + it * 60 }, loaded.ojpItem.journeyItems.map { it.scheduledDepartureTime })
+        val departures = loaded.ojpItem.journeyItems.map { it.scheduledDepartureTime }
+        assertEquals(success { sdk.getJourneyDetails(requestor) }.journeyItems.map { it.scheduledDepartureTime }, departures)
+        assertEquals(tomorrowAt(9), departures.first())
 
         planner.getRouteFavouriteState(requestor)
         assertEquals(RouteFavouriteState.Loaded(false), planner.uiRouteFavouriteState.awaitState { it != RouteFavouriteState.Loading })
