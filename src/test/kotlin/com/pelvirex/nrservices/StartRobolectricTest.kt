@@ -10,6 +10,7 @@ import com.pelvirex.nrservices.shared.initServicesSDK
 import com.pelvirex.nrstations.common.APIConfig
 import com.pelvirex.nrstations.sdk.NrStationsSDK
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartRobolectricTest {
+
+    @After
+    fun stop() = stopSdk()
 
     @Test
     fun initServicesSdkBuildsTheSdkAndItsModules() {
