@@ -11,17 +11,14 @@ import com.pelvirex.nrservices.ui.journeyplanner.OjpApp
 import com.pelvirex.nrservices.viewmodels.nrSdkViewModelsModule
 import com.pelvirex.nrstations.common.APIConfig
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
 import org.robolectric.RobolectricTestRunner
 import raildata.RailDataServer
-import java.awt.GraphicsEnvironment
-import kotlin.system.exitProcess
 
 /**
  * The journey planner of the example host app in a desktop window, run under Robolectric:
- * `mvn -q test-compile exec:exec@planner-window` starts it (an X display is needed, e.g. Xvfb).
+ * `mvn -q test-compile exec:exec@window` starts it (an X display is needed, e.g. Xvfb).
  * Like a host, it starts the SDK against the rail-data stand-in, loads nrSdkViewModelsModule into
  * its own Koin and hands the view models to OjpApp. Closing the window ends it.
  */
@@ -59,12 +56,4 @@ class PlannerWindow {
     private companion object {
         const val TOKEN = "example-token"
     }
-}
-
-fun main() {
-    // Asked before Robolectric's runner declares the JVM headless: AWT keeps the first answer.
-    check(!GraphicsEnvironment.isHeadless()) { "The planner window needs a display (set DISPLAY)" }
-    val result = JUnitCore.runClasses(PlannerWindow::class.java)
-    result.failures.forEach { println(it.trace) }
-    exitProcess(if (result.wasSuccessful()) 0 else 1)
 }

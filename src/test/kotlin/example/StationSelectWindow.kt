@@ -29,10 +29,10 @@ import raildata.RailDataServer
 import kotlin.system.exitProcess
 
 /**
- * The station-select example: a host app shows StationsRouteSelectComposable ("route", the default)
+ * The station-select example: a host app shows StationsRouteSelectComposable ("route")
  * or SingleStationSelectComposable ("single") in a desktop window, with the SDK started under
  * Robolectric against the rail-data stand-in and nrSdkViewModelsModule loaded into the host's Koin.
- * `mvn -q test-compile exec:exec@station-select -Dselect=single` starts it (needs a display); the
+ * `mvn -q test-compile exec:exec@window -Dscreen=single` starts it (needs a display); the
  * landing screen's back arrow, like closing the window, ends it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -99,13 +99,18 @@ class StationSelectWindow {
     }
 }
 
-/** The first argument chooses the screen: "single", else the route select. */
+/**
+ * The window example: the first argument chooses the screen, "route" or "single" for the station
+ * select, anything else for the journey planner (PlannerWindow).
+ */
 fun main(args: Array<String>) {
-    System.setProperty(StationSelectWindow.MODE_PROPERTY, args.firstOrNull().orEmpty())
+    val screen = args.firstOrNull().orEmpty()
+    System.setProperty(StationSelectWindow.MODE_PROPERTY, screen)
     // Robolectric sets java.awt.headless; AWT reads it once, so it is settled here for the window.
     System.setProperty("java.awt.headless", "false")
     check(!java.awt.GraphicsEnvironment.isHeadless()) { "no display: set DISPLAY" }
-    val result = JUnitCore.runClasses(StationSelectWindow::class.java)
+    val window = if (screen == "route" || screen == "single") StationSelectWindow::class.java else PlannerWindow::class.java
+    val result = JUnitCore.runClasses(window)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
