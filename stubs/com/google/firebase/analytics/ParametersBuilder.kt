@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics' Kotlin parameter builder (Google services that can't be had
-// here): the same overloads (String, Long, Double, Bundle), gathered into a Bundle that logEvent
+// here): its String and Long overloads (the ones called here), gathered into a Bundle that logEvent
 // hands to FirebaseAnalytics.logEvent.
 package com.google.firebase.analytics
 
@@ -10,8 +10,6 @@ class ParametersBuilder {
 
     fun param(key: String, value: String) = bundle.putString(key, value)
     fun param(key: String, value: Long) = bundle.putLong(key, value)
-    fun param(key: String, value: Double) = bundle.putDouble(key, value)
-    fun param(key: String, value: Bundle) = bundle.putBundle(key, value)
 }
 
 inline fun FirebaseAnalytics.logEvent(name: String, block: ParametersBuilder.() -> Unit) {

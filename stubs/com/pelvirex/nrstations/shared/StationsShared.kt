@@ -19,8 +19,6 @@ fun initStationsSDK(context: Context, apiConfig: APIConfig, enableLogging: Boole
     koinApplication {
         if (enableLogging) printLogger()
         modules(module {
-            single { context }
-            single { apiConfig }
             single { NrStationsSDK() }
         })
     }

@@ -89,10 +89,7 @@ class FavouritesRobolectricTest {
         assertEquals(listOf(svg.favouriteId to "KGX", toCbg.favouriteId to "SVG"), mirrored().drop(1))
 
         val first = reordered.first()
-        success { sdk.getFavouriteServices(listOf(first), ServiceRequestOptions(numServices = 2)) }
-        assertEquals(2, success { sdk.getCachedServices(listOf(first)) }.getValue(first).allServices.size)
         assertEquals(first, success { sdk.removeFavourite(first.favouriteId) })
-        assertTrue(failure { sdk.getCachedServices(listOf(first)) } != null)
         assertEquals(listOf(toCbg.favouriteId to "SVG"), mirrored().drop(1))
         assertEquals(listOf(home, reordered.last()), all())
     }
@@ -146,6 +143,9 @@ class FavouritesRobolectricTest {
             assertEquals(live.getValue(favourite).kept(), cached.getValue(favourite).kept())
             assertEquals(favourite.userServiceType, cached.getValue(favourite).userServiceType)
         }
+        // a removed favourite takes its stored services with it
+        success { sdk.removeFavourite(kgx.favouriteId) }
+        assertTrue(failure { sdk.getCachedServices(listOf(kgx)) } != null)
     }
 
     @Test
@@ -165,37 +165,22 @@ class FavouritesRobolectricTest {
     }
 
     @Test
-    fun geofencesAreRegisteredTriggeredAndRemoved() = runBlocking {
-        val toCbg = save(KGX, CBG, UserServiceType.DEPARTURES_TO_STATION)
-        save(SVG, null, UserServiceType.ALL_DEPARTURES)
-        val geofences = sdk.getAllRegisterableGeofences(all())
-        assertEquals(listOf("KGX", "CBG"), geofences.map { it.id })
-        assertEquals(CBG.latitude, geofences.last().geoLocation.latitude, 0.0)
-        assertEquals(listOf("KGX", "CBG"), servicesSettings.geofences!!.codes)
-
-        val events = sdk.handleGeofenceTrigger(GeofenceEvent("CBG"))
-        assertEquals(listOf(StationSwitchedEvent(station1 = KGX, station2 = CBG)), events)
-        val switched = success { sdk.getFavouriteById(toCbg.favouriteId) }
-        assertEquals(toCbg.copy(primaryLocation = CBG, secondaryLocation = KGX), switched)
-
-        assertEquals(setOf("KGX", "CBG"), sdk.getAllRemovableGeofenceCodes(switched).toSet())
-        assertEquals(emptyList<String>(), servicesSettings.geofences!!.codes)
-    }
-
-    @Test
-    fun geofencesSwitchOnlyAtTheDestinationAndKeepSharedCodes() = runBlocking {
+    fun geofencesAreRegisteredSwitchOnlyAtTheDestinationAndKeepSharedCodes() = runBlocking {
         val toCbg = save(KGX, CBG, UserServiceType.DEPARTURES_TO_STATION)
         val fromSvg = save(KGX, SVG, UserServiceType.ARRIVALS_FROM_STATION)
         val svg = save(SVG, null, UserServiceType.ALL_DEPARTURES)
         assertEquals(emptyList<Any>(), sdk.getAllRegisterableGeofences(listOf(svg)))
-        sdk.getAllRegisterableGeofences(all())
+        val geofences = sdk.getAllRegisterableGeofences(all())
+        assertEquals(listOf("KGX", "SVG", "CBG"), geofences.map { it.id })
+        assertEquals(CBG.latitude, geofences.last().geoLocation.latitude, 0.0)
+        assertEquals(listOf("KGX", "SVG", "CBG"), servicesSettings.geofences!!.codes)
 
         // the origin, a station no favourite ends at, or a type that can't switch: nothing happens
         assertEquals(emptyList<StationSwitchedEvent>(), sdk.handleGeofenceTrigger(GeofenceEvent("KGX")))
         assertEquals(emptyList<StationSwitchedEvent>(), sdk.handleGeofenceTrigger(GeofenceEvent("PBO")))
         val atSvg = sdk.handleGeofenceTrigger(GeofenceEvent("SVG"))
         assertEquals(listOf(StationSwitchedEvent(KGX, SVG)), atSvg)
-        assertEquals(SVG, success { sdk.getFavouriteById(fromSvg.favouriteId) }.primaryLocation)
+        assertEquals(fromSvg.copy(primaryLocation = SVG, secondaryLocation = KGX), success { sdk.getFavouriteById(fromSvg.favouriteId) })
         assertEquals(svg, success { sdk.getFavouriteById(svg.favouriteId) })
 
         // switched once, the same station again does nothing; the other end switches back

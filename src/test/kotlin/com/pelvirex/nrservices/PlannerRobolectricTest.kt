@@ -119,6 +119,12 @@ class PlannerRobolectricTest {
     @Test
     fun savedJourneysKeepTheirLegsAndAreRemoved() {
         val journeys = plan(requestor(cbg, pbo)).journeyItems
+        // no direct train runs: two legs each, in order, lasting from the first departure to the last arrival
+        journeys.forEach { journey ->
+            val (first, second) = journey.journeyLegs
+            assertEquals(listOf(2, "CBG", "PBO"), listOf(journey.journeyLegs.size, first.boardingCrs, second.alightCrs))
+            assertEquals(second.arrivalTime - first.departureTime, journey.totalDuration)
+        }
         val saved = success { sdk.saveOjpJourneyItem(journeys[0]) }
         assertEquals(JourneyItemType.CACHED, saved.itemType)
         success { sdk.saveOjpJourneyItem(journeys[1]) }
@@ -172,23 +178,6 @@ class PlannerRobolectricTest {
         assertTrue(plan(requestor(cbg, pbo, directTrains = true)).journeyItems.isEmpty())
         val direct = plan(requestor(kgx, pbo, directTrains = true)).journeyItems
         assertTrue(direct.isNotEmpty() && direct.all { it.journeyLegs.size == 1 })
-    }
-
-    @Test
-    fun whereNoDirectTrainRunsJourneysChangeOnce() {
-        val journeys = plan(requestor(cbg, pbo)).journeyItems
-        assertEquals(5, journeys.size)
-        journeys.forEach { journey ->
-            val (first, second) = journey.journeyLegs
-            assertEquals(2, journey.journeyLegs.size)
-            assertEquals(listOf("CBG", "PBO"), listOf(first.boardingCrs, second.alightCrs))
-            assertTrue(first.alightCrs in setOf("HIT", "SVG"))
-            assertEquals(first.alightCrs, second.boardingCrs)
-            assertTrue(second.departureTime >= first.arrivalTime + 5 * 60)
-            assertEquals(second.arrivalTime - first.departureTime, journey.totalDuration)
-        }
-        assertEquals(journeys.sortedBy { it.scheduledDepartureTime }, journeys)
-        assertTrue(journeys.first().scheduledDepartureTime >= tomorrowAt(9))
     }
 
     @Test

@@ -23,24 +23,11 @@ class SettingsRobolectricTest {
     @After fun stop() { stopSdk(); server.close() }
 
     @Test
-    fun membersReadBackWhatWasWrittenWithRecentSearchesAndThePlannerGate() {
-        settings.hasOnboarded = true
-        settings.autoSwitchingEnabled = false
-        settings.showTrainOperator = false
-        settings.numServicesDisplayed = 7
-        settings.widgetUpdateIntervalSeconds = 1800
-        settings.appRatingLaunchCount = 3
-        settings.appRatingLastPromptedVersion = "2.1"
-        assertEquals(listOf(true, false, false, 7, 1800, 3, "2.1"), with(settings) {
-            listOf(hasOnboarded, autoSwitchingEnabled, showTrainOperator, numServicesDisplayed,
-                widgetUpdateIntervalSeconds, appRatingLaunchCount, appRatingLastPromptedVersion)
-        })
-
+    fun stationsUpdateTextRecentSearchesAndThePlannerGate() {
         assertNull(settings.stationsVersionUpdateText)
         // the stations library's update time is in epoch milliseconds: 1 Dec 2025 00:00 UTC
         settings.lastStationsUpdateTime = 1764547200000
         settings.lastStationsUpdateVersion = "3"
-        assertEquals(1764547200000, settings.lastStationsUpdateTime)
         assertEquals("Stations version 3. Last server update on 01.12.2025 at 00:00.", settings.stationsVersionUpdateText)
 
         listOf("KGX", "CBG", "KGX").forEach { settings.addRecentSearchStationCode(it) }

@@ -3,7 +3,6 @@ package com.pelvirex.nrservices
 import androidx.test.core.app.ApplicationProvider
 import com.pelvirex.nrservices.cache.ServicesSettings
 import com.pelvirex.nrservices.sdk.NrServicesSDK
-import com.pelvirex.nrservices.sdk.platform
 import com.pelvirex.nrservices.sdk.servicesSettings
 import com.pelvirex.nrservices.shared.Greeting
 import com.pelvirex.nrservices.shared.initServicesSDK
@@ -39,7 +38,6 @@ class StartRobolectricTest {
         assertSame(koin.get<ServicesSettings>(), servicesSettings)
         assertEquals("http://localhost:1", koin.getProperty<String>("SERVER_URL"))
         assertEquals("Hello, Android 35!", Greeting().greeting())
-        koin.platform().gcCollectAndPrint()
         assertTrue(runBlocking { sdk.getAllFavourites() }.isEmpty())
     }
 }

@@ -3,8 +3,10 @@ package com.pelvirex.nrservices.planner
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
@@ -127,13 +129,14 @@ class OjpAppRobolectricTest {
         click("London Kings Cross")
         await("Hitchin")
         listOf("Finsbury Park", "Stevenage", "Peterborough").forEach { onNodeWithText(it).assertExists() }
-        back()
+        back("Calling points")
 
         // Saved from the journey screen, found among the saved journeys.
         await("Journey")
         click(onNodeWithContentDescription("Favourite"))
         waitUntil(timeoutMillis = 20_000) { success { sdk.getAllCachedJourneyItems() }.isNotEmpty() }
-        back()
+        back("Journey")
+        await("Check alternatives")
 
         // Alternatives of the search; a second opening the same day goes to the subscription check.
         click("Check alternatives")
@@ -147,8 +150,8 @@ class OjpAppRobolectricTest {
         click(alternatives.first())
         assertEquals(1, subscriptionChecks)
         onNodeWithText("Alternative Routes").assertExists()
-        back()
-        back()
+        back("Alternative Routes")
+        back("Journey Details")
 
         await("London Kings Cross to Peterborough")
         val savedJourney = "05:15 London Kings Cross to ${planned.first().toPresentableArrivalTime()} Peterborough"
@@ -171,5 +174,7 @@ class OjpAppRobolectricTest {
         )
     }
 
-    private fun ComposeUiTest.back() = click(onAllNodesWithContentDescription("Back")[0])
+    /** The top bar's back arrow: the clickable beside the bar's [title]. */
+    private fun ComposeUiTest.back(title: String) =
+        click(onNode(hasClickAction() and hasAnySibling(hasAnyDescendant(hasText(title)))))
 }

@@ -39,7 +39,6 @@ import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,7 +163,7 @@ class PlannerViewModelsRobolectricTest {
         val byId = planner.uiState.awaitState { it is PlannerUiState.Loaded } as PlannerUiState.Loaded
         assertEquals("PBO", byId.ojpItem.destinationStation.crsCode)
         planner.getOjpById(6)
-        assertTrue(planner.uiState.awaitState { it is PlannerUiState.Error } is PlannerUiState.Error)
+        assertEquals(PlannerUiState.Error(error = "null ojpItem 6"), planner.uiState.awaitState { it is PlannerUiState.Error })
 
         val callingPoints = viewModel<PlannerCallingPointsViewModel>()
         callingPoints.getOjpCallingPoints(OjpCallingPointsRequestor("KGX", "PBO", tomorrowAt(9) + 60, tomorrowAt(10)))
@@ -172,7 +171,7 @@ class PlannerViewModelsRobolectricTest {
 
         val cache = viewModel<PlannerCacheViewModel>()
         cache.deletePlannerSearchRequest(99)
-        assertTrue(cache.requestUiState.awaitState { it is PlannerSearchRequestUiState.Error } is PlannerSearchRequestUiState.Error)
+        assertEquals(PlannerSearchRequestUiState.Error("element: 99 not found"), cache.requestUiState.awaitState { it is PlannerSearchRequestUiState.Error })
         cache.deletePlannerSearchRequest(5)
         assertEquals(PlannerSearchRequestUiState.Deleted(5), cache.requestUiState.awaitState { it is PlannerSearchRequestUiState.Deleted })
     }

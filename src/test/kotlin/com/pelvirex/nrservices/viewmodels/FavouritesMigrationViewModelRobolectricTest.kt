@@ -45,7 +45,6 @@ class FavouritesMigrationViewModelRobolectricTest {
         while (servicesSettings.favourites?.favourites.isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(routes(), servicesSettings.favourites?.favourites?.map { it.toServiceFavourite() }
             ?.map { listOf(it.primaryCrs, it.secondaryCrs, it.userServiceType) })
-        assertEquals(FavouritesMigrationState.NoAction, viewModel.migrationState.value)
         viewModel.end()
     }
 

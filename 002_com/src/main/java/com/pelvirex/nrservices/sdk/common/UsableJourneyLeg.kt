@@ -107,7 +107,7 @@ public fun UsableJourneyLeg.toOjpJourneyLeg(): OjpJourneyLeg =
     )
 
 /**
- * Calling points are not stored on OjpJourneyLeg, so both lists come back empty. An unrecognised
+ * Origins and destinations are not stored on OjpJourneyLeg, so both come back empty. An unrecognised
  * travel mode name maps to UNKNOWN, and a null tflInformation becomes "".
  */
 public fun OjpJourneyLeg.toUsableJourneyLeg(): UsableJourneyLeg =

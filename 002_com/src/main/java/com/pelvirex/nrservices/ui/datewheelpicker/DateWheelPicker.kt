@@ -83,12 +83,20 @@ fun DateWheelPicker(
 private fun Wheel(name: String, value: String, onPrevious: () -> Unit, onNext: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         IconButton(onClick = onNext) {
-            Icon(Icons.Default.KeyboardArrowUp, contentDescription = "Next $name", tint = MaterialTheme.colorScheme.onPrimary)
+            Icon(
+                Icons.Default.KeyboardArrowUp,
+                contentDescription = "Next $name",
+                tint = MaterialTheme.colorScheme.onPrimary,
+            )
         }
         Text(value, style = titleStyle())
         Text(name, style = h5Style())
         IconButton(onClick = onPrevious) {
-            Icon(Icons.Default.KeyboardArrowDown, contentDescription = "Previous $name", tint = MaterialTheme.colorScheme.onPrimary)
+            Icon(
+                Icons.Default.KeyboardArrowDown,
+                contentDescription = "Previous $name",
+                tint = MaterialTheme.colorScheme.onPrimary,
+            )
         }
     }
 }

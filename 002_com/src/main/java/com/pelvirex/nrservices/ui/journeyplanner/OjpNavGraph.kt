@@ -46,7 +46,12 @@ fun NavGraphBuilder.journeyDetailsScreen(
     onCheckJourneySubscription: () -> Unit,
     plannerViewModel: PlannerViewModel,
 ) {
-    val content = JourneyDetailsComposable(navController, servicesSettings, onCheckJourneySubscription, plannerViewModel)
+    val content = JourneyDetailsComposable(
+        navController,
+        servicesSettings,
+        onCheckJourneySubscription,
+        plannerViewModel,
+    )
     composable<JourneyDetails> { content(this, it) }
 }
 
@@ -56,7 +61,12 @@ fun NavGraphBuilder.journeyNavAlternativeScreen(
     onCheckJourneySubscription: () -> Unit,
     plannerViewModel: PlannerViewModel,
 ) {
-    val content = JourneyAlternativesComposable(navController, servicesSettings, onCheckJourneySubscription, plannerViewModel)
+    val content = JourneyAlternativesComposable(
+        navController,
+        servicesSettings,
+        onCheckJourneySubscription,
+        plannerViewModel,
+    )
     composable<JourneyNavBase.JourneyNavAlternative> { content(this, it) }
 }
 

@@ -35,9 +35,9 @@ import com.pelvirex.nrservices.ui.common.cancelledStyle
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.orange600
 import com.pelvirex.nrservices.ui.common.titleStyle
-import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerTopBar
 import com.pelvirex.nrservices.ui.journeyplanner.journeydetails.journeyDetailsErrorCopy
 import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.PlannerBaseNav
+import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCallingPointsUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCallingPointsViewModel
 import org.koin.compose.viewmodel.koinViewModel
@@ -47,19 +47,21 @@ import org.koin.compose.viewmodel.koinViewModel
  * [PlannerCallingPointsViewModel] (from the host's Koin, where nrSdkViewModelsModule puts it).
  */
 @Composable
-fun TrainJourneyCallingPointsRoute(
-    onBack: () -> Unit,
-    plannerTrain: PlannerBaseNav.PlannerTrainNav,
-    viewModel: PlannerCallingPointsViewModel = koinViewModel(),
-) {
+fun TrainJourneyCallingPointsRoute(onBack: () -> Unit, plannerTrain: PlannerBaseNav.PlannerTrainNav) {
+    val viewModel = koinViewModel<PlannerCallingPointsViewModel>()
     val uiState by viewModel.uiState.collectAsState()
     LaunchedEffect(plannerTrain) {
         viewModel.getOjpCallingPoints(
-            OjpCallingPointsRequestor(plannerTrain.originCrs, plannerTrain.destinationCrs, plannerTrain.departureTime, plannerTrain.arrivalTime)
+            OjpCallingPointsRequestor(
+                plannerTrain.originCrs,
+                plannerTrain.destinationCrs,
+                plannerTrain.departureTime,
+                plannerTrain.arrivalTime,
+            )
         )
     }
     Scaffold(
-        topBar = { PlannerTopBar("Calling points", onBack) },
+        topBar = { StationSelectTopAppBar(title = "Calling points", navigateBack = onBack) },
         containerColor = MaterialTheme.colorScheme.primary,
     ) { padding ->
         Column(modifier = Modifier.padding(padding).padding(horizontal = 16.dp)) {
@@ -67,24 +69,43 @@ fun TrainJourneyCallingPointsRoute(
                 is PlannerCallingPointsUiState.Loading -> Text("Loading calling points…", style = titleStyle())
                 is PlannerCallingPointsUiState.Error -> {
                     val copy = journeyDetailsErrorCopy(state.httpStatusCode)
-                    Text(copy.title, style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
+                    Text(copy.title, style = titleStyle())
                     Text(copy.fallbackBody, style = titleStyle())
                 }
                 is PlannerCallingPointsUiState.Loaded -> {
                     val item = state.ojpCallingPointsItem
-                    Text("${item.originStation.stationName} to ${item.destinationStation.stationName}", style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
-                    Text(listOfNotNull(plannerTrain.trainOperator.ifEmpty { null }, item.toDisplayablePlannedDate(), item.totalDuration).joinToString(" · "), style = h5Style())
+                    Text(
+                        "${item.originStation.stationName} to ${item.destinationStation.stationName}",
+                        style = titleStyle(),
+                    )
+                    Text(
+                        listOfNotNull(
+                            plannerTrain.trainOperator.ifEmpty { null },
+                            item.toDisplayablePlannedDate(),
+                            item.totalDuration,
+                        ).joinToString(" · "),
+                        style = h5Style(),
+                    )
                     item.cancelledReason?.let { Text(it, style = cancelledStyle()) }
                     item.delayReason?.let { Text(it, style = titleStyle(orange600)) }
                     LazyColumn {
                         items(item.allLegs) { point ->
-                            Row(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                                Text(point.toDisplayTime() ?: "--:--", style = titleStyle(), modifier = Modifier.width(56.dp))
+                            Row(
+                                modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
+                                verticalAlignment = Alignment.CenterVertically,
+                            ) {
+                                Text(
+                                    point.toDisplayTime() ?: "--:--",
+                                    style = titleStyle(),
+                                    modifier = Modifier.width(56.dp),
+                                )
                                 Column(modifier = Modifier.weight(1f)) {
                                     Text(point.station.stationName, style = titleStyle())
                                     when {
                                         point.isCancelled() -> Text("Cancelled", style = cancelledStyle())
-                                        else -> point.toDelayedDepartureTime()?.let { Text("Expected $it", style = h5Style(orange600)) }
+                                        else -> point.toDelayedDepartureTime()?.let {
+                                            Text("Expected $it", style = h5Style(orange600))
+                                        }
                                     }
                                 }
                                 point.platform?.let { Text("Platform $it", style = h5Style()) }
@@ -103,15 +124,21 @@ fun TrainJourneyCallingPointsRoute(
 @Composable
 fun GeneralJourneyRoute(onBack: () -> Unit, leg: NonOjpJourneyLeg) {
     Scaffold(
-        topBar = { PlannerTopBar(leg.travelMode.toDisplayable(), onBack) },
+        topBar = { StationSelectTopAppBar(title = leg.travelMode.toDisplayable(), navigateBack = onBack) },
         containerColor = MaterialTheme.colorScheme.primary,
     ) { padding ->
         Column(modifier = Modifier.padding(padding).padding(16.dp)) {
-            Text("${leg.originName} to ${leg.destinationName}", style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
+            Text("${leg.originName} to ${leg.destinationName}", style = titleStyle())
             Text("${leg.toDisplayablePlannedDate()} · ${leg.getTotalDuration()}", style = h5Style())
-            Text("${leg.toPresentableDepartureTime()} ${leg.originName}", style = titleStyle(), modifier = Modifier.padding(top = 12.dp))
+            Text(
+                "${leg.toPresentableDepartureTime()} ${leg.originName}",
+                style = titleStyle(),
+                modifier = Modifier.padding(top = 12.dp),
+            )
             Text("${leg.toPresentableArrivalTime()} ${leg.destinationName}", style = titleStyle())
-            if (leg.providerTravelInfo.isNotEmpty()) Text(leg.providerTravelInfo, style = h5Style(), modifier = Modifier.padding(top = 12.dp))
+            if (leg.providerTravelInfo.isNotEmpty()) {
+                Text(leg.providerTravelInfo, style = h5Style(), modifier = Modifier.padding(top = 12.dp))
+            }
         }
     }
 }

@@ -4,17 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -24,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.pelvirex.nrservices.sdk.common.ContextTimeRequest
 import com.pelvirex.nrservices.sdk.common.toLocalDate
 import com.pelvirex.nrservices.ui.common.titleStyle
+import com.pelvirex.nrservices.ui.stationselect.compose.ctaButtonColors
 import com.pelvirex.nrservices.viewmodels.planner.RoutePlannerStations
 import com.pelvirex.nrservices.viewmodels.planner.isRouteComplete
 import kotlinx.datetime.LocalDateTime
@@ -33,7 +25,10 @@ import kotlinx.datetime.LocalDateTime
  */
 @Composable
 fun SetToNowRow(timeRequestType: ContextTimeRequest, onSetToNow: () -> Unit) {
-    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
         FilterChip(
             selected = timeRequestType == ContextTimeRequest.NOW,
             onClick = onSetToNow,
@@ -88,25 +83,8 @@ fun PlanJourneyButton(selectedStations: RoutePlannerStations, onClick: () -> Uni
         onClick = onClick,
         enabled = selectedStations.isRouteComplete(),
         modifier = Modifier.fillMaxWidth().padding(16.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.secondaryContainer),
+        colors = ctaButtonColors(),
     ) {
-        Text("Plan journey", style = MaterialTheme.typography.titleMedium)
+        Text("Plan journey")
     }
-}
-
-/**
- * The planner screens' bar: a back arrow (described "Back") and the title, on the primary colour.
- */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-fun PlannerTopBar(title: String, onBack: () -> Unit) {
-    TopAppBar(
-        title = { Text(title, style = titleStyle()) },
-        navigationIcon = {
-            IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = MaterialTheme.colorScheme.onPrimary)
-            }
-        },
-        colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.primary),
-    )
 }

@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Button
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -46,8 +46,9 @@ import com.pelvirex.nrservices.ui.common.cancelledStyle
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.orange600
 import com.pelvirex.nrservices.ui.common.titleStyle
-import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerTopBar
 import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.FavouriteIcon
+import com.pelvirex.nrservices.ui.stationselect.compose.MessageText
+import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
 import com.pelvirex.nrservices.viewmodels.planner.PlannerUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerViewModel
 import com.pelvirex.nrservices.viewmodels.planner.RouteFavouriteState
@@ -68,17 +69,16 @@ fun JourneyDetailsRoute(
     val requestor by plannerViewModel.plannedOjpRequest.collectAsState()
     val coroutineScope = rememberCoroutineScope()
 
+    val saveDone = plannerUiState == PlannerUiState.RequestSaved || plannerUiState == PlannerUiState.RequestDeleted
     LaunchedEffect(requestor) {
         journeyDetailsRouteEffect(requestor, plannerViewModel, coroutineScope)
+        // Back on this screen after the search was saved or removed, the shared state no longer
+        // holds the journeys: plan them again, as the alternatives screen does on each opening.
+        requestor?.takeIf { saveDone }?.let { plannerViewModel.getOjpByRequest(it) }
     }
-    // Saving or removing the search replaces the planned journeys in the shared state: plan the
-    // request again, and read its saved state anew.
+    // Saving or removing the search: read its saved state anew for the heart.
     LaunchedEffect(requestor, plannerUiState) {
-        val saveDone = plannerUiState == PlannerUiState.RequestSaved || plannerUiState == PlannerUiState.RequestDeleted
-        requestor?.takeIf { saveDone }?.let {
-            plannerViewModel.getRouteFavouriteState(it)
-            plannerViewModel.getOjpByRequest(it)
-        }
+        requestor?.takeIf { saveDone }?.let { plannerViewModel.getRouteFavouriteState(it) }
     }
     JourneyDetailsContent(
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.primary),
@@ -93,7 +93,11 @@ fun JourneyDetailsRoute(
         },
         onFavouriteByRequestor = { isFavourite ->
             requestor?.let {
-                if (isFavourite) plannerViewModel.deletePlannerSearchRequest(it.id) else plannerViewModel.savePlannerSearchRequest(it)
+                if (isFavourite) {
+                    plannerViewModel.deletePlannerSearchRequest(it.id)
+                } else {
+                    plannerViewModel.savePlannerSearchRequest(it)
+                }
             }
         },
         onPreviousServicesCall = { previous -> previous?.let { plannerViewModel.getOjpByRequest(it) } },
@@ -131,20 +135,33 @@ fun JourneyDetailsContent(
     }
 
     Column(modifier = modifier) {
-        PlannerTopBar(title, navigateBack)
+        StationSelectTopAppBar(title = title, navigateBack = navigateBack)
         when (plannerUiState) {
             is PlannerUiState.Error -> {
                 val copy = journeyDetailsErrorCopy(plannerUiState.httpStatusCode)
-                Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(copy.title, style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
-                    Text(copy.fallbackBody, style = titleStyle())
-                    Button(onClick = if (copy.actionText == "Try again") onTapRetry else navigateBack) { Text(copy.actionText) }
-                }
+                AlertDialog(
+                    onDismissRequest = navigateBack,
+                    title = { Text(copy.title) },
+                    text = { Text(copy.fallbackBody) },
+                    confirmButton = {
+                        TextButton(onClick = if (copy.actionText == "Try again") onTapRetry else navigateBack) {
+                            Text(copy.actionText)
+                        }
+                    },
+                )
             }
             else -> {
-                if (plannerUiState is PlannerUiState.Loading) Message("Loading…")
+                if (plannerUiState is PlannerUiState.Loading) MessageText("Loading…")
                 container.usableOjpItem?.let { item ->
-                    JourneyList(item, ojpRequestor, isFavourite, onJourneyClick, onPreviousServicesCall, onUpcomingServicesCall, onTapCheckAlternative) {
+                    JourneyList(
+                        item,
+                        ojpRequestor,
+                        isFavourite,
+                        onJourneyClick,
+                        onPreviousServicesCall,
+                        onUpcomingServicesCall,
+                        onTapCheckAlternative,
+                    ) {
                         onFavouriteByRequestor(isFavourite.value)
                         isFavourite.value = !isFavourite.value
                     }
@@ -168,7 +185,10 @@ private fun JourneyList(
     val hasJourneys = item.journeyItems.isNotEmpty()
     LazyColumn {
         item {
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(item.getJourneyTitle(), style = titleStyle())
                     ojpRequestor?.let { Text(item.toHeaderDisplayableFormat(it), style = h5Style()) }
@@ -177,32 +197,45 @@ private fun JourneyList(
                     FavouriteIcon(isFavourite)()
                 }
             }
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                TextButton(enabled = hasJourneys, onClick = { onPreviousServicesCall(ojpRequestor?.getPreviousServicesRequestor(item)) }) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+            ) {
+                TextButton(
+                    enabled = hasJourneys,
+                    onClick = { onPreviousServicesCall(ojpRequestor?.getPreviousServicesRequestor(item)) },
+                ) {
                     Text("Earlier", style = titleStyle())
                 }
                 TextButton(onClick = onTapCheckAlternative) { Text("Check alternatives", style = titleStyle()) }
-                TextButton(enabled = hasJourneys, onClick = { onUpcomingServicesCall(ojpRequestor?.getUpcomingServicesRequestor(item)) }) {
+                TextButton(
+                    enabled = hasJourneys,
+                    onClick = { onUpcomingServicesCall(ojpRequestor?.getUpcomingServicesRequestor(item)) },
+                ) {
                     Text("Later", style = titleStyle())
                 }
             }
-            if (!hasJourneys) Message("No journeys found")
+            if (!hasJourneys) MessageText("No journeys found")
         }
         items(item.journeyItems) { journey ->
             Column(modifier = Modifier.fillMaxWidth().clickable { onJourneyClick(journey) }.padding(16.dp)) {
-                Text("${journey.toPresentableDepartureTime()} → ${journey.toPresentableArrivalTime()}", style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
-                Text("${journey.toPresentableDuration()} · ${journey.getChangesText()} · ${journey.journeyLegs.joinToString(", ") { it.alightName }}", style = h5Style())
+                Text(
+                    "${journey.toPresentableDepartureTime()} → ${journey.toPresentableArrivalTime()}",
+                    style = titleStyle(),
+                )
+                Text(
+                    "${journey.toPresentableDuration()} · ${journey.getChangesText()} · " +
+                        journey.journeyLegs.joinToString(", ") { it.alightName },
+                    style = h5Style(),
+                )
                 when {
                     journey.isCancelled() -> Text("Cancelled", style = cancelledStyle())
-                    journey.isDelayed() -> journey.getDelayedText()?.let { Text(it, style = titleStyle(orange600)) }
+                    journey.isDelayed() -> journey.getDelayedText()?.let {
+                        Text(it, style = titleStyle(orange600))
+                    }
                 }
             }
             HorizontalDivider(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.1f))
         }
     }
-}
-
-@Composable
-private fun Message(text: String) {
-    Text(text, style = titleStyle(), modifier = Modifier.padding(16.dp))
 }

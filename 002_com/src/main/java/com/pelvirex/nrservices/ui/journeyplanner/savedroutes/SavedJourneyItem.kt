@@ -35,10 +35,14 @@ fun SavedJourneyItem(item: UsableJourneyItem, onDeleteSavedJourney: (Long) -> Un
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                "${item.toPresentableDepartureTime()} ${item.originStation} to ${item.toPresentableArrivalTime()} ${item.destinationStation}",
+                "${item.toPresentableDepartureTime()} ${item.originStation} to " +
+                    "${item.toPresentableArrivalTime()} ${item.destinationStation}",
                 style = titleStyle(textColor),
             )
-            Text("${item.toPresentablePlannedTime()} · ${item.toPresentableDuration()} · ${item.getChangesText()}", style = h5Style(textColor))
+            Text(
+                "${item.toPresentablePlannedTime()} · ${item.toPresentableDuration()} · ${item.getChangesText()}",
+                style = h5Style(textColor),
+            )
         }
         IconButton(onClick = { onDeleteSavedJourney(item.id) }) {
             Icon(Icons.Default.Delete, contentDescription = "Delete saved journey", tint = textColor)

@@ -34,7 +34,7 @@ import com.pelvirex.nrservices.ui.common.cancelledStyle
 import com.pelvirex.nrservices.ui.common.h5Style
 import com.pelvirex.nrservices.ui.common.orange600
 import com.pelvirex.nrservices.ui.common.titleStyle
-import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerTopBar
+import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCacheUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerCacheViewModel
 
@@ -57,7 +57,7 @@ fun SingleJourneyRoute(
     }
 
     Scaffold(
-        topBar = { PlannerTopBar("Journey", onBackClick) },
+        topBar = { StationSelectTopAppBar(title = "Journey", navigateBack = onBackClick) },
         containerColor = MaterialTheme.colorScheme.primary,
     ) { padding ->
         if (journeyItem == null) {
@@ -69,8 +69,12 @@ fun SingleJourneyRoute(
             item {
                 Row(modifier = Modifier.padding(bottom = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text("${journeyItem.originStation} to ${journeyItem.destinationStation}", style = MaterialTheme.typography.titleLarge.copy(color = MaterialTheme.colorScheme.onPrimary))
-                        Text("${journeyItem.toPresentablePlannedTime()} · ${journeyItem.toPresentableDuration()} · ${journeyItem.getChangesText()}", style = h5Style())
+                        Text("${journeyItem.originStation} to ${journeyItem.destinationStation}", style = titleStyle())
+                        Text(
+                            "${journeyItem.toPresentablePlannedTime()} · ${journeyItem.toPresentableDuration()} · " +
+                                journeyItem.getChangesText(),
+                            style = h5Style(),
+                        )
                     }
                     IconButton(onClick = {
                         if (isSaved.value) savedId?.let { plannerCacheViewModel.deleteJourneyItem(it) }
@@ -87,8 +91,21 @@ fun SingleJourneyRoute(
 }
 
 private fun UsableJourneyLeg.toPlannerBaseNav(): PlannerBaseNav = when (travelMode) {
-    UsableTravelMode.TRAIN -> PlannerBaseNav.PlannerTrainNav(boardingCrs, alightCrs, departureTime, arrivalTime, trainOperatorName ?: "")
-    else -> PlannerBaseNav.PlannerNonOjpNav(boardingName, alightName, departureTime, arrivalTime, travelMode.ordinal, tflInformation)
+    UsableTravelMode.TRAIN -> PlannerBaseNav.PlannerTrainNav(
+        boardingCrs,
+        alightCrs,
+        departureTime,
+        arrivalTime,
+        trainOperatorName ?: "",
+    )
+    else -> PlannerBaseNav.PlannerNonOjpNav(
+        boardingName,
+        alightName,
+        departureTime,
+        arrivalTime,
+        travelMode.ordinal,
+        tflInformation,
+    )
 }
 
 /**
@@ -118,5 +135,9 @@ fun DelayOrCancellationView(journeyLeg: UsableJourneyLeg) {
 @Composable
 fun JourneyProviderView(journeyLeg: UsableJourneyLeg) {
     val provider = journeyLeg.trainOperatorName ?: journeyLeg.travelMode.toDisplayable()
-    Text("$provider · ${journeyLeg.toPresentableDuration()}", style = h5Style(), modifier = Modifier.padding(vertical = 4.dp))
+    Text(
+        "$provider · ${journeyLeg.toPresentableDuration()}",
+        style = h5Style(),
+        modifier = Modifier.padding(vertical = 4.dp),
+    )
 }

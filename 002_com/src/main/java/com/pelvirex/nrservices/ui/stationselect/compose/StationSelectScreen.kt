@@ -110,7 +110,14 @@ fun StationSelectScreen(
                     Tab(
                         selected = index == selectedIndex,
                         onClick = { selectedIndex = index },
-                        text = { Text(tab, style = MaterialTheme.typography.labelMedium, softWrap = false, overflow = TextOverflow.Visible) },
+                        text = {
+                            Text(
+                                tab,
+                                style = MaterialTheme.typography.labelMedium,
+                                softWrap = false,
+                                overflow = TextOverflow.Visible,
+                            )
+                        },
                     )
                 }
             }
@@ -119,7 +126,9 @@ fun StationSelectScreen(
                     is SelectUiState.Loading -> MessageText("Loading stations…")
                     is SelectUiState.Error -> MessageText(state.error ?: "Stations could not be loaded")
                     is SelectUiState.Loaded -> {
-                        state.lastUpdateText?.let { Text(it, style = h5Style(), modifier = Modifier.padding(horizontal = 16.dp)) }
+                        state.lastUpdateText?.let {
+                            Text(it, style = h5Style(), modifier = Modifier.padding(horizontal = 16.dp))
+                        }
                         AllStationsSelectView(
                             stationSelectingState = selectingState,
                             stationsList = stations,
@@ -132,7 +141,11 @@ fun StationSelectScreen(
 
                 1 -> if (!locationPermissionGranted) {
                     MessageText("Location access is needed to find nearby stations")
-                    Button(onClick = onLocationPermissions, colors = ctaButtonColors(), modifier = Modifier.padding(horizontal = 16.dp)) {
+                    Button(
+                        onClick = onLocationPermissions,
+                        colors = ctaButtonColors(),
+                        modifier = Modifier.padding(horizontal = 16.dp),
+                    ) {
                         Text("Allow location access")
                     }
                 } else {
@@ -161,12 +174,18 @@ fun StationSelectScreen(
                         is FavouriteSelectUiState.Loaded -> if (state.stations.isEmpty()) {
                             MessageText("No favourite stations yet")
                         } else {
-                            LazyColumn(modifier = Modifier.padding(16.dp).background(MaterialTheme.colorScheme.primaryContainer)) {
+                            LazyColumn(
+                                modifier = Modifier
+                                    .padding(16.dp)
+                                    .background(MaterialTheme.colorScheme.primaryContainer),
+                            ) {
                                 items(
                                     count = state.stations.size,
                                     key = FavouriteSelectItemKey({ (it as StationLocation).crsCode }, state.stations),
                                     contentType = FavouriteSelectItemContentType({ null }, state.stations),
-                                    itemContent = { index -> FavouriteSelectItemContent(state.stations, onSelected)(this, index) },
+                                    itemContent = { index ->
+                                        FavouriteSelectItemContent(state.stations, onSelected)(this, index)
+                                    },
                                 )
                             }
                         }
@@ -183,7 +202,11 @@ fun StationSelectScreen(
                         is RecentUiState.Loaded -> if (state.stations.isEmpty()) {
                             MessageText("No recent stations yet")
                         } else {
-                            LazyColumn(modifier = Modifier.padding(16.dp).background(MaterialTheme.colorScheme.primaryContainer)) {
+                            LazyColumn(
+                                modifier = Modifier
+                                    .padding(16.dp)
+                                    .background(MaterialTheme.colorScheme.primaryContainer),
+                            ) {
                                 items(
                                     count = state.stations.size,
                                     contentType = RecentItemContentType(RecentItemKeyDefault, state.stations),
@@ -206,7 +229,8 @@ fun StationSelectScreen(
     }
 }
 
+/** A line of text on the primary background, for loading, empty and error states. */
 @Composable
-private fun MessageText(text: String) {
+internal fun MessageText(text: String) {
     Text(text = text, style = titleStyle(), modifier = Modifier.padding(16.dp))
 }

@@ -73,7 +73,8 @@ fun StationsRouteSelectLandingScreen(
             )
             if (shouldShowLiveServicesInfoText) {
                 Text(
-                    text = "Live services leave from the origin; with a destination, only the trains that call there are shown.",
+                    text = "Live services leave from the origin; " +
+                        "with a destination, only the trains that call there are shown.",
                     style = h5Style(),
                     modifier = Modifier.padding(vertical = 8.dp),
                 )
