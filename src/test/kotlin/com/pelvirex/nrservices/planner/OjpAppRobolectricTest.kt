@@ -174,7 +174,6 @@ class OjpAppRobolectricTest {
         )
     }
 
-    /** The top bar's back arrow: the clickable beside the bar's [title]. */
     private fun ComposeUiTest.back(title: String) =
         click(onNode(hasClickAction() and hasAnySibling(hasAnyDescendant(hasText(title)))))
 }

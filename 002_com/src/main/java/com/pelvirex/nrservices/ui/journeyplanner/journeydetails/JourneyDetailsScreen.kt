@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -49,6 +50,7 @@ import com.pelvirex.nrservices.ui.common.titleStyle
 import com.pelvirex.nrservices.ui.journeyplanner.singlejourney.FavouriteIcon
 import com.pelvirex.nrservices.ui.stationselect.compose.MessageText
 import com.pelvirex.nrservices.ui.stationselect.compose.StationSelectTopAppBar
+import com.pelvirex.nrservices.ui.stationselect.compose.ctaButtonColors
 import com.pelvirex.nrservices.viewmodels.planner.PlannerUiState
 import com.pelvirex.nrservices.viewmodels.planner.PlannerViewModel
 import com.pelvirex.nrservices.viewmodels.planner.RouteFavouriteState
@@ -72,11 +74,9 @@ fun JourneyDetailsRoute(
     val saveDone = plannerUiState == PlannerUiState.RequestSaved || plannerUiState == PlannerUiState.RequestDeleted
     LaunchedEffect(requestor) {
         journeyDetailsRouteEffect(requestor, plannerViewModel, coroutineScope)
-        // Back on this screen after the search was saved or removed, the shared state no longer
-        // holds the journeys: plan them again, as the alternatives screen does on each opening.
+        // Reopened after a save or removal, the shared state holds no journeys: plan again.
         requestor?.takeIf { saveDone }?.let { plannerViewModel.getOjpByRequest(it) }
     }
-    // Saving or removing the search: read its saved state anew for the heart.
     LaunchedEffect(requestor, plannerUiState) {
         requestor?.takeIf { saveDone }?.let { plannerViewModel.getRouteFavouriteState(it) }
     }
@@ -109,7 +109,7 @@ fun JourneyDetailsRoute(
 
 /**
  * Draws one [PlannerUiState]: the journeys of the last planned item (kept while a saved search is
- * added or removed), Loading, or an error whose copy follows its HTTP status
+ * added or removed), Loading, or an error dialog whose copy follows its HTTP status
  * ([journeyDetailsErrorCopy]).
  */
 @Composable
@@ -127,7 +127,6 @@ fun JourneyDetailsContent(
     onTapRetry: () -> Unit,
     onTapCheckAlternative: () -> Unit,
 ) {
-    // The last planned item stays on show while saving or removing the search replaces the state.
     var container by remember { mutableStateOf(UsableOjpItemContainer()) }
     if (plannerUiState is PlannerUiState.Loaded) container = UsableOjpItemContainer(plannerUiState.ojpItem)
     val isFavourite = remember(favouriteUiState) {
@@ -144,7 +143,10 @@ fun JourneyDetailsContent(
                     title = { Text(copy.title) },
                     text = { Text(copy.fallbackBody) },
                     confirmButton = {
-                        TextButton(onClick = if (copy.actionText == "Try again") onTapRetry else navigateBack) {
+                        Button(
+                            onClick = if (copy.actionText == "Try again") onTapRetry else navigateBack,
+                            colors = ctaButtonColors(),
+                        ) {
                             Text(copy.actionText)
                         }
                     },

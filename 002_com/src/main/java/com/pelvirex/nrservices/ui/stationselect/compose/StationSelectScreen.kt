@@ -229,7 +229,6 @@ fun StationSelectScreen(
     }
 }
 
-/** A line of text on the primary background, for loading, empty and error states. */
 @Composable
 internal fun MessageText(text: String) {
     Text(text = text, style = titleStyle(), modifier = Modifier.padding(16.dp))
