@@ -1,9 +1,11 @@
 package com.pelvirex.nrservices
 
+import com.pelvirex.nrservices.cache.FavouritesDBWrapper
 import com.pelvirex.nrservices.common.FavouriteType
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.common.SwappedRouteType
 import com.pelvirex.nrservices.common.UserServiceType
+import com.pelvirex.nrservices.di.ServicesSdkKoinHolder
 import com.pelvirex.nrservices.domain.GeofenceEvent
 import com.pelvirex.nrservices.domain.StationSwitchedEvent
 import com.pelvirex.nrservices.sdk.FavouriteResult
@@ -92,6 +94,11 @@ class FavouritesRobolectricTest {
         assertEquals(first, success { sdk.removeFavourite(first.favouriteId) })
         assertEquals(listOf(toCbg.favouriteId to "SVG"), mirrored().drop(1))
         assertEquals(listOf(home, reordered.last()), all())
+
+        // an edited row reaches the settings copy too
+        val wrapper = ServicesSdkKoinHolder.koinApplication.koin.get<FavouritesDBWrapper>()
+        assertTrue(wrapper.updateFavourite(wrapper.getFavouriteById(toCbg.favouriteId)!!.copy(primaryCrs = "PBO")))
+        assertEquals(listOf(toCbg.favouriteId to "PBO"), mirrored().drop(1))
     }
 
     @Test

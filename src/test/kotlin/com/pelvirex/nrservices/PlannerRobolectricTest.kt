@@ -125,6 +125,9 @@ class PlannerRobolectricTest {
             assertEquals(listOf(2, "CBG", "PBO"), listOf(journey.journeyLegs.size, first.boardingCrs, second.alightCrs))
             assertEquals(second.arrivalTime - first.departureTime, journey.totalDuration)
         }
+        // every leg has its own id, across journeys too, and keeps it when saved
+        val legIds = journeys.flatMap { journey -> journey.journeyLegs.map { it.id } }
+        assertEquals(legIds.distinct(), legIds)
         val saved = success { sdk.saveOjpJourneyItem(journeys[0]) }
         assertEquals(JourneyItemType.CACHED, saved.itemType)
         success { sdk.saveOjpJourneyItem(journeys[1]) }
@@ -134,6 +137,7 @@ class PlannerRobolectricTest {
             val planned = journeys.single { it.id == item.id }
             assertEquals(planned.stops(), item.stops())
             assertEquals(planned.journeyLegs.map { it.departureTime }, item.journeyLegs.map { it.departureTime })
+            assertEquals(planned.journeyLegs.map { it.id }, item.journeyLegs.map { it.id })
             assertEquals(planned.totalDuration, item.totalDuration)
         }
         assertTrue(success { sdk.removeJourneyItem(listed.first().id) })

@@ -3,12 +3,17 @@ package com.pelvirex.nrservices
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.common.UserServiceType
 import com.pelvirex.nrservices.data.InvalidTokenException
+import com.pelvirex.nrservices.data.mappers.toServiceDetailsItem
+import com.pelvirex.nrservices.data.model.service.NRServiceDetailsItem
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
+import com.pelvirex.nrservices.shared.nonStrictJson
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +41,16 @@ class ServicesRobolectricTest {
             assertEquals("CBG", it.destinations.single().crsCode)
             assertEquals("9", it.basicServiceItem.platform)
             assertTrue(it.basicServiceItem.formationData!!.coachData.isNotEmpty())
+        }
+    }
+
+    @Test
+    fun arrivalsFromAStationArriveAtTheStationsOwnTime() {
+        val requestor = ServiceRequestor("CBG", "KGX", UserServiceType.ARRIVALS_FROM_STATION)
+        val item = success { sdk.getServices(requestor, ServiceRequestOptions(numServices = 3)) }
+        item.allServices.forEach {
+            assertEquals(it.basicServiceItem.estimatedTime ?: it.basicServiceItem.serviceTime, it.arrivalTime)
+            assertTrue(it.serviceDuration!! > 0)
         }
     }
 
@@ -72,6 +87,12 @@ class ServicesRobolectricTest {
         val details = success { sdk.getServiceDetails(UserServiceType.DEPARTURES_TO_STATION, board.allServices.single().serviceId) }
         assertEquals(listOf("KGX", "FPK"), details.previousCallingPoints!!.flatten().map { it.serviceLocation.crsCode })
         assertEquals(listOf("HIT", "CBG"), details.subsequentCallingPoints!!.flatten().map { it.serviceLocation.crsCode })
+        // an average loading the server does not flag as specified is not reported
+        assertTrue(details.basicServiceItem.formationData?.averageLoading != null)
+        val json = URL("${server.url}/service/${board.allServices.single().serviceId}?expand=true&accessToken=$TEST_TOKEN").readText()
+        val unspecified = json.replace("\"avgLoadingSpecified\":true", "\"avgLoadingSpecified\":false")
+        val mapped = nonStrictJson.decodeFromString<NRServiceDetailsItem>(unspecified).toServiceDetailsItem(UserServiceType.DEPARTURES_TO_STATION)
+        assertNull(mapped.basicServiceItem.formationData?.averageLoading)
     }
 
     @Test

@@ -16,9 +16,11 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,5 +107,13 @@ class DashboardViewModelRobolectricTest {
         val handedBack = CompletableDeferred<List<UserServiceFavourite>>()
         viewModel.onBackgroundPermissionDenied(true) { handedBack.complete(it) }
         assertEquals(listOf(toCbg), runBlocking { withTimeout(20_000) { handedBack.await() } })
+
+        // once every favourite is gone and the dashboard reloads, there is nothing to refresh
+        runBlocking { sdk.removeFavourite(toCbg.favouriteId).first() }
+        viewModel.getFavouritesUI(false)
+        viewModel.uiState.await { it == DashboardUiState.ServicesLoaded(mapOf()) }
+        val afterRemoval = CompletableDeferred<List<UserServiceFavourite>>()
+        viewModel.onBackgroundPermissionAction { afterRemoval.complete(it) }
+        assertNull(runBlocking { withTimeoutOrNull(3_000) { afterRemoval.await() } })
     }
 }

@@ -83,6 +83,15 @@ class ServicesViewModelRobolectricTest {
     }
 
     @Test
+    fun fastestSortOrdersByArrivalWithUnknownArrivalsLast() {
+        val board = success { sdk.getServices(kgxToCbg, ServiceRequestOptions(numServices = 3)) }
+        val (first, second, third) = board.allServices
+        val mixed = board.copy(allServices = listOf(third, second.copy(arrivalTime = null), first))
+        val sorted = mixed.toPresentableService(ItemHistory.CURRENT, showUnknownArrivalTimes = true, fastestSort = true)
+        assertEquals(listOf(first, third, second).map { it.serviceId }, sorted.allServices.map { it.serviceId })
+    }
+
+    @Test
     fun earlierAndLaterPagesAddToTheCurrentServices() {
         viewModel.getPreviousServices(kgxToCbg)
         val previous = (viewModel.servicesUiState.await { it is ServicesUiState.PreviousServicesLoaded }

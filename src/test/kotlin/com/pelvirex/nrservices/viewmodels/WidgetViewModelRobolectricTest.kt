@@ -56,6 +56,10 @@ class WidgetViewModelRobolectricTest {
 
         viewModel.getServicesByFavouriteId(third.favouriteId)
         assertEquals(listOf("Peterborough"), loadedOrigins { it.size == 1 })
+
+        // a favourite that is not found ends in an error, not an endless load
+        viewModel.getServicesByFavouriteId(-1)
+        assertEquals(emptyList<Any>(), (viewModel.widgetState.await { it is WidgetState.Error } as WidgetState.Error).requestedFavourites)
     }
 
     @Test

@@ -205,6 +205,7 @@ internal class FavouritesDBWrapperImpl(
             favouriteType = serviceFavourite.favouriteType,
             id = serviceFavourite.id
         )
+        servicesSettings.updateFavourites(getFavourites())
         return nrServicesDb.serviceFavouriteQueries.selectFavouriteById(serviceFavourite.id)
             .executeAsList().isNotEmpty()
     }

@@ -46,10 +46,8 @@ class OjpJourneyDbWrapperImpl(
     }
 
     private fun insertOjpJourneyLeg(ojpJourneyLeg: OjpJourneyLeg) {
-        // The database numbers the legs: planned leg ids repeat across journeys and would replace
-        // the legs of another saved journey.
         db.ojpJourneyLegQueries.insert(
-            null,
+            ojpJourneyLeg.id,
             ojpJourneyLeg.journeyRefId,
             ojpJourneyLeg.originCrs,
             ojpJourneyLeg.originName,

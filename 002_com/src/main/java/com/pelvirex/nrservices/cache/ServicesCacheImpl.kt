@@ -135,7 +135,7 @@ internal class ServicesCacheImpl(
             Napier.d("$index: $nrService")
             val serviceItems = servicesDBWrapper.getAllServiceItemsByFavouriteId(nrService.id)
             Napier.d("found serviceItems: ${serviceItems.size}")
-            val coachItems = servicesDBWrapper.getAllServiceItemsByFavouriteId(nrService.id)
+            val coachItems = serviceItems.flatMap { servicesDBWrapper.getAllCoachItemsByServiceId(it.serviceId) }
             Napier.d("found coachItems: ${coachItems.size}")
         }
     }

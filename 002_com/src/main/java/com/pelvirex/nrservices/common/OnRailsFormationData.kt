@@ -14,7 +14,8 @@ data class OnRailsFormationData(
             // A missing length stays null rather than becoming zero; a present one is widened to
             // Long.
             val length = serviceItemWithCallingPoints.length?.toLong()
-            val avgLoading = serviceItemWithCallingPoints.formation?.avgLoading
+            // avgLoading counts only when avgLoadingSpecified is true; otherwise it is null.
+            val avgLoading = serviceItemWithCallingPoints.formation?.takeIf { it.avgLoadingSpecified }?.avgLoading
             // Without a formation or a coach list this falls back to an empty list, so coachData
             // is never null.
             val coachData =

@@ -7,6 +7,7 @@ import com.pelvirex.nrservices.sdk.common.UsableJourneyItem
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutinesState
 import com.rickclephas.kmp.observableviewmodel.coroutineScope
 import io.github.aakira.napier.Napier
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -43,10 +44,14 @@ class PlannerViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
      */
     var journeyItem : UsableJourneyItem? = null
 
+    // The running getOjpById collection, cancelled by the next call.
+    private var ojpByIdJob: Job? = null
+
     fun getOjpById(routeId: Long) {
-        // Each call starts its own collection in the view model scope. Earlier calls are not
-        // cancelled here.
-        viewModelScope.coroutineScope.launch {
+        // Each call starts its own collection in the view model scope and cancels the earlier
+        // one, so an older route's result cannot replace this one's.
+        ojpByIdJob?.cancel()
+        ojpByIdJob = viewModelScope.coroutineScope.launch {
             servicesSDK.getJourneyDetailsByRouteId(
                 routeId
             )

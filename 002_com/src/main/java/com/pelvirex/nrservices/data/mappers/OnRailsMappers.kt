@@ -243,7 +243,7 @@ class OnRailsMappers {
             operator = OnRailsTrainOperator(serviceDetailsItem.operator, serviceDetailsItem.operatorCode),
             formationData = OnRailsFormationData(
                 length = serviceDetailsItem.length?.toLong(),
-                avgLoading = serviceDetailsItem.formation?.avgLoading,
+                avgLoading = serviceDetailsItem.formation?.takeIf { it.avgLoadingSpecified }?.avgLoading,
                 coaches = serviceDetailsItem.formation?.coaches?.map {
                     val toOnRailsCoachData = it.toOnRailsCoachData()
                     Napier.d("coach data $toOnRailsCoachData")

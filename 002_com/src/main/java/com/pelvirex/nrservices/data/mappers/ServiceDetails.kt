@@ -32,11 +32,11 @@ internal fun NRServiceDetailsItem.toServiceDetailsItem(userServiceType: UserServ
     val estimatedTime = serviceTime.toEstimatedTime()
     val serviceStatus = getServiceStatus(cancelAndDelayData, serviceTime)
     val transportMode = serviceType.toOnRailsTransportType()
-    // Missing length and average loading stay null, but missing coaches become an empty list, so
-    // the coach list is never null.
+    // Missing length and average loading, or loading not flagged as specified, stay null, but
+    // missing coaches become an empty list, so the coach list is never null.
     val formationData = FormationData(
         length?.toLong(),
-        formation?.avgLoading,
+        formation?.takeIf { it.avgLoadingSpecified }?.avgLoading,
         formation?.coaches?.map { coach ->
             coach.toOnRailsCoachData().also { nrCoachData ->
                 Napier.d("coach data $nrCoachData")

@@ -66,12 +66,13 @@ internal fun getArrivalTripDetails(
         val arrivalTime = arrivalCallingPointItem?.getTripArrivalTime()
 
         // departureTime is this service's own time at the station and arrivalTime is the origin
-        // point's time. The result is the station time minus the origin time.
+        // point's time. The result is the station time minus the origin time, and the trip
+        // arrives at this station's time.
         if (arrivalTime != null && departureTime != null) {
             // we switch the arguments here so that the difference returned
             // is the duration of the trip.
             val durationBetween = getTripDurationFromTimes(departureTime, arrivalTime)
-            return ServiceTripDetails(durationBetween, arrivalTime)
+            return ServiceTripDetails(durationBetween, departureTime)
         }
     }
     return null

@@ -149,9 +149,9 @@ fun OjpLeg.toUsableJourneyLeg(refId: Long, index: Int): UsableJourneyLeg? {
         timetable?.realtime?.arrival?.let { it.getServiceGeneratedLocalTimeOrNull() }
     val realTimeDepartureTime =
         timetable?.realtime?.departure?.let { it.getServiceGeneratedLocalTimeOrNull() }
-    // The index is added so legs built within the same second get distinct ids. For example, 1000
-    // + 0, 1000 + 1 and 1000 + 2.
-    val localIndex = Clock.System.now().epochSeconds + index
+    // The journey's refId with the index in the last three digits, so the legs of one journey and
+    // of different journeys get distinct ids. For example, 1000 * refId + 0, + 1 and + 2.
+    val localIndex = refId * 1000 + index
     return UsableJourneyLeg(
         id = localIndex,
         journeyRefId = refId,

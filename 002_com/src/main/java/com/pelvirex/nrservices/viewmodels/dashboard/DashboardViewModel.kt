@@ -74,11 +74,13 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
             val listFavourites = servicesSDK.getAllFavourites()
             // If there is no favourites nothing to do, emit empty
             if (listFavourites.isEmpty()) {
+                // getCachedServices and onBackgroundPermissionAction read the cached list, so it is
+                // emptied too.
+                favourites.clear()
                 _uiState.emit(DashboardUiState.ServicesLoaded(mapOf()))
             } else {
-                // The cached list is replaced only when at least one favourite comes back.
-                // getCachedServices and onBackgroundPermissionAction read it later, so it stays
-                // empty until this runs.
+                // The cached list is replaced with what came back. getCachedServices and
+                // onBackgroundPermissionAction read it later, so it stays empty until this runs.
                 favourites.clear()
                 favourites.addAll(listFavourites)
                 requestFavouriteServices(listFavourites, forceRefresh)

@@ -16,6 +16,7 @@ import com.rickclephas.kmp.observableviewmodel.coroutineScope
 import io.github.aakira.napier.Napier
 import io.ktor.client.plugins.ResponseException
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -129,6 +130,9 @@ class PlannerViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
      * A plain property with no flow, so setting it notifies no observer.
      */
     var journeyItem: UsableJourneyItem? = null
+
+    // The running getOjpById collection, cancelled by the next call.
+    private var ojpByIdJob: Job? = null
     /**
      * Every assignment, including the copy() calls in updateRoutePlannerStations and
      * updateRoutePlannerOptions, writes the value to the backing field and then starts a separate
@@ -262,9 +266,10 @@ class PlannerViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     }
 
     fun getOjpById(routeId: Long) {
-        // Each call starts its own collection in the view model scope. Earlier calls are not
-        // cancelled here.
-        viewModelScope.coroutineScope.launch {
+        // Each call starts its own collection in the view model scope and cancels the earlier
+        // one, so an older route's result cannot replace this one's.
+        ojpByIdJob?.cancel()
+        ojpByIdJob = viewModelScope.coroutineScope.launch {
             servicesSDK.getJourneyDetailsByRouteId(
                 routeId
             )

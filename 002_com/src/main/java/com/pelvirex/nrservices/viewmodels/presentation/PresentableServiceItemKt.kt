@@ -62,14 +62,16 @@ internal fun List<PresentableServiceItem>.sortByArrivalTime(
         userServiceType: UserServiceType,
         fastestSort: Boolean
 ): List<PresentableServiceItem> {
-        // Any pair where either arrivalTime is null compares as equal. Because sortedWith is
-        // stable, such items keep their original relative order.
+        // Items with an unknown arrivalTime go after the known ones. Because sortedWith is
+        // stable, those items keep their original relative order.
         val arrivalTimeComparator =
                 Comparator<PresentableServiceItem> { a, b ->
                         when {
                                 a.arrivalTime != null &&
                                         b.arrivalTime != null ->
                                         a.arrivalTime.compareTo(b.arrivalTime)
+                                a.arrivalTime != null -> -1
+                                b.arrivalTime != null -> 1
                                 else -> 0
                         }
                 }

@@ -198,7 +198,8 @@ class SearchableStationSelectViewModel(
 
 
     /**
-     * Publishes the new list, so stationsList emits; allStations, the first value, stays as it is.
+     * Publishes the new list, so stationsList emits. allStations, the first value, is not changed
+     * in place: stationsList holds that same object and would see no change to emit.
      */
     fun setAllStations(stationLocations: List<StationLocation>) {
         _stationsList.value = stationLocations

@@ -18,6 +18,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -55,6 +56,10 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     private val platform: Platform by lazy {
         get<Platform>()
     }
+
+    // The running getServices or getServicesByFavouriteId work; a new call cancels it, so an
+    // earlier request cannot overwrite the newer state.
+    private var servicesJob: Job? = null
 
     // Logs any uncaught exception from the launched coroutines
     private val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(
@@ -96,7 +101,7 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             val requestedFavourites = when (numPresentableFavourites) {
                 // subList(0, 1) cannot go out of bounds because the empty case returned above.
                 1 -> sakFavourites.subList(0, 1)
-                else -> sakFavourites.subList(0, min(sakFavourites.size, maxNumPresentableFavourites))
+                else -> sakFavourites.subList(0, min(sakFavourites.size, numPresentableFavourites))
             }
 
             Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
@@ -136,7 +141,8 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
         // then throws.
         platform.gcCollectAndPrint { "getServices enter" }
         require(numPresentableFavourites in 1..maxNumPresentableFavourites)
-        viewModelScope.coroutineScope.launch(exceptionHandler) {
+        servicesJob?.cancel()
+        servicesJob = viewModelScope.coroutineScope.launch(exceptionHandler) {
             Napier.d(tag = TAG) { "emit WidgetState.Loading" }
             // Loading is emitted first, so a repeated call visibly resets the widget before the
             // new result arrives.
@@ -152,11 +158,10 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
 
             // get subset for the requested number of favourites
             val requestedFavourites = when (numPresentableFavourites) {
-                // Any count from 2 upward takes up to maxNumPresentableFavourites items, not
-                // numPresentableFavourites. For example, 5 favourites with max 2 gives the first
-                // 2, and 1 favourite gives 1.
+                // Any count from 2 upward takes up to numPresentableFavourites items. For example,
+                // 5 favourites with 2 requested gives the first 2, and 1 favourite gives 1.
                 1 -> sakFavourites.subList(0, 1)
-                else -> sakFavourites.subList(0, min(sakFavourites.size, maxNumPresentableFavourites))
+                else -> sakFavourites.subList(0, min(sakFavourites.size, numPresentableFavourites))
             }
 
             getFavouriteServices(requestedFavourites)
@@ -166,12 +171,13 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     fun getServicesByFavouriteId(favouriteId: Long) {
         Napier.d(tag = TAG) { "getServicesByFavouriteId enter" }
 
-        viewModelScope.coroutineScope.launch(exceptionHandler) {
+        servicesJob?.cancel()
+        servicesJob = viewModelScope.coroutineScope.launch(exceptionHandler) {
             Napier.d(tag = TAG) { "emit WidgetState.Loading" }
             _widgetState.emit(WidgetState.Loading)
 
             // Each Success runs a full nested collection of services before the next emission is
-            // handled. A Failure is only logged, so the state stays Loading.
+            // handled. A Failure gives an Error with no favourites, as none was found.
             servicesSDK.getFavouriteById(favouriteId).collect { favouriteById ->
 
                 when (favouriteById) {
@@ -181,6 +187,7 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
                     }
                     is ResultState.Failure ->{
                         Napier.e(tag = TAG) { "ResultState.Failure message ${favouriteById.error?.message}" }
+                        _widgetState.emit(WidgetState.Error(emptyList(), favouriteById.error?.message))
                     }
                 }
 

@@ -17,6 +17,7 @@ import com.rickclephas.kmp.observableviewmodel.coroutineScope
 import io.github.aakira.napier.Napier
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -54,6 +55,10 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
     private val servicesSDK by lazy { get<NrServicesSDK>() }
     private val platform: Platform by lazy { get() }
 
+    // The running getServices or getServicesByFavouriteId work; a new call cancels it, so an
+    // earlier request cannot overwrite the newer state.
+    private var servicesJob: Job? = null
+
     @Deprecated("use getServices instead")
     fun getServicesCompat(numPresentableFavourites: Int, maxNumPresentableFavourites: Int = 2) {
         Napier.d(tag = TAG) { "getServicesCompat enter" }
@@ -71,13 +76,13 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
                 return@launch
             }
 
-            // One favourite takes the head only; otherwise up to the max. With 5 favourites and
-            // max 2 that is the first 2, with 1 favourite it is just that one. The list is
-            // non-empty here, so subList(0, 1) cannot throw.
+            // One favourite takes the head only; otherwise up to the requested count. With 5
+            // favourites and 2 requested that is the first 2, with 1 favourite it is just that
+            // one. The list is non-empty here, so subList(0, 1) cannot throw.
             val requestedFavourites = if (numPresentableFavourites == 1)
                 favourites.subList(0, 1)
             else
-                favourites.subList(0, min(favourites.size, maxNumPresentableFavourites))
+                favourites.subList(0, min(favourites.size, numPresentableFavourites))
             Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
             // Only the first requested favourite is fetched. Any others appear only in the Error
             // state.
@@ -100,12 +105,13 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
     fun getServicesByFavouriteId(favouriteId: Long) {
         Napier.d(tag = TAG) { "getServicesByFavouriteId enter" }
 
-        viewModelScope.coroutineScope.launch(exceptionHandler) {
+        servicesJob?.cancel()
+        servicesJob = viewModelScope.coroutineScope.launch(exceptionHandler) {
             Napier.d(tag = TAG) { "emit WidgetState.Loading" }
             _widgetState.emit(WidgetState.Loading)
 
             // Each Success runs a full nested collection of services before the next emission is
-            // handled. A Failure is only logged, so the state stays Loading.
+            // handled. A Failure gives an Error with no favourites, as none was found.
             servicesSDK.getFavouriteById(favouriteId).collect { favouriteById ->
 
                 when (favouriteById) {
@@ -115,6 +121,7 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
                     }
                     is ResultState.Failure ->{
                         Napier.e(tag = TAG) { "ResultState.Failure message ${favouriteById.error?.message}" }
+                        _widgetState.emit(WidgetState.Error(emptyList(), favouriteById.error?.message))
                     }
                 }
 
@@ -129,7 +136,8 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
         // the exception handler.
         require(numPresentableFavourites in 1..maxNumPresentableFavourites)
 
-        viewModelScope.coroutineScope.launch(exceptionHandler) {
+        servicesJob?.cancel()
+        servicesJob = viewModelScope.coroutineScope.launch(exceptionHandler) {
             Napier.d(tag = TAG) { "emit WidgetState.Loading" }
             _widgetState.emit(WidgetState.Loading)
 
@@ -141,7 +149,7 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
                 val requestedFavourites = if (numPresentableFavourites == 1)
                     favourites.subList(0, 1)
                 else
-                    favourites.subList(0, min(favourites.size, maxNumPresentableFavourites))
+                    favourites.subList(0, min(favourites.size, numPresentableFavourites))
 
                 getFavouriteServices(requestedFavourites)
             } else {

@@ -63,8 +63,9 @@ internal fun getArrivalTripDetails(
             getArrivalCallingPointItem(destCrs, previousCallingPoints)?.getTripArrivalTime()
         }
     return if (arrivalTime != null && departureTime != null) {
-        // Arguments are reversed compared with the departure case.
-        ServiceTripDetails(getTripDurationFromTimes(departureTime, arrivalTime), arrivalTime)
+        // Arguments are reversed compared with the departure case; the trip arrives at this
+        // station's own time.
+        ServiceTripDetails(getTripDurationFromTimes(departureTime, arrivalTime), departureTime)
     } else {
         null
     }
