@@ -8,8 +8,8 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.KoinAppDeclaration
-import unnamed.nrServicesDataModule
-import unnamed.nrServicesDomainModule
+import com.pelvirex.nrservices.data.nrServicesDataModule
+import com.pelvirex.nrservices.domain.nrServicesDomainModule
 
 internal val nrServicesDIModule: List<Module> = listOf(
     nrServicesSDKModule,

@@ -1,14 +1,7 @@
-package unnamed
+package com.pelvirex.nrservices.domain
 
 import com.pelvirex.nrservices.cache.ServicesSettings
 import com.pelvirex.nrservices.common.DefaultRetryPolicy
-import com.pelvirex.nrservices.domain.FavouritesRepository
-import com.pelvirex.nrservices.domain.GeofencesUseCase
-import com.pelvirex.nrservices.domain.GetFavouritesUseCase
-import com.pelvirex.nrservices.domain.GetOjpUseCase
-import com.pelvirex.nrservices.domain.GetServicesUseCase
-import com.pelvirex.nrservices.domain.OjpRepository
-import com.pelvirex.nrservices.domain.ServicesRepository
 import org.koin.dsl.module
 
 val nrServicesDomainModule = module(createdAtStart = true) {

@@ -1,10 +1,6 @@
-package unnamed
+package com.pelvirex.nrservices.domain
 
 import com.pelvirex.nrservices.common.DefaultRetryPolicy
-import com.pelvirex.nrservices.domain.FavouritesRepository
-import com.pelvirex.nrservices.domain.GetFavouritesUseCase
-import com.pelvirex.nrservices.domain.GetServicesUseCase
-import com.pelvirex.nrservices.domain.ServicesRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.module.Module
 import org.koin.dsl.module

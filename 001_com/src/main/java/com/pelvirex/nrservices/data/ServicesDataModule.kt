@@ -1,17 +1,8 @@
-package unnamed
+package com.pelvirex.nrservices.data
 
 import com.pelvirex.nrservices.cache.FavouritesCache
 import com.pelvirex.nrservices.cache.OjpCache
 import com.pelvirex.nrservices.cache.ServicesCache
-import com.pelvirex.nrservices.data.FavouritesRepositoryImpl
-import com.pelvirex.nrservices.data.NetworkStatusObserver
-import com.pelvirex.nrservices.data.NetworkStatusObserverImpl
-import com.pelvirex.nrservices.data.OjpAPI
-import com.pelvirex.nrservices.data.OjpProxy
-import com.pelvirex.nrservices.data.OjpRepositoryImpl
-import com.pelvirex.nrservices.data.ServicesAPI
-import com.pelvirex.nrservices.data.ServicesProxy
-import com.pelvirex.nrservices.data.ServicesRepositoryImpl
 import com.pelvirex.nrservices.domain.FavouritesRepository
 import com.pelvirex.nrservices.domain.OjpRepository
 import com.pelvirex.nrservices.domain.ServicesRepository
