@@ -56,8 +56,7 @@ class FavouritesCacheImpl(private val dbWrapper: FavouritesDBWrapper) : Favourit
     }
 
     override fun remove(favouriteId: Long): UserServiceFavourite {
-        val f = dbWrapper.removeFavourite(favouriteId)
-        return f.toUserServiceFavourite()
+        return dbWrapper.removeFavourite(favouriteId).toUserServiceFavourite()
     }
 
     override fun swapFavourites(favouriteId1: Long, favouriteId2: Long): Boolean {

@@ -275,14 +275,13 @@ internal class FavouritesDBWrapperImpl(
         serviceType: UserServiceType
     ): Flow<Boolean> {
         Napier.d("doesFavouriteExist $primaryCrs $secondaryCrs $serviceType")
-        val favouriteExists =  flow {
+        return flow {
             val existingFavouriteList = nrServicesDb
                 .serviceFavouriteQueries
                 .selectFavouriteByDescriptor(primaryCrs, secondaryCrs, serviceType.name)
                 .executeAsList()
             emit(!existingFavouriteList.isEmpty())
         }.flowOn(requestDispatcher)
-        return favouriteExists
     }
 
     /**
