@@ -58,7 +58,7 @@ class ServicesSettingsImpl(private val settings: Settings) : ServicesSettings {
      */
     private var widgetUpdateIntervalSecondsDelegate = settings.int(
         key = ServicesSettings.Key.WidgetUpdateInterval.key,
-        defaultValue = 900
+        defaultValue = ServicesSettings.WIDGET_UPDATE_INTERVAL_SECS
     )
     override var widgetUpdateIntervalSeconds by widgetUpdateIntervalSecondsDelegate
 
@@ -118,7 +118,7 @@ class ServicesSettingsImpl(private val settings: Settings) : ServicesSettings {
 
     private var numServicesDisplayedDelegate = settings.int(
         key = ServicesSettings.Key.NumServicesDisplayed.key,
-        defaultValue = 4
+        defaultValue = ServicesSettings.NUM_SERVICES_DISPLAYED_DEFAULT
     )
     override var numServicesDisplayed by numServicesDisplayedDelegate
 
