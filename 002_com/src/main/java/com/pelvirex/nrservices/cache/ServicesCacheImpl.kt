@@ -101,11 +101,11 @@ internal class ServicesCacheImpl(
 
         // The lookup uses executeAsOne, so this throws unless exactly one NRService row exists for
         // the favourite.
-        val usableService =  servicesDBWrapper.getNRServiceByFavouriteId(
+        val nrService =  servicesDBWrapper.getNRServiceByFavouriteId(
             userServiceFavourite.favouriteId )
 
 
-            return usableService.toUsableServiceItem(
+            return nrService.toUsableServiceItem(
                 allService,
                 coachItems,
                 userServiceFavourite.userServiceType

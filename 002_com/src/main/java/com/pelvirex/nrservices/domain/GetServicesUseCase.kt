@@ -105,9 +105,9 @@ class GetServicesUseCase constructor(
             val resultsMap: MutableMap<UserServiceFavourite, UsableServiceItem> = HashMap()
             // Entries with null values are skipped rather than failing. The keys come from the
             // repository's result, not from the favourites passed in.
-            for (userServiceFaviourite in favouriteServices.keys) {
-                favouriteServices[userServiceFaviourite]?.let { service ->
-                    resultsMap[userServiceFaviourite] = service
+            for (userServiceFavourite in favouriteServices.keys) {
+                favouriteServices[userServiceFavourite]?.let { service ->
+                    resultsMap[userServiceFavourite] = service
                 }
             }
             emit(ResultState.Success(resultsMap))
