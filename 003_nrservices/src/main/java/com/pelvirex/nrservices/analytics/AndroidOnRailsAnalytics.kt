@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.logEvent
 import com.pelvirex.nrservices.common.UserServiceType
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat1
+import com.pelvirex.nrservices.data.ext.toHumanReadableDateTime
 import com.pelvirex.nrservices.data.ext.toUKLocalTime
 import com.pelvirex.nrservices.sdk.common.OjpRequestor
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
@@ -88,7 +88,7 @@ class AndroidOnRailsAnalytics(private val firebaseAnalytics: FirebaseAnalytics) 
             // formatting, so the logged date follows the UK clock rather than UTC.
             val utc = Instant.fromEpochSeconds(ojpRequestor.requestTime)
             val uk = utc.toUKLocalTime()
-            val date = uk.toHumanReadableFormat1()
+            val date = uk.toHumanReadableDateTime()
             param(FirebaseAnalytics.Param.START_DATE, date)
         }
     }

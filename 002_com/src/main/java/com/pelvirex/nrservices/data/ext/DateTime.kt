@@ -81,7 +81,7 @@ fun String.nrTimeToInstant(serviceLocalTimeReference: LocalDateTime): Instant? {
 /**
  * Formats as e.g. "Mon Jan 05 15:05".
  */
-fun LocalDateTime.toHumanReadableFormat1(): String {
+fun LocalDateTime.toHumanReadableDateTime(): String {
     val formatWithDate = LocalDateTime.Format {
         dayOfWeek(DayOfWeekNames.ENGLISH_ABBREVIATED)
         char(' ')
@@ -98,9 +98,9 @@ fun LocalDateTime.toHumanReadableFormat1(): String {
 }
 
 /**
- * This is format 1 without the time, e.g. "Mon Jan 05".
+ * This is toHumanReadableDateTime without the time, e.g. "Mon Jan 05".
  */
-fun LocalDateTime.toHumanReadableFormat2(): String {
+fun LocalDateTime.toHumanReadableDate(): String {
     val formatWithDate = LocalDateTime.Format {
         dayOfWeek(DayOfWeekNames.ENGLISH_ABBREVIATED)
         char(' ')

@@ -3,7 +3,7 @@ package com.pelvirex.nrservices.sdk.common
 import com.pelvirex.nrservices.common.epochToLocalTime
 import com.pelvirex.nrservices.common.epochToPresentableTime
 import com.pelvirex.nrservices.common.toFormattedDuration
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat2
+import com.pelvirex.nrservices.data.ext.toHumanReadableDate
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -34,7 +34,7 @@ fun NonOjpJourneyLeg.getTotalDuration(): String {
 fun NonOjpJourneyLeg.toDisplayablePlannedDate(): String {
     val time = departureTime.epochToLocalTime()
     // Empty string when the departure time cannot be converted.
-    return time?.toHumanReadableFormat2() ?: ""
+    return time?.toHumanReadableDate() ?: ""
 }
 
 fun UsableTravelMode.toDisplayable(): String {

@@ -5,7 +5,7 @@ package com.pelvirex.nrservices.sdk.common
 import com.pelvirex.nrservices.common.OjpTimeOption
 import com.pelvirex.nrservices.common.toFormattedDuration
 import com.pelvirex.nrservices.common.epochToPresentableTime
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat2
+import com.pelvirex.nrservices.data.ext.toHumanReadableDate
 import com.pelvirex.nrservices.data.ext.toUKLocalTime
 import com.pelvirex.nrservices.database.OjpJourneyItem
 
@@ -47,7 +47,7 @@ fun UsableJourneyItem.toPresentableDuration() =
 }
 
 fun UsableJourneyItem.toPresentablePlannedTime(): String {
-    return Instant.fromEpochSeconds(plannedTime).toUKLocalTime().toHumanReadableFormat2()
+    return Instant.fromEpochSeconds(plannedTime).toUKLocalTime().toHumanReadableDate()
 }
 
  fun UsableJourneyItem.toPresentableArrivalTime(): String {

@@ -2,7 +2,7 @@ package com.pelvirex.nrservices.sdk.common
 
 import com.pelvirex.nrservices.common.toFormattedDuration
 import com.pelvirex.nrservices.common.epochToLocalTime
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat2
+import com.pelvirex.nrservices.data.ext.toHumanReadableDate
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -43,7 +43,7 @@ val UsableOjpCallingPointsItem.totalDuration
 
 fun UsableOjpCallingPointsItem.toDisplayablePlannedDate(): String? {
     val firstItem = singleItems.first().ojpSingleCallingPointLegs.first()
-    return firstItem.departureTime.epochToLocalTime()?.toHumanReadableFormat2()
+    return firstItem.departureTime.epochToLocalTime()?.toHumanReadableDate()
 }
 
 val UsableOjpCallingPointsItem.isServiceDelayed: Boolean

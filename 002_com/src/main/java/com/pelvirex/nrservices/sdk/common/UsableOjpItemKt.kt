@@ -1,6 +1,6 @@
 package com.pelvirex.nrservices.sdk.common
 
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat2
+import com.pelvirex.nrservices.data.ext.toHumanReadableDate
 
 val UsableOjpItem.firstLegArrivalTime: Long
     get() = journeyItems.first().scheduledArrivalTime
@@ -23,7 +23,7 @@ fun UsableOjpItem.toHeaderDisplayableFormat(ojpRequestor: OjpRequestor): String 
         ContextTimeRequest.NOW -> "Today"
         ContextTimeRequest.TODAY -> "Today"
         ContextTimeRequest.TOMORROW -> "Tomorrow"
-        else -> plannedTime.toHumanReadableFormat2()
+        else -> plannedTime.toHumanReadableDate()
     }
 }
 

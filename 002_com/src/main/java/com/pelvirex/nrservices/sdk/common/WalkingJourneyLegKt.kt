@@ -5,7 +5,7 @@ package com.pelvirex.nrservices.sdk.common
 import com.pelvirex.nrservices.common.epochToLocalTime
 import com.pelvirex.nrservices.common.epochToPresentableTime
 import com.pelvirex.nrservices.common.toFormattedDuration
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat2
+import com.pelvirex.nrservices.data.ext.toHumanReadableDate
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -26,4 +26,4 @@ fun WalkingJourneyLeg.getTotalDuration(): String {
  * Gives an empty string when the departure time cannot be turned into a local time.
  */
 fun WalkingJourneyLeg.toDisplayablePlannedDate(): String =
-    departureTime.epochToLocalTime()?.toHumanReadableFormat2() ?: ""
+    departureTime.epochToLocalTime()?.toHumanReadableDate() ?: ""

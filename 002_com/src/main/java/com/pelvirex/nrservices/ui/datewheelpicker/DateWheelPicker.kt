@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.pelvirex.nrservices.common.OjpTimeOption
 import com.pelvirex.nrservices.common.toPresentableTime
-import com.pelvirex.nrservices.data.ext.toHumanReadableFormat2
+import com.pelvirex.nrservices.data.ext.toHumanReadableDate
 import com.pelvirex.nrservices.data.ext.toUKInstant
 import com.pelvirex.nrservices.data.ext.toUKLocalTime
 import com.pelvirex.nrservices.sdk.common.ContextTimeRequest
@@ -48,7 +48,7 @@ fun DateWheelPicker(
     onDateTimeSelected: (LocalDateTime) -> Unit,
 ) {
     val timeOption = OjpTimeOption.entries.getOrElse(timeOptionIndex) { OjpTimeOption.DEPART_AFTER }
-    val whenText = if (timeRequestType == ContextTimeRequest.NOW) "Now" else dateTime.toHumanReadableFormat2()
+    val whenText = if (timeRequestType == ContextTimeRequest.NOW) "Now" else dateTime.toHumanReadableDate()
     Row(
         modifier = Modifier.fillMaxWidth().clickable { showPicker.value = !showPicker.value }.padding(16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -69,7 +69,7 @@ fun DateWheelPicker(
         horizontalArrangement = Arrangement.SpaceEvenly,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Wheel("day", picked.toHumanReadableFormat2(), { shift(-86_400) }, { shift(86_400) })
+        Wheel("day", picked.toHumanReadableDate(), { shift(-86_400) }, { shift(86_400) })
         Wheel("hour", picked.hour.toString().padStart(2, '0'), { shift(-3_600) }, { shift(3_600) })
         Wheel("minutes", picked.minute.toString().padStart(2, '0'), { shift(-300) }, { shift(300) })
         TextButton(onClick = {
