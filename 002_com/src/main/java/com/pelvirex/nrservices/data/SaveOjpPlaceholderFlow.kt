@@ -9,7 +9,7 @@ import com.pelvirex.nrservices.sdk.common.OjpRequestPlaceholder
 internal fun OjpRequestPlaceholder.toOjpSearchPlaceholder(): OjpSearchPlaceholder {
     // Missing stations leave both their CRS and name columns null. Enums are stored by
     // ordinal, so reordering their constants changes what saved rows mean.
-    val ojpRequestItem = OjpSearchPlaceholder(
+    return OjpSearchPlaceholder(
         id = this.id,
         originCrs = this.originStation?.crsCode,
         originName = this.originStation?.stationName,
@@ -29,5 +29,4 @@ internal fun OjpRequestPlaceholder.toOjpSearchPlaceholder(): OjpSearchPlaceholde
             0L
         }
     )
-    return ojpRequestItem
 }

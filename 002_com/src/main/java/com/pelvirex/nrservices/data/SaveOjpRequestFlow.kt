@@ -9,7 +9,7 @@ import com.pelvirex.nrservices.sdk.common.OjpRequestor
 internal fun OjpRequestor.toOjpSearchItem(): OjpSearchItem {
     // Origin and destination must be present; only via and avoid may be null. Enum ordinals
     // are stored, so enum order must stay fixed.
-    val ojpRequestItem = OjpSearchItem(
+    return OjpSearchItem(
         id = this.id,
         originCrs = this.originStation.crsCode,
         originName = this.originStation.stationName,
@@ -29,5 +29,4 @@ internal fun OjpRequestor.toOjpSearchItem(): OjpSearchItem {
             0L
         }
     )
-    return ojpRequestItem
 }

@@ -8,12 +8,11 @@ import com.pelvirex.nrservices.sdk.common.LiveSearchPlaceholder
  */
 internal fun LiveSearchPlaceholder.toStationSearchPlaceholder(): StationSearchPlaceholder {
     // Either station may be absent; a missing one leaves its CRS and name null.
-    val searchItem = StationSearchPlaceholder(
+    return StationSearchPlaceholder(
         id = this.id,
         originCrs = this.originStation?.crsCode,
         originName = this.originStation?.stationName,
         destinationCrs = this.destinationStation?.crsCode,
         destinationName = this.destinationStation?.stationName
     )
-    return searchItem
 }

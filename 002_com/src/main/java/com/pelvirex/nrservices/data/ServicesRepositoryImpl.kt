@@ -125,7 +125,7 @@ class ServicesRepositoryImpl(
         Napier.d(tag = TAG) { "servicesAPI.getServices $requestor" }
         // Unlike the flow variants, this returns one ResultState directly, with any exception from
         // the call or the mapping wrapped as Failure.
-        val response = try {
+        return try {
             val nrResponse = servicesAPI.getServices(
                 requestor.originCrs,
                 requestor.destinationCrs,
@@ -137,7 +137,6 @@ class ServicesRepositoryImpl(
         } catch (e: Exception) {
             ResultState.Failure(e)
         }
-        return response
     }
 
     override suspend fun getCachedServices(
@@ -188,14 +187,12 @@ class ServicesRepositoryImpl(
     ): UsableServiceItem =
         withContext(requestDispatcher) {
             Napier.d(tag = TAG) { "getServiceItems $requestor" }
-            val result = servicesAPI.getServices(
+            servicesAPI.getServices(
                 requestor.originCrs,
                 requestor.destinationCrs,
                 requestor.userServiceType,
                 serviceRequestOptions,
             ).toUsableServiceItem(requestor.userServiceType)
-
-            result
         }
 
     private fun logResult(departureItem: UsableServiceItem) {

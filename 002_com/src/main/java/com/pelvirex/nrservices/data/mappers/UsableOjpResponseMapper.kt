@@ -137,12 +137,7 @@ fun OjpLeg.toUsableJourneyLeg(refId: Long, index: Int): UsableJourneyLeg? {
 
     // Both values are instants, so the difference is a Duration that stays positive across
     // midnight. For example, 23:50 to 00:20 gives 30 minutes.
-    val duration = scheduledDepartureTime.let { deptTime ->
-        scheduledArrivalTime.let { arrivalTime ->
-            arrivalTime.minus(deptTime)
-
-        }
-    }
+    val duration = scheduledArrivalTime.minus(scheduledDepartureTime)
 
     // A realtime time that is absent or cannot be parsed is left null.
     val realTimeArrivalTime =
