@@ -34,9 +34,9 @@ fun List<OnRailsCallingPointItem>.getOffsetBetweenCallingPoints(currentPos: Int)
     val secondCallingPoint = this[currentPos + 1].getCallingPointTime()
     val currentTime: LocalDateTime = Clock.System.now().toUKLocalTime()
     if (firstCallingPoint != null && secondCallingPoint != null) {
-        val first = secondCallingPoint.toUKInstant()
-        val second = firstCallingPoint.toUKInstant()
-        val deltaTotal = (first.epochSeconds - second.epochSeconds)
+        val end = secondCallingPoint.toUKInstant()
+        val start = firstCallingPoint.toUKInstant()
+        val deltaTotal = (end.epochSeconds - start.epochSeconds)
         val deltaCurrent =
             (
                 currentTime.toUKInstant().epochSeconds -

@@ -245,7 +245,7 @@ fun getJourneyDuration(
     departureTime: LocalDateTime,
     arrivalTime: LocalDateTime
 ): Long {
-    val departureDateTimeMillis = departureTime.toUKInstant().epochSeconds
-    val arrivalDateTimeMillis = arrivalTime.toUKInstant().epochSeconds
-    return arrivalDateTimeMillis.minus(departureDateTimeMillis)
+    val departureEpochSeconds = departureTime.toUKInstant().epochSeconds
+    val arrivalEpochSeconds = arrivalTime.toUKInstant().epochSeconds
+    return arrivalEpochSeconds.minus(departureEpochSeconds)
 }
