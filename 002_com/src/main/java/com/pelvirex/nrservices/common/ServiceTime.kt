@@ -1,6 +1,7 @@
 package com.pelvirex.nrservices.common
 
 import com.pelvirex.nrservices.data.ext.nrTimeToInstant
+import com.pelvirex.nrservices.data.mappers.DEFAULT_ON_TIME
 import com.pelvirex.nrservices.data.mappers.toOnRailsReportedTime
 import com.pelvirex.nrservices.data.model.service.NRServiceDetailsItem
 import com.pelvirex.nrservices.data.model.service.getReportedDepartureTime
@@ -44,7 +45,7 @@ data class ServiceTime(val actual: Long?, val reported: Long?, val isOnTime: Boo
                             serviceLocalTimeReference
                         ),
                         isOnTime = serviceItemWithCallingPoints.etd?.lowercase()
-                            ?.equals(other = "On Time".lowercase()) == true
+                            ?.equals(other = DEFAULT_ON_TIME.lowercase()) == true
                     )
                 }
                 // Arrivals mirror departures, using sta and eta instead.
@@ -57,7 +58,7 @@ data class ServiceTime(val actual: Long?, val reported: Long?, val isOnTime: Boo
                             serviceLocalTimeReference
                         ),
                         isOnTime = serviceItemWithCallingPoints.eta?.lowercase()
-                            ?.equals(other = "On Time".lowercase()) == true
+                            ?.equals(other = DEFAULT_ON_TIME.lowercase()) == true
                     )
                 }
             }
