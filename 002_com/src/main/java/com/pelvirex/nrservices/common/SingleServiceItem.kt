@@ -170,8 +170,8 @@ fun SingleServiceItem.getCarriages(): String? {
         }
         else -> {
             basicServiceItem.formationData?.carriages?.let {
-                if ((it) > 0) {
-                    (it).toString()
+                if (it > 0) {
+                    it.toString()
                 } else null
             }
         }

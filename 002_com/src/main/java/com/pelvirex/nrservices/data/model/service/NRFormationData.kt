@@ -9,4 +9,4 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class NRFormationData(@SerialName("avgLoading") val avgLoading: Int,
                            @SerialName("avgLoadingSpecified") val avgLoadingSpecified: Boolean,
-                           @SerialName("coaches") val coaches: MutableList<com.pelvirex.nrservices.data.model.service.NRCoachData>? = null)
+                           @SerialName("coaches") val coaches: MutableList<NRCoachData>? = null)
