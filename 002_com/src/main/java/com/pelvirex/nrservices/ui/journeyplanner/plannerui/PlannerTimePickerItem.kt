@@ -12,7 +12,7 @@ import com.pelvirex.nrservices.viewmodels.planner.RoutePlannerOptions
 import io.github.aakira.napier.Napier
 import kotlinx.datetime.Clock
 
-internal class JourneyPlannerUiItem4(
+internal class PlannerTimePickerItem(
     private val showPicker: MutableState<Boolean>,
     private val ojpPlannerOptions: RoutePlannerOptions,
     private val onRouteOptionUpdate: (RoutePlannerOptions) -> Unit

@@ -13,7 +13,7 @@ import kotlinx.datetime.LocalDateTime
 /**
  * Set the Planner time.
  */
-internal class JourneyPlannerUiItem5(
+internal class PlannerTimeRequestItem(
     private val ojpPlannerOptions: RoutePlannerOptions,
     private val onRouteOptionUpdate: (RoutePlannerOptions) -> Unit,
 ) {

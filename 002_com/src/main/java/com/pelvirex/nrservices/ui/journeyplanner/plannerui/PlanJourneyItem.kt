@@ -9,7 +9,7 @@ import com.pelvirex.nrservices.viewmodels.planner.RoutePlannerStations
 import io.github.aakira.napier.Napier
 import kotlinx.datetime.Clock
 
-internal class JourneyPlannerUiItem7(
+internal class PlanJourneyItem(
     private val selectedStations: RoutePlannerStations,
     private val usingCachedRequest: Boolean,
     private val ojpPlannerOptions: RoutePlannerOptions,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.pelvirex.nrservices.ui.journeyplanner.components.PlannerDirectTrainsToggle
 import com.pelvirex.nrservices.viewmodels.planner.RoutePlannerOptions
 
-internal class JourneyPlannerUiItem6(
+internal class PlannerDirectTrainsItem(
     private val ojpPlannerOptions: RoutePlannerOptions,
     private val onRouteOptionUpdate: (RoutePlannerOptions) -> Unit,
 ) {
