@@ -11,17 +11,17 @@ import com.pelvirex.nrstations.common.StationLocation
 
 class FavouriteSelectItemContent(
     private val items: List<Any?>,
-    private val onSelectedInlined: (StationLocation) -> Unit
+    private val onSelected: (StationLocation) -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        items[p2].let {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        items[index].let {
             // Every item must be a non-null StationLocation; anything else makes this cast throw.
             val stationLocation = it as StationLocation
             // Keyed on both handler and station, so recompositions reuse one click handler until
             // either changes.
-            val clickHandler = remember(onSelectedInlined, stationLocation) {
-                FavouriteSelectRowSelected(onSelectedInlined, stationLocation)
+            val clickHandler = remember(onSelected, stationLocation) {
+                FavouriteSelectRowSelected(onSelected, stationLocation)
             }
             StationRow(
                 station = stationLocation,

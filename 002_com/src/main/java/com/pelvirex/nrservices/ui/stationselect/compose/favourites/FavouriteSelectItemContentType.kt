@@ -7,5 +7,5 @@ class FavouriteSelectItemContentType(
     /**
      * Same index rule as the key mapper; contentType may return null.
      */
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -4,8 +4,8 @@ class FavouriteSelectItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // The index must lie within items, or the list lookup throws.
-        return key(items[p1])
+        return key(items[index])
     }
 }

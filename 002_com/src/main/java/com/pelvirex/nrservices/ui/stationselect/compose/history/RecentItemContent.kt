@@ -21,7 +21,7 @@ class RecentItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         // The index must lie within items.
