@@ -87,7 +87,7 @@ fun OjpRequestor.doesExist(requests: List<OjpRequestor>): Boolean {
  */
 fun OjpRequestor.getPreviousServicesRequestor(usableOjpItem: UsableOjpItem): OjpRequestor {
     // 1. Compute details once
-    val lastArrivalTime = usableOjpItem.firstLegArrivalTime
+    val firstArrivalTime = usableOjpItem.firstLegArrivalTime
 
     // 2. Use 'copy' to create a new instance with updated values
     return when (this.timeOption) {
@@ -95,13 +95,13 @@ fun OjpRequestor.getPreviousServicesRequestor(usableOjpItem: UsableOjpItem): Ojp
         OjpTimeOption.FIRST_SERVICE,
         OjpTimeOption.LAST_SERVICE -> this.copy(
             timeOption = OjpTimeOption.ARRIVE_BY,
-            requestTime = lastArrivalTime,
+            requestTime = firstArrivalTime,
             timeRequestType = ContextTimeRequest.NONE,
             enquiryType = PlannerEnquiryType.STANDARD
         )
 
         OjpTimeOption.ARRIVE_BY -> this.copy(
-            requestTime = lastArrivalTime,
+            requestTime = firstArrivalTime,
             timeRequestType = ContextTimeRequest.NONE,
             enquiryType = PlannerEnquiryType.STANDARD
         )

@@ -26,13 +26,13 @@ class StationSelectRouteContent(
         // Turns the ordinal written by the planner route back into a state. Reordering
         // SelectingState entries changes which state a route decodes to, and an ordinal outside
         // entries throws.
-        val selectingState = backStackEntry.toRoute<SelectStation>().selectingStateOrdinal
+        val selectingStateOrdinal = backStackEntry.toRoute<SelectStation>().selectingStateOrdinal
         // Picking a station only pops back. The chosen station reaches plannerViewModel through
         // onStationUpdated, not as a result on the back stack.
         StationSelectScreen(
             onBack = { navController.popBackStack() },
             searchableStationSelectViewModel = searchableStationSelectViewModel,
-            selectingState = SelectingState.entries[selectingState],
+            selectingState = SelectingState.entries[selectingStateOrdinal],
             onStationPicked = {
                 navController.popBackStack()
             },

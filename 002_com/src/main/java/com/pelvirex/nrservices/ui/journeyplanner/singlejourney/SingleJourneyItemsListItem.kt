@@ -38,7 +38,7 @@ import org.jetbrains.compose.resources.painterResource
 internal fun LazyItemScope.SingleJourneyItemsListItem(
     items: List<*>,
     usableJourneyItem: UsableJourneyItem,
-    onClick: (bookingIdentifier: UsableJourneyLeg) -> Unit,
+    onClick: (journeyLeg: UsableJourneyLeg) -> Unit,
     index: Int
 ) {
     // index must be within items, and that element must be a UsableJourneyLeg, or this cast
@@ -72,14 +72,14 @@ internal fun LazyItemScope.SingleJourneyItemsListItem(
             horizontalAlignment = Alignment.Start
         ) {
             SingleJourneyItem(
-                departureTime = journeyLeg.departureTime.epochToPresentableTime(),
+                time = journeyLeg.departureTime.epochToPresentableTime(),
                 journeyLeg.boardingName,
                 journeyLeg.originPlatform
             )
 
             SingleJourneyItem(
-                departureTime = journeyLeg.arrivalTime.epochToPresentableTime(),
-                arrivalName = journeyLeg.alightName,
+                time = journeyLeg.arrivalTime.epochToPresentableTime(),
+                stationName = journeyLeg.alightName,
                 platform = journeyLeg.destinationPlatform
             )
         }

@@ -112,10 +112,10 @@ private fun UsableJourneyLeg.toPlannerBaseNav(): PlannerBaseNav = when (travelMo
  * One stop of a leg: its time, station name and platform, when known.
  */
 @Composable
-fun SingleJourneyItem(departureTime: String, arrivalName: String, platform: String?) {
+fun SingleJourneyItem(time: String, stationName: String, platform: String?) {
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(departureTime, style = titleStyle(), modifier = Modifier.width(56.dp))
-        Text(arrivalName, style = titleStyle(), modifier = Modifier.weight(1f))
+        Text(time, style = titleStyle(), modifier = Modifier.width(56.dp))
+        Text(stationName, style = titleStyle(), modifier = Modifier.weight(1f))
         platform?.let { Text("Platform $it", style = h5Style()) }
     }
 }

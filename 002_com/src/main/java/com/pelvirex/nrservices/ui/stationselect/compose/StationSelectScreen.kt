@@ -156,7 +156,7 @@ fun StationSelectScreen(
                     }
                     StationNearbySelectView(
                         nearbyUiState = nearbyUiState,
-                        getRecentlySearchedStations = nearbySelectViewModel::getNearbyStations,
+                        getNearbyStations = nearbySelectViewModel::getNearbyStations,
                         stationSelectingState = selectingState,
                         updateStation = onStationUpdated,
                         onToggleSearch = onToggleSearch,

@@ -17,7 +17,7 @@ import com.pelvirex.nrstations.common.StationLocation
 @Composable
 fun StationNearbySelectView(
     nearbyUiState: NearbySelectUiState,
-    getRecentlySearchedStations: () -> Unit,
+    getNearbyStations: () -> Unit,
     stationSelectingState: SelectingState,
     updateStation: (SelectingState, StationLocation) -> Unit,
     onToggleSearch: (Boolean) -> Unit,
@@ -50,6 +50,6 @@ fun StationNearbySelectView(
     // Keyed on Unit, so the fetch runs once when this view enters composition and not on
     // recomposition. It runs whatever state is shown.
     LaunchedEffect(Unit) {
-        getRecentlySearchedStations()
+        getNearbyStations()
     }
 }
