@@ -95,7 +95,7 @@ fun OjpJourneyItem.toUsableJourneyItem(usableJourneyLegs: List<UsableJourneyLeg>
  * dropped, and plannedTime comes from the argument, not this.plannedTime.
  */
 fun UsableJourneyItem.toOjpJourneyItem(plannedTime: Long, timeOption: OjpTimeOption): OjpJourneyItem {
-    val ojpJourneyItem = OjpJourneyItem(
+    return OjpJourneyItem(
         id = this.id,
         originCrs =  this.originCrs,
         originName = this.originStation,
@@ -107,7 +107,6 @@ fun UsableJourneyItem.toOjpJourneyItem(plannedTime: Long, timeOption: OjpTimeOpt
         plannedTime = plannedTime,
         timeOption = timeOption.ordinal.toLong()
     )
-    return ojpJourneyItem
 }
 
 /**

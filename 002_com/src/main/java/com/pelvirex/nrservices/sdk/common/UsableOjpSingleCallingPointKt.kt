@@ -6,20 +6,20 @@ import com.pelvirex.nrservices.data.ext.toUKInstant
 internal fun UsableOjpSingleCallingPoint.toDisplayTime() =
     when {
         // Departure wins when both times exist, so a stop with both shows when it leaves.
-        departureTime != null -> departureTime.toLong().epochToPresentableTime()
-        arrivalTime != null -> arrivalTime.toLong().epochToPresentableTime()
+        departureTime != null -> departureTime.epochToPresentableTime()
+        arrivalTime != null -> arrivalTime.epochToPresentableTime()
         else -> null
     }
 
 internal fun UsableOjpSingleCallingPoint.toArrivalTime() =
     when {
-        arrivalTime != null -> arrivalTime.toLong().epochToPresentableTime()
+        arrivalTime != null -> arrivalTime.epochToPresentableTime()
         else -> null
     }
 
 internal fun UsableOjpSingleCallingPoint.toDepartureTime() =
     when {
-        departureTime != null -> departureTime.toLong().epochToPresentableTime()
+        departureTime != null -> departureTime.epochToPresentableTime()
         else -> null
     }
 
