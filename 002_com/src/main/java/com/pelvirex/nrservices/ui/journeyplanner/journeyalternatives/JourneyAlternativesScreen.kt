@@ -38,7 +38,7 @@ fun JourneyAlternativesRoute(
         favouriteUiState = favouriteUiState,
         ojpRequestor = ojpRequestor,
         navigateBack,
-        onJourneyClick = { it ->
+        onJourneyClick = {
             onJourneyClick()
             plannerViewModel.setSelectedJourneyItem(it)
         },
@@ -77,7 +77,7 @@ fun JourneyAlternativesRoute(
                 )
             )
         }
-    );
+    )
 
     // Runs once per requestor id, so recomposition does not refetch, and only a new id triggers a
     // fresh load.
