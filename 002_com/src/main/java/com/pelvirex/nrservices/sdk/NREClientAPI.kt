@@ -6,6 +6,7 @@ import com.pelvirex.nrservices.common.OnRailsSingleServiceItem
 import com.pelvirex.nrservices.common.ServiceDescriptor
 import com.pelvirex.nrservices.common.SwappedRouteType
 import com.pelvirex.nrservices.common.UserServiceFavourite
+import com.pelvirex.nrservices.data.DISPLAY_SERVICES_REQ
 import com.pelvirex.nrservices.data.ServiceRequestOptions
 import com.pelvirex.nrstations.common.StationLocation
 import com.pelvirex.nrstations.common.StationsResult
@@ -44,12 +45,12 @@ interface NREClientAPI {
 	 */
 	suspend fun getFavouriteServices(
 		favourites: List<UserServiceFavourite>,
-		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(4L),
+		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(DISPLAY_SERVICES_REQ),
 	): CFlow<ResultState<Map<Long, OnRailsService?>>>
 
 	suspend fun getAllServices(
 		descriptors: List<ServiceDescriptor>,
-		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(4L),
+		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(DISPLAY_SERVICES_REQ),
 	): CFlow<ResultState<List<OnRailsService?>>>
 
 	suspend fun getServices(
@@ -63,7 +64,7 @@ interface NREClientAPI {
 
 	suspend fun getServicesByLocations(
 		locations: List<StationLocation>,
-		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(4L),
+		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(DISPLAY_SERVICES_REQ),
 	): CFlow<ResultState<Map<StationLocation, OnRailsService?>>>
 
 	/**
@@ -72,7 +73,7 @@ interface NREClientAPI {
 	suspend fun getServicesToDestination(
 		originLocations: List<StationLocation>,
 		destinationCrs: String,
-		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(4L),
+		serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(DISPLAY_SERVICES_REQ),
 	): CFlow<ResultState<Map<StationLocation, OnRailsService?>>>
 
 	suspend fun getServiceDetails(

@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.sdk
 
+import com.pelvirex.nrservices.common.DISPLAY_SERVICES_REQ
 import com.pelvirex.nrservices.common.FavouriteType
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.common.SwappedRouteType
@@ -160,7 +161,7 @@ public interface NrServicesAPI {
      */
     public suspend fun getFavouriteServices(
         favourites: List<UserServiceFavourite>,
-        serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(4),
+        serviceRequestOptions: ServiceRequestOptions = ServiceRequestOptions(DISPLAY_SERVICES_REQ),
     ): CFlow<ResultState<Map<UserServiceFavourite, UsableServiceItem>>>
 
     /**
