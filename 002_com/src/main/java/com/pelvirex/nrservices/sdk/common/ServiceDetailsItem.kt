@@ -1,13 +1,11 @@
 package com.pelvirex.nrservices.sdk.common
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.pelvirex.nrservices.common.BasicServiceItem
 import com.pelvirex.nrservices.common.CancelAndDelayData
 import com.pelvirex.nrservices.common.ServiceLocation
 import com.pelvirex.nrservices.common.SingleCallingPointItem
 
 // Item used to display details for a service.
-@StabilityInferred(parameters = 0)
 data class ServiceDetailsItem(
     val basicServiceItem: BasicServiceItem,
     val previousCallingPoints: List<List<SingleCallingPointItem>>?,
