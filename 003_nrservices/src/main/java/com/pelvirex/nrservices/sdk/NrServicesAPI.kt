@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.sdk
 
+import com.pelvirex.nrservices.common.DISPLAY_SERVICES_REQ
 import com.pelvirex.nrservices.common.FavouriteType
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.common.SwappedRouteType
@@ -46,14 +47,14 @@ public interface NrServicesAPI {
     ): ResultState<UsableServiceItem>
 
     /**
-     * The default options here are built with 4L, unlike the no-argument ServiceRequestOptions()
+     * The default options here are built with DISPLAY_SERVICES_REQ, unlike the no-argument ServiceRequestOptions()
      * used by the other service calls.
      */
     suspend fun getFavouriteServices(
         favourites: List<UserServiceFavourite>,
         serviceRequestOptions: ServiceRequestOptions =
             ServiceRequestOptions(
-                4L
+                DISPLAY_SERVICES_REQ
             )
     ): CFlow<ResultState<Map<UserServiceFavourite, UsableServiceItem>>>
 

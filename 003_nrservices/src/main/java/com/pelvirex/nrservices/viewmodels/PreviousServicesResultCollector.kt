@@ -1,5 +1,7 @@
 package com.pelvirex.nrservices.viewmodels
 
+import com.pelvirex.nrservices.common.MAX_HISTORICAL_TIME_WINDOW_MINS
+import com.pelvirex.nrservices.common.MAX_SERVICES_REQ
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
@@ -37,8 +39,8 @@ internal class PreviousServicesResultCollector(
                         serviceRequestor,
                         // up to 100 services, starting 120 minutes earlier
                         ServiceRequestOptions(
-                            100L,
-                            -120L,
+                            MAX_SERVICES_REQ,
+                            MAX_HISTORICAL_TIME_WINDOW_MINS,
                             false,
                         ),
                     ),

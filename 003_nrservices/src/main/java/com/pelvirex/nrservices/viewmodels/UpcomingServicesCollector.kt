@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.viewmodels
 
+import com.pelvirex.nrservices.common.MAX_SERVICES_REQ
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
@@ -27,7 +28,7 @@ internal class UpcomingServicesCollector(
                 viewModel.servicesSDK.getServices(
                     serviceRequestor = serviceRequestor,
                     // Only the first and third options are set; the others keep their defaults
-                    options = ServiceRequestOptions(100L, includeCancelled = false),
+                    options = ServiceRequestOptions(MAX_SERVICES_REQ, includeCancelled = false),
                 )
                     .map { it.mapServiceStateToList(resultState.data) }
                     .collect(

@@ -1,5 +1,7 @@
 package com.pelvirex.nrservices.viewmodels.live
 
+import com.pelvirex.nrservices.common.MAX_HISTORICAL_TIME_WINDOW_MINS
+import com.pelvirex.nrservices.common.MAX_SERVICES_REQ
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
@@ -25,7 +27,7 @@ class CurrentAndPreviousServicesCollector(
                 // The previous-services request is made only after the current request succeeds,
                 // so a current failure never triggers it.
                 val servicesFlow = viewModel.servicesSDK.getServices(
-                    serviceRequestor, ServiceRequestOptions(100, -120, false)
+                    serviceRequestor, ServiceRequestOptions(MAX_SERVICES_REQ, MAX_HISTORICAL_TIME_WINDOW_MINS, false)
                 )
 
                 // pairs the current item with each result of the previous-services request

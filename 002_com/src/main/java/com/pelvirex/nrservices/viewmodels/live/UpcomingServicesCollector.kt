@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.viewmodels.live
 
+import com.pelvirex.nrservices.common.MAX_SERVICES_REQ
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
@@ -42,6 +43,6 @@ class UpcomingServicesCollector(
 
     private suspend fun useServices() = viewModel.servicesSDK.getServices(
         serviceRequestor,
-        ServiceRequestOptions(numServices = 100L, expandedDataSet = false),
+        ServiceRequestOptions(numServices = MAX_SERVICES_REQ, expandedDataSet = false),
     )
 }
