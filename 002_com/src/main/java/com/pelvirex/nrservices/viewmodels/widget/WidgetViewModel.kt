@@ -1,7 +1,6 @@
 package com.pelvirex.nrservices.viewmodels.widget
 
 import com.pelvirex.nrservices.cache.ServicesSettings
-import com.pelvirex.nrservices.sdk.NrServicesAPI
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.ServicesSdkDiComponent
@@ -107,9 +106,8 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
 
             // Only the first requested favourite is fetched, so ServicesLoaded here always holds a
-            // single item. If the SDK instance is not an NrServicesAPI, the cast throws and goes
-            // to exceptionHandler.
-            val firstFav = (servicesSDK as NrServicesAPI).getServicesCompat(requestedFavourites.first().toServiceRequestor())
+            // single item.
+            val firstFav = servicesSDK.getServicesCompat(requestedFavourites.first().toServiceRequestor())
             when (firstFav) {
                 is ResultState.Success -> {
                     Napier.d(tag = TAG) { "emit ServicesLoaded" }
@@ -203,7 +201,7 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     private suspend fun getFavouriteServices(requestedFavourites: List<UserServiceFavourite>) {
         Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
 
-        (servicesSDK as NrServicesAPI).getFavouriteServices(requestedFavourites).collect {
+        servicesSDK.getFavouriteServices(requestedFavourites).collect {
             when (val servicesResult = it) {
                 is ResultState.Success -> {
                     platform.gcCollectAndPrint { "services loaded" }

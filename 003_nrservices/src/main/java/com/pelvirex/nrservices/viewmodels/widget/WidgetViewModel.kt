@@ -1,7 +1,6 @@
 package com.pelvirex.nrservices.viewmodels.widget
 
 import com.pelvirex.nrservices.cache.ServicesSettings
-import com.pelvirex.nrservices.sdk.NrServicesAPI
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.ServicesSdkDiComponent
@@ -86,7 +85,7 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
             Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
             // Only the first requested favourite is fetched. Any others appear only in the Error
             // state.
-            when (val servicesResult = (servicesSDK as NrServicesAPI).getServicesCompat(requestedFavourites.first().toServiceRequestor())) {
+            when (val servicesResult = servicesSDK.getServicesCompat(requestedFavourites.first().toServiceRequestor())) {
                 is ResultState.Success<*> -> {
                     Napier.d(tag = TAG) { "emit ServicesLoaded" }
                     platform.gcCollectAndPrint()
@@ -164,7 +163,7 @@ class WidgetViewModel : BaseKMMViewModel(WidgetViewModel.TAG), ServicesSdkDiComp
      */
     private suspend fun getFavouriteServices(requestedFavourites: List<UserServiceFavourite>) {
         Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
-        (servicesSDK as NrServicesAPI).getFavouriteServices(requestedFavourites).collect { servicesResult ->
+        servicesSDK.getFavouriteServices(requestedFavourites).collect { servicesResult ->
             when (servicesResult) {
                 is ResultState.Success<*> -> {
                     platform.gcCollectAndPrint { "services loaded" }
