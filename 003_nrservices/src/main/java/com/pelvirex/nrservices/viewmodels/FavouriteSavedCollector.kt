@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class FavouriteSavedCollector(
     private val viewModel: ServicesViewModel
 ) : FlowCollector<UserServiceFavourite> {
-    override suspend fun emit(it: UserServiceFavourite) {
-        Napier.d(tag = "ServicesViewModel") { "Favourite saved $it" }
+    override suspend fun emit(value: UserServiceFavourite) {
+        Napier.d(tag = "ServicesViewModel") { "Favourite saved $value" }
 
-        viewModel._favouriteUpdateState.emit(FavouriteUpdateState.FavouriteSaved(it))
+        viewModel._favouriteUpdateState.emit(FavouriteUpdateState.FavouriteSaved(value))
     }
 }

@@ -12,23 +12,23 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class FavouriteStatusCollector(
     private val viewModel: ServicesViewModel
 ) : FlowCollector<ResultState<UserServiceFavourite>> {
-    override suspend fun emit(it: ResultState<UserServiceFavourite>) {
-        when (it) {
+    override suspend fun emit(value: ResultState<UserServiceFavourite>) {
+        when (value) {
             is ResultState.Success -> {
-                Napier.d(tag = "ServicesViewModel") { "Favourite removed $it" }
+                Napier.d(tag = "ServicesViewModel") { "Favourite removed $value" }
 
                 viewModel._favouriteUpdateState.emit(
-                    FavouriteUpdateState.FavouriteRemoved(it.data)
+                    FavouriteUpdateState.FavouriteRemoved(value.data)
                 )
             }
 
             is ResultState.Failure -> {
                 Napier.e(tag = "ServicesViewModel") {
-                    "removeFavourite failure ${it.error}"
+                    "removeFavourite failure ${value.error}"
                 }
 
                 // A null error gives an Error state with a null message.
-                viewModel._favouriteUpdateState.emit(FavouriteUpdateState.Error(it.error?.message))
+                viewModel._favouriteUpdateState.emit(FavouriteUpdateState.Error(value.error?.message))
             }
         }
     }

@@ -32,7 +32,7 @@ class UpcomingServicesCollector(
             is ResultState.Success -> {
                 // Up to 100 entries, without the expanded data set. Emit does not return until this
                 // services flow completes.
-                val services = useServices()
+                val services = requestUpcomingServices()
                 // pair each services update with the usable service item it was requested for
                 services
                     .map { servicesState -> value.data to servicesState }
@@ -41,7 +41,7 @@ class UpcomingServicesCollector(
         }
     }
 
-    private suspend fun useServices() = viewModel.servicesSDK.getServices(
+    private suspend fun requestUpcomingServices() = viewModel.servicesSDK.getServices(
         serviceRequestor,
         ServiceRequestOptions(numServices = MAX_SERVICES_REQ, expandedDataSet = false),
     )

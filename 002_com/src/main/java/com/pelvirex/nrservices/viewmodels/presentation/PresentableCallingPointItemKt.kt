@@ -10,13 +10,13 @@ import kotlinx.datetime.Clock
  * last item never matches.
  */
 fun List<PresentableCallingPointItem>.getCurrentLocationIndex(): Int {
-    val localDateTime = Clock.System.now().epochSeconds
+    val nowEpochSeconds = Clock.System.now().epochSeconds
     forEachIndexed { index, callingPoint ->
         if (index < size - 1) {
             val time1 = callingPoint.getTime()
             val time2 = this[index + 1].getTime()
 
-            if (time1 != null && time2 != null && localDateTime >= time1 && localDateTime <= time2) {
+            if (time1 != null && time2 != null && nowEpochSeconds >= time1 && nowEpochSeconds <= time2) {
                 return index
             }
         }
@@ -34,11 +34,11 @@ fun List<PresentableCallingPointItem>.getOffsetBetweenCallingPoints(currentPos: 
 
     val time1 = this[currentPos].getTime()
     val time2 = this[currentPos + 1].getTime()
-    val localDateTime = Clock.System.now().epochSeconds
+    val nowEpochSeconds = Clock.System.now().epochSeconds
 
     if (time1 != null && time2 != null) {
         val delta = time2 - time1
-        val deltaCurrent = localDateTime - time1
+        val deltaCurrent = nowEpochSeconds - time1
         offset = deltaCurrent.toFloat() / delta.toFloat()
     }
     return offset

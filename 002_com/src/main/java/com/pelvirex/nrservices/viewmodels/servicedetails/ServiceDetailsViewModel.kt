@@ -79,8 +79,8 @@ class ServiceDetailsViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
                         // Both codes are looked up in one call. This nested collect suspends the
                         // outer collection until the station flow completes.
                         stationsSDK.getStationLocation(crsCodes = arrayOf(originCrs, targetCrs))
-                            .map { serviceDetailsItem ->
-                                Pair(it.data, serviceDetailsItem)
+                            .map { stationsResult ->
+                                Pair(it.data, stationsResult)
                             }
                             .collect { (serviceDetails, resultStateStationLocation) ->
 

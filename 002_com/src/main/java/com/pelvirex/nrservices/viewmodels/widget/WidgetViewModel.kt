@@ -88,10 +88,10 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             Napier.d(tag = TAG) { "emit WidgetState.Loading" }
             _widgetState.emit(value = WidgetState.Loading)
 
-            val sakFavourites = servicesSDK.getAllFavourites()
+            val favourites = servicesSDK.getAllFavourites()
 
             // no favourites, return state
-            if (sakFavourites.isEmpty()) {
+            if (favourites.isEmpty()) {
                 _widgetState.emit(WidgetState.NoFavourites)
                 return@launch
             }
@@ -99,8 +99,8 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             // get subset for the requested number of favourites
             val requestedFavourites = when (numPresentableFavourites) {
                 // subList(0, 1) cannot go out of bounds because the empty case returned above.
-                1 -> sakFavourites.subList(0, 1)
-                else -> sakFavourites.subList(0, min(sakFavourites.size, numPresentableFavourites))
+                1 -> favourites.subList(0, 1)
+                else -> favourites.subList(0, min(favourites.size, numPresentableFavourites))
             }
 
             Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
@@ -146,10 +146,10 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             // new result arrives.
             _widgetState.emit(value = WidgetState.Loading)
 
-            val sakFavourites = servicesSDK.getAllFavourites()
+            val favourites = servicesSDK.getAllFavourites()
 
             // no favourites, return state
-            if (sakFavourites.isEmpty()) {
+            if (favourites.isEmpty()) {
                 _widgetState.emit(WidgetState.NoFavourites)
                 return@launch
             }
@@ -158,8 +158,8 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             val requestedFavourites = when (numPresentableFavourites) {
                 // Any count from 2 upward takes up to numPresentableFavourites items. For example,
                 // 5 favourites with 2 requested gives the first 2, and 1 favourite gives 1.
-                1 -> sakFavourites.subList(0, 1)
-                else -> sakFavourites.subList(0, min(sakFavourites.size, numPresentableFavourites))
+                1 -> favourites.subList(0, 1)
+                else -> favourites.subList(0, min(favourites.size, numPresentableFavourites))
             }
 
             getFavouriteServices(requestedFavourites)
