@@ -223,9 +223,7 @@ class PlannerViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     fun getOjpByRequest(ojpRequestor: OjpRequestor) {
 
         viewModelScope.coroutineScope.launch(exceptionHandler) {
-            val response = servicesSDK.getJourneyDetails(ojpRequestor)
-
-            response
+            servicesSDK.getJourneyDetails(ojpRequestor)
                 .onStart {
                     Napier.d(tag = TAG) { "onStart" }
                     // onStart emits Loading before the request begins, so each call resets the

@@ -34,7 +34,7 @@ data class PresentableSingleServiceItem(
     val carriages: Long?,
     val averageLoading: LoadingIndicator,
     val coachData: List<CoachData> = listOf(),
-    val updateTime: kotlin.Long = Clock.System.now().epochSeconds
+    val updateTime: Long = Clock.System.now().epochSeconds
 )
 
 /**

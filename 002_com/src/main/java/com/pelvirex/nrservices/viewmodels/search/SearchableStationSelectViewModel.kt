@@ -110,9 +110,8 @@ class SearchableStationSelectViewModel(
      */
     init {
         viewModelScope.coroutineScope.launch(exceptionHandler) {
-            val resultState = servicesSDK
+            servicesSDK
                 .getSearchPlaceholderById(DEFAULT_SEARCH_ID)
-            resultState
                 .collect { resultState ->
                     when (resultState) {
                         is ResultState.Success -> {

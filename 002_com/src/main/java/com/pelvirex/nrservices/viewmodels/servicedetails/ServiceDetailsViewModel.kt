@@ -4,13 +4,11 @@ import com.pelvirex.nrservices.common.UserServiceType
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.ServicesSdkDiComponent
-import com.pelvirex.nrservices.sdk.common.ServiceDetailsItem
 import com.pelvirex.nrservices.viewmodels.BaseKMMViewModel
 import com.pelvirex.nrservices.viewmodels.presentation.toPresentableSingleServiceItem
 import com.pelvirex.nrstations.common.StationLocation
 import com.pelvirex.nrstations.common.StationsResultState
 import com.pelvirex.nrstations.sdk.NrStationsSDK
-import com.pelvirex.nrstations.shared.CFlow
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.rickclephas.kmp.observableviewmodel.coroutineScope
 import io.github.aakira.napier.Napier
@@ -68,8 +66,7 @@ class ServiceDetailsViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
         // Each call starts its own collection, and earlier ones keep running until viewModelScope
         // ends.
         viewModelScope.coroutineScope.launch(exceptionHandler) {
-            val serviceDetails: CFlow<ResultState<ServiceDetailsItem>> = servicesSDK.getServiceDetails(userServiceType, serviceId)
-            serviceDetails.collect {
+            servicesSDK.getServiceDetails(userServiceType, serviceId).collect {
                 when (it) {
                     is ResultState.Failure -> {
                         _serviceDetailsUiState.emit(ServiceDetailsUiState.Error(it.error?.message))
