@@ -11,8 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.get
 
 class FavouritesMigrationViewModel : BaseKMMViewModel("FavouritesMigrationViewModel"),
     ServicesSdkDiComponent {
@@ -27,14 +26,7 @@ class FavouritesMigrationViewModel : BaseKMMViewModel("FavouritesMigrationViewMo
         .stateIn(viewModelScope.coroutineScope, SharingStarted.WhileSubscribed(), FavouritesMigrationState.NoAction)
 
     // Resolved on first use: from the component's own scope if it has one, otherwise from Koin's root scope.
-    private val favouritesMigrationHandler: FavouritesMigrationHandler by lazy {
-        val component: KoinComponent = this
-        if (component is KoinScopeComponent) {
-            component.scope.get<FavouritesMigrationHandler>()
-        } else {
-            component.getKoin().scopeRegistry.rootScope.get<FavouritesMigrationHandler>()
-        }
-    }
+    private val favouritesMigrationHandler: FavouritesMigrationHandler by lazy { get() }
 
     /**
      * Failures from either handler call are only logged, and migrationState keeps its previous
