@@ -21,8 +21,7 @@ class FavouritesMigrationHandlerImpl(
             Napier.d(tag = TAG) { "migrateSettingsToDb isEmpty" }
             return false
         } else {
-            val favourites = settings.favourites
-            val settingsFavourites = favourites?.favourites ?: emptyList()
+            val settingsFavourites = settings.favourites?.favourites ?: emptyList()
             // Settings are written only when they hold no favourites, so existing entries are
             // never overwritten. True means settings were written.
             return if (settingsFavourites.isEmpty()) {
@@ -47,8 +46,7 @@ class FavouritesMigrationHandlerImpl(
             Napier.d(tag = TAG) { "migrateSettingsToDb isNotEmpty" }
             return false
         } else {
-            val favourites = settings.favourites
-            val settingsFavourites = favourites?.favourites
+            val settingsFavourites = settings.favourites?.favourites
             // An empty settings list returns false here. A missing (null) one also ends in false
             // below.
             if (settingsFavourites?.isEmpty() == true) {

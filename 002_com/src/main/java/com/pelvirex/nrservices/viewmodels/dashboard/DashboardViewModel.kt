@@ -122,7 +122,7 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
 
     // The UI state to show the user's current favourites
     private fun createDefaultUIDataFromFavourites(favourites: List<UserServiceFavourite>): Map<UserServiceFavourite, PresentableService> {
-        val map = favourites.associateWith {
+        return favourites.associateWith {
             val primaryName = it.primaryLocation.stationName
             // A favourite may have no second location; an empty name is shown in that case.
             val secondaryName = it.secondaryLocation?.stationName ?: ""
@@ -133,7 +133,6 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
                 userServiceType = it.userServiceType
             )
         }
-        return map
     }
 
     // UI Data derived from the API call
@@ -143,10 +142,9 @@ class DashboardViewModel : BaseKMMViewModel(DashboardViewModel::class.simpleName
     ): Map<UserServiceFavourite, PresentableService> {
         // Every favourite must have an entry in responseMap; a missing one makes the cast throw,
         // and the exception handler then emits an Error state instead of ServicesLoaded.
-        val map: Map<UserServiceFavourite, PresentableService> = favourites.associateWith {
+        return favourites.associateWith {
             (responseMap[it] as UsableServiceItem).toPresentableService(ItemHistory.CURRENT, settings.showUnknownArrivalTimes, settings.fastestServicesEnabled)
         }
-        return map
     }
 
     // Get's the services from Cache if available
