@@ -1,5 +1,6 @@
 package com.pelvirex.nrservices.viewmodels.live
 
+import com.pelvirex.nrservices.common.MAX_SERVICES_REQ
 import com.pelvirex.nrservices.common.ServiceRequestOptions
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.common.ServiceRequestor
@@ -31,7 +32,7 @@ class UpcomingServicesCollector(
             is ResultState.Success -> {
                 // Up to 100 entries, without the expanded data set. Emit does not return until this
                 // services flow completes.
-                val services = useServices()
+                val services = requestUpcomingServices()
                 // pair each services update with the usable service item it was requested for
                 services
                     .map { servicesState -> value.data to servicesState }
@@ -40,8 +41,8 @@ class UpcomingServicesCollector(
         }
     }
 
-    private suspend fun useServices() = viewModel.servicesSDK.getServices(
+    private suspend fun requestUpcomingServices() = viewModel.servicesSDK.getServices(
         serviceRequestor,
-        ServiceRequestOptions(numServices = 100L, expandedDataSet = false),
+        ServiceRequestOptions(numServices = MAX_SERVICES_REQ, expandedDataSet = false),
     )
 }

@@ -1,7 +1,6 @@
 package com.pelvirex.nrservices.viewmodels.widget
 
 import com.pelvirex.nrservices.cache.ServicesSettings
-import com.pelvirex.nrservices.sdk.NrServicesAPI
 import com.pelvirex.nrservices.sdk.NrServicesSDK
 import com.pelvirex.nrservices.sdk.ResultState
 import com.pelvirex.nrservices.sdk.ServicesSdkDiComponent
@@ -89,10 +88,10 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             Napier.d(tag = TAG) { "emit WidgetState.Loading" }
             _widgetState.emit(value = WidgetState.Loading)
 
-            val sakFavourites = servicesSDK.getAllFavourites()
+            val favourites = servicesSDK.getAllFavourites()
 
             // no favourites, return state
-            if (sakFavourites.isEmpty()) {
+            if (favourites.isEmpty()) {
                 _widgetState.emit(WidgetState.NoFavourites)
                 return@launch
             }
@@ -100,16 +99,15 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             // get subset for the requested number of favourites
             val requestedFavourites = when (numPresentableFavourites) {
                 // subList(0, 1) cannot go out of bounds because the empty case returned above.
-                1 -> sakFavourites.subList(0, 1)
-                else -> sakFavourites.subList(0, min(sakFavourites.size, numPresentableFavourites))
+                1 -> favourites.subList(0, 1)
+                else -> favourites.subList(0, min(favourites.size, numPresentableFavourites))
             }
 
             Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
 
             // Only the first requested favourite is fetched, so ServicesLoaded here always holds a
-            // single item. If the SDK instance is not an NrServicesAPI, the cast throws and goes
-            // to exceptionHandler.
-            val firstFav = (servicesSDK as NrServicesAPI).getServicesCompat(requestedFavourites.first().toServiceRequestor())
+            // single item.
+            val firstFav = servicesSDK.getServicesCompat(requestedFavourites.first().toServiceRequestor())
             when (firstFav) {
                 is ResultState.Success -> {
                     Napier.d(tag = TAG) { "emit ServicesLoaded" }
@@ -148,10 +146,10 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             // new result arrives.
             _widgetState.emit(value = WidgetState.Loading)
 
-            val sakFavourites = servicesSDK.getAllFavourites()
+            val favourites = servicesSDK.getAllFavourites()
 
             // no favourites, return state
-            if (sakFavourites.isEmpty()) {
+            if (favourites.isEmpty()) {
                 _widgetState.emit(WidgetState.NoFavourites)
                 return@launch
             }
@@ -160,8 +158,8 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
             val requestedFavourites = when (numPresentableFavourites) {
                 // Any count from 2 upward takes up to numPresentableFavourites items. For example,
                 // 5 favourites with 2 requested gives the first 2, and 1 favourite gives 1.
-                1 -> sakFavourites.subList(0, 1)
-                else -> sakFavourites.subList(0, min(sakFavourites.size, numPresentableFavourites))
+                1 -> favourites.subList(0, 1)
+                else -> favourites.subList(0, min(favourites.size, numPresentableFavourites))
             }
 
             getFavouriteServices(requestedFavourites)
@@ -203,7 +201,7 @@ class WidgetViewModel : BaseKMMViewModel(TAG), ServicesSdkDiComponent {
     private suspend fun getFavouriteServices(requestedFavourites: List<UserServiceFavourite>) {
         Napier.d(tag = TAG) { "requestedFavourites ${requestedFavourites.map { it.favouriteId }}" }
 
-        (servicesSDK as NrServicesAPI).getFavouriteServices(requestedFavourites).collect {
+        servicesSDK.getFavouriteServices(requestedFavourites).collect {
             when (val servicesResult = it) {
                 is ResultState.Success -> {
                     platform.gcCollectAndPrint { "services loaded" }
