@@ -1,1 +1,0 @@
-package com.pelvirex.nrservices.sdk
