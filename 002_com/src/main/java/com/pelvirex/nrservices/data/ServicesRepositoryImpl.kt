@@ -159,8 +159,8 @@ class ServicesRepositoryImpl(
             // A failure in the call or the mapping is emitted as Failure by the catch below, not
             // thrown.
             val response = servicesAPI.getServiceDetails(serviceId)
-            val singleServiceItem = response.toServiceDetailsItem(userServiceType)
-            emit(ResultState.Success(singleServiceItem))
+            val serviceDetailsItem = response.toServiceDetailsItem(userServiceType)
+            emit(ResultState.Success(serviceDetailsItem))
         }.catch {
             emit(ResultState.Failure(it))
         }.flowOn(requestDispatcher)

@@ -38,12 +38,12 @@ internal fun NRServiceDetailsItem.toServiceDetailsItem(userServiceType: UserServ
         length?.toLong(),
         formation?.takeIf { it.avgLoadingSpecified }?.avgLoading,
         formation?.coaches?.map { coach ->
-            coach.toOnRailsCoachData().also { nrCoachData ->
-                Napier.d("coach data $nrCoachData")
+            coach.toOnRailsCoachData().also { coachData ->
+                Napier.d("coach data $coachData")
             }
         } ?: emptyList()
     )
-    val inService = BasicServiceItem(
+    val basicServiceItem = BasicServiceItem(
         status = serviceStatus,
         serviceType = nrServiceType,
         transportMode = transportMode,
@@ -57,7 +57,7 @@ internal fun NRServiceDetailsItem.toServiceDetailsItem(userServiceType: UserServ
     val previousCallingPointItems = previousCallingPoints?.toSingleCallingPointItems(serviceLocalTimeReference)
     val subsequentCallingPointItems = subsequentCallingPoints?.toSingleCallingPointItems(serviceLocalTimeReference)
     return ServiceDetailsItem(
-        basicServiceItem = inService,
+        basicServiceItem = basicServiceItem,
         previousCallingPoints = previousCallingPointItems,
         subsequentCallingPoints = subsequentCallingPointItems,
         cancelAndDelayData,
