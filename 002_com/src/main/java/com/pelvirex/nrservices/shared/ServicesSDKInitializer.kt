@@ -21,7 +21,7 @@ fun initServicesSDK(
     }
     // Without a caller-supplied Koin app, the stations SDK creates one and the services
     // definitions are added to it.
-    val koinApp = if (sdkDiContext == null) {
+    return if (sdkDiContext == null) {
         // Create one
         val stationsContext = initStationsSDK(context, apiConfig, false)
 
@@ -30,5 +30,4 @@ fun initServicesSDK(
     } else {
         ServicesSdkDiInitialiser.setupDi(sdkDiContext, serverUrl = apiConfig.serverUrl, token = apiConfig.serverToken, settingsGroupName = "group.com.pelvirex.onrailsapp")
     }
-    return koinApp
 }

@@ -19,7 +19,7 @@ data class ServiceTripDetails(val duration: Duration, val arrivalTime: LocalDate
             previousCallingPoints: List<OnRailsCallingPoint>?,
         ): ServiceTripDetails? {
             // Exhaustive over service types, so a new type will not compile until handled here.
-            val tripDetails: ServiceTripDetails? = when (nrServiceType) {
+            return when (nrServiceType) {
                 OnRailsServiceType.DEPARTURES -> getDepartureTripDetails(
                     serviceTime = serviceTime,
                     destinationCrs = destinationCrs,
@@ -33,7 +33,6 @@ data class ServiceTripDetails(val duration: Duration, val arrivalTime: LocalDate
                     previousCallingPoints = previousCallingPoints,
                 )
             }
-            return tripDetails
         }
     }
 }
