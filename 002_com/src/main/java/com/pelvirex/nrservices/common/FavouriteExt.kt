@@ -54,7 +54,7 @@ internal fun ServiceFavourite.toUserServiceFavourite(): UserServiceFavourite {
             FavouriteType.USER
         } else {
             // The stored ordinal indexes the enum directly, so a value outside its range throws.
-            FavouriteType.values()[favouriteType!!.toInt()]
+            FavouriteType.values()[favouriteType.toInt()]
         },
         primaryLocation = primaryLocation,
         secondaryLocation = secondaryLocation,
@@ -72,10 +72,10 @@ private fun ServiceFavourite.getSecondaryLocation(): StationLocation? {
         this.secondaryLongitude == null
     ) null else {
         StationLocation(
-            stationName = this.secondaryName!!,
-            crsCode = this.secondaryCrs!!,
-            latitude = this.secondaryLatitude!!,
-            longitude = this.secondaryLongitude!!
+            stationName = this.secondaryName,
+            crsCode = this.secondaryCrs,
+            latitude = this.secondaryLatitude,
+            longitude = this.secondaryLongitude
         )
     }
 }
