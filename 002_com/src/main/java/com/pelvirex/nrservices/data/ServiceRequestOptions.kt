@@ -1,7 +1,7 @@
 package com.pelvirex.nrservices.data
 
 data class ServiceRequestOptions(
-    val numServices: Long = 10,
+    val numServices: Long = NUM_SERVICES_REQ,
     val timeOffset:Long = 0,
     val expandedDataSet: Boolean = true,
     val forceRefresh: Boolean = true) {
