@@ -30,7 +30,6 @@ fun NRServiceResponse.toUsableServiceItem(userServiceType: UserServiceType): Usa
     // sortedBy is stable, so a train and a bus with equal times keep the train first.
     val sortedUsableServiceItems = getOnRailsTrainServices(userServiceType, serviceLocalTimeReference).orEmpty()
         .plus(getOnRailsBusServices(userServiceType, serviceLocalTimeReference).orEmpty())
-        .plus(emptyList<SingleServiceItem>())
         .sortedBy { it.basicServiceItem.serviceTime }
 
     return UsableServiceItem(
