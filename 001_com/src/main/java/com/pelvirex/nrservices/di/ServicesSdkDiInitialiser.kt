@@ -36,7 +36,7 @@ public object ServicesSdkDiInitialiser{
                     koin.setProperty("GroupName",it)
                 }
 
-                modules((nrServicesDIModule + nrServicesPlatformModule + clientModules))
+                modules(nrServicesDIModule + nrServicesPlatformModule + clientModules)
             }
             ServicesSdkKoinHolder.koinApplication.createEagerInstances()
         } else {
